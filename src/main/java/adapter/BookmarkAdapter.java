@@ -1,0 +1,155 @@
+package adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import com.lanbetia.webexplorer.R;
+import com.lanbetia.webexplorer.activity.AddBookMarkActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps two lists: allItems is the unfiltered source, filteredItems is what the list shows. Every
+ * item must be an AddBookMarkActivity.BookmarkSuggestion or getView and filtering throw
+ * ClassCastException.
+ */
+public class BookmarkAdapter extends BaseAdapter implements Filterable{
+
+	private ArrayList allItems = new ArrayList();
+	
+	private ArrayList filteredItems = new ArrayList();
+
+	private Filter filter;
+
+	Context context;
+	
+	public BookmarkAdapter(Context ct, ArrayList contain) {
+		context = ct;
+		
+		filter = new BookmarkFilter();
+		
+		// Both lists copy the input, so later changes to the caller's list are not seen here.
+		filteredItems.addAll(contain);
+		allItems.addAll(contain);
+		
+	}
+	
+	public void updateItems(ArrayList suggests) {
+		filteredItems.clear();
+		
+		filteredItems.addAll(suggests);
+		
+		allItems.clear();
+		allItems.addAll(suggests);
+		
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		// filteredItems becomes whatever the filter publishes; the null check covers a null
+		// results.values.
+		return filteredItems == null ? 0 : filteredItems.size();
+	}
+
+	@Override
+	public Filter getFilter() {
+		return filter;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return filteredItems.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Ids are positions, so they change whenever the filter runs.
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		// Rows are recycled: holder views are looked up once and stored in the view tag.
+		if (convertView == null) {
+			holder = new ViewHolder();
+
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+			convertView = inflater.inflate(R.layout.addbookmark_items, parent,
+			false);
+
+			holder.urlView = (TextView) convertView.findViewById(R.id.web);
+
+			holder.titleView = (TextView) convertView.findViewById(R.id.title);
+
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		holder.urlView.setText(((AddBookMarkActivity.BookmarkSuggestion)filteredItems.get(position)).getUrl());
+
+		holder.titleView.setText(((AddBookMarkActivity.BookmarkSuggestion)filteredItems.get(position)).getTitle());
+
+		return convertView;
+	}
+
+	private class BookmarkFilter extends Filter {
+
+		@Override
+		protected FilterResults performFiltering(CharSequence constraint) {
+			
+			// A null constraint restores the full list. Matching is a lowercase substring test on
+			// url or title, so "GOO" matches "google.com"; an empty query matches everything.
+			if (allItems != null && constraint != null) {
+				String query = constraint.toString().toLowerCase();
+				
+				// This runs on the filter's worker thread and mutates the list the UI is reading,
+				// before publishResults notifies the adapter.
+				filteredItems.clear();
+				
+				for (int i = 0; i < allItems.size(); i++) {
+					if (((AddBookMarkActivity.BookmarkSuggestion)allItems.get(i)).getUrl().toLowerCase().contains(query) || ((AddBookMarkActivity.BookmarkSuggestion)allItems.get(i)).getTitle().toLowerCase().contains(query)) {
+						filteredItems.add((AddBookMarkActivity.BookmarkSuggestion)allItems.get(i));
+					}
+				}
+			} else {
+				filteredItems.clear();
+				filteredItems.addAll(allItems);
+			}
+			
+			FilterResults results = new FilterResults();
+			
+			results.values = filteredItems;
+			results.count = filteredItems.size();
+
+			return results;
+		}
+
+		@Override
+		protected void publishResults(CharSequence constraint,
+										FilterResults results) {
+			
+			// results.values is the same filteredItems list, so this assignment only confirms the
+			// reference before the refresh.
+			filteredItems = (ArrayList) results.values;
+			notifyDataSetChanged();
+			
+		}
+
+	}
+
+	static class ViewHolder {
+		TextView titleView;
+		TextView urlView;
+	}
+
+}

@@ -1,0 +1,19 @@
+package app.binder;
+
+import app.common.Feature;
+
+/**
+ * Feature constants (name and version) known to this client.
+ */
+public abstract class Features {
+    public static final Feature CLIENT_TELEMETRY_FEATURE;
+    public static final Feature[] FEATURES;
+
+    static {
+        // The feature version is 1; FEATURES lists every constant in this class, so a new feature
+        // must be added to both.
+        Feature clientTelemetry = new Feature("CLIENT_TELEMETRY", 1L);
+        CLIENT_TELEMETRY_FEATURE = clientTelemetry;
+        FEATURES = new Feature[] {CLIENT_TELEMETRY_FEATURE};
+    }
+}

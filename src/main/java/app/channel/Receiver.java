@@ -1,0 +1,12 @@
+package app.channel;
+
+import continuations.Continuation;
+
+public interface Receiver {
+    Object receive(Continuation continuation);
+
+    /**
+     * Takes no continuation, so it returns a result without waiting.
+     */
+    Object tryReceive();
+}

@@ -1,0 +1,101 @@
+package app.dialogs;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.ui.AlertDialogBuilder;
+
+import bookmarks.Bookmark;
+import bookmarks.BookmarkSaver;
+
+import com.lanbetia.webexplorer.R;
+import com.lanbetia.webexplorer.activity.BookmarkActivity;
+
+/**
+ * Creates a new entry with an empty url inside the folder currently open.
+ */
+public class NewBookmarkDialogFragment extends DialogFragment {
+    private Runnable onSavedCallback;
+
+    private void saveNewBookmark(EditText editTextTitle, View v) {
+        Bookmark b = new Bookmark();
+        b.setTitle(editTextTitle.getText().toString());
+        b.setUrl("");
+        b.setTimestamp(System.currentTimeMillis());
+
+        // the new entry goes into the folder currently open, or the root
+        if (BookmarkActivity.folderStack.isEmpty()) {
+            b.setParent(0);
+        } else {
+            b.setParent(
+                    BookmarkActivity.folderStack.get(
+                            BookmarkActivity.folderStack.size() - 1
+                    )
+            );
+        }
+
+        b.setIcon(null);
+        // The callback runs only after the saver completes. If it is not set, onSavedCallback is
+        // null and no callback is given.
+        new BookmarkSaver(b, z(), onSavedCallback, null).start();
+
+        // Dismisses without waiting for the save, so an empty title is saved as-is.
+        k2();
+    }
+
+    public void setOnSavedCallback(Runnable cb) {
+        onSavedCallback = cb;
+    }
+
+    @Override
+    public void F0(Bundle savedInstanceState) {
+        super.F0(savedInstanceState);
+        Dialog dialog = n2();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                window.setSoftInputMode(
+                        WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+                );
+            }
+        }
+    }
+
+
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialogBuilder builder = new AlertDialogBuilder(z());
+        builder.setCancelable(true);
+        builder.setTitle(z().getString(R.string.edit_bookmark));
+        LayoutInflater inflater = z().getLayoutInflater();
+
+        View layout = inflater.inflate(R.layout.newbookmarkdialog, null);
+
+        EditText editTextTitle = layout.findViewById(R.id.title);
+        Button buttonCancel = layout.findViewById(R.id.cancel);
+        buttonCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                k2();
+            }
+        });
+
+        Button buttonOk = layout.findViewById(R.id.ok);
+        buttonOk.setOnClickListener(v -> {
+            saveNewBookmark(editTextTitle, v);
+        });
+
+        builder.setView(layout);
+
+        return builder.create();
+    }
+}

@@ -1,0 +1,130 @@
+package app.jalremex;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import app.dialog.AlertDialogBuilder;
+import app.shortcut.LetterUtils;
+import app.shortcut.ShortcutCreator;
+
+import com.lanbetia.webexplorer.R;
+
+public class AddToHomeScreenDialog extends DialogFragment{
+
+    private Bitmap icon;
+		
+
+    @Override
+    public AlertDialog onCreateDialog(Bundle savedInstanceState) {
+        String url = this.F().getString("url");
+        String title = this.F().getString("title");
+        boolean blockingEnabled = this.F().getBoolean("blocking_enabled");
+
+				AlertDialogBuilder builder = new AlertDialogBuilder(
+					z());
+        builder.setCancelable(
+					true);
+        builder.setTitle(
+					z().getString(
+						R.string.menu_add_to_home_screen));
+
+        View v = z().getLayoutInflater().inflate(R.layout.add_to_homescreen, null);
+        builder.setView(v);
+
+        // A supplied icon takes priority; otherwise a letter icon is built from the URL.
+        Bitmap bitmap = icon != null ? icon
+            : LetterUtils.createLetterIcon(H(),
+                LetterUtils.getLetter(url));
+
+        ImageView imageview = (ImageView) v.findViewById(R.id.homescreen_icon);
+
+        imageview.setImageBitmap(
+					bitmap);
+
+        Button cancel = (Button) v.findViewById(R.id.addtohomescreen_dialog_cancel);
+        Button add = (Button) v.findViewById(R.id.addtohomescreen_dialog_add);
+
+        cancel.setText(
+					l0(
+						R.string.dialog_addtohomescreen_action_cancel));
+        add.setText(
+					l0(
+						R.string.dialog_addtohomescreen_action_add));
+
+        LinearLayout warningLayout = (LinearLayout) v.findViewById(R.id.homescreen_dialog_warning_layout);
+
+        // The warning shows only when blocking is off.
+        warningLayout.setVisibility(
+					blockingEnabled ? View.GONE : View.VISIBLE);
+
+        final EditText editText = (EditText) v.findViewById(R.id.edit_title);
+        if (!TextUtils.isEmpty(title)) {
+            editText.setText(
+							title);
+            // The cursor is put at the end of the prefilled title.
+            editText.setSelection(
+							title.length());
+        }
+
+        cancel.setOnClickListener(view ->
+					onCancelClicked(
+						view));
+        add.setOnClickListener(view ->
+					onAddClicked(
+						url, editText, blockingEnabled, view));
+
+        return builder.create();
+    }
+
+    private void onCancelClicked(View view){
+			k2();
+    }
+
+    private void onAddClicked(String url, EditText editText, boolean blockingEnabled, View view){
+			ShortcutCreator.createShortcut(H(),
+				LetterUtils.createIcon(H(), url),
+				url, editText.getText().toString().trim(), blockingEnabled);
+			k2();
+    }
+
+    /**
+     * Arguments go in a Bundle so they are restored when the fragment is recreated.
+     */
+    public static AddToHomeScreenDialog newInstance(String url, String title, boolean blockingEnabled){
+			AddToHomeScreenDialog AddToHomeScreenDialog = new AddToHomeScreenDialog();
+			Bundle bundle = new Bundle();
+			bundle.putString("url", url);
+			bundle.putString("title", title);
+			bundle.putBoolean("blocking_enabled", blockingEnabled);
+			AddToHomeScreenDialog.U1(bundle);
+			return AddToHomeScreenDialog;
+    }
+
+    @Override
+    public void F0(Bundle savedInstanceState) {
+			super.F0(savedInstanceState);
+			Dialog dialog = n2();
+			if (dialog != null) {
+					Window window = dialog.getWindow();
+					if (window != null) {
+							// The keyboard opens as soon as the dialog shows, so the title can be
+							// edited at once.
+							window.setSoftInputMode(
+								WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+					}
+			}
+    }
+    
+}

@@ -1,0 +1,37 @@
+package app.resource;
+
+import android.content.Context;
+
+import java.security.MessageDigest;
+
+import engine.Resource;
+import load.Transformation;
+
+/**
+ * One shared instance; the private constructor prevents others.
+ */
+public final class IdentityTransformation implements Transformation {
+
+    private static final Transformation instance =
+            new IdentityTransformation();
+
+
+
+
+    public static IdentityTransformation getInstance() {
+        return (IdentityTransformation) instance;
+    }
+
+    @Override
+    public Resource transform(Context context, Resource resource2, int i, int i2) {
+        // Returns the same resource unchanged; context and both size arguments are ignored.
+        return resource2;
+    }
+
+    @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+    }
+
+    private IdentityTransformation() {
+    }
+}

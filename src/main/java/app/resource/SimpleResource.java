@@ -1,0 +1,34 @@
+package app.resource;
+
+import engine.Resource;
+import util.Preconditions;
+
+public abstract class SimpleResource implements Resource {
+    protected final Object value;
+
+    public SimpleResource(Object t) {
+        // Rejects null, so value, get() and getResourceClass() never see null.
+        this.value = Preconditions.checkNotNull(t);
+    }
+
+    @Override
+    public final int getSize() {
+        // Fixed at 1 regardless of what the wrapped object holds.
+        return 1;
+    }
+
+    @Override
+    public Class getResourceClass() {
+        // Reports the runtime class of the wrapped value, not a declared type.
+        return value.getClass();
+    }
+
+    @Override
+    public void recycle() {
+    }
+
+    @Override
+    public final Object get() {
+        return value;
+    }
+}

@@ -1,0 +1,52 @@
+package app.tabs
+
+import android.app.Activity
+import android.widget.ImageView
+import app.utils.ScreenshotCache
+import com.bumptech.glide.Glide
+import com.lanbetia.webexplorer.R
+import model.Tab
+
+object TabImageLoader {
+
+    @JvmStatic
+    fun loadFavicon(
+        tab: Tab,
+        image: ImageView,
+        activity: Activity
+    ) {
+
+        // The same icon is shown while loading and on failure, including when tabUri returns null.
+        Glide.with(activity)
+            .load(TabUrlUtils.tabUri(tab))
+            .placeholder(R.drawable.ic_language_black_24dp)
+            .error(R.drawable.ic_language_black_24dp)
+            .into(image)
+    }
+
+    @JvmStatic
+    fun loadThumbnail(
+        tab: Tab,
+        image: ImageView,
+        activity: Activity
+    ) {
+
+        // A missing screenshot clears the image view, so a recycled view never shows another tab's
+        // thumbnail.
+        val screenshot =
+            ScreenshotCache.getInstance()
+                .getScreenshotFile(tab.previewImage, activity)
+
+        if (screenshot == null) {
+
+            Glide.with(activity).clear(image)
+
+        } else {
+
+            Glide.with(activity)
+                .load(screenshot)
+                .transition(v2.k_2.n())
+                .into(image)
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.tabs
+
+import android.os.Bundle
+import androidx.recyclerview.widget.DiffUtil
+import model.Tab
+
+public class TabItemDiffCallback : DiffUtil.ItemCallback<Tab>() {
+
+    companion object
+
+    /**
+     * Same rules as TabContentsDiffCallback, but with literal payload keys that must stay equal to
+     * its KEY_TITLE and KEY_PREVIEW_IMAGE.
+     */
+    override fun areItemsTheSame(oldItem: Tab, newItem: Tab): Boolean {
+        return oldItem.key == newItem.key
+    }
+
+    override fun areContentsTheSame(oldItem: Tab, newItem: Tab): Boolean {
+        return oldItem.title == newItem.title && oldItem.previewImage == newItem.previewImage
+    }
+
+    /**
+     * Returns a bundle with only the changed fields; it is empty when nothing differs.
+     */
+    override fun getChangePayload(oldItem: Tab, newItem: Tab): Any? {
+        val bundle = Bundle()
+        if (oldItem.title != newItem.title) {
+            bundle.putString("title", newItem.title)
+        }
+        if (oldItem.previewImage != newItem.previewImage) {
+            bundle.putString("previewImage", newItem.previewImage)
+        }
+        return bundle
+    }
+}

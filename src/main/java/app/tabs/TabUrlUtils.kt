@@ -1,0 +1,28 @@
+package app.tabs
+
+import android.net.Uri
+import animations.UriUtils
+import model.Tab
+import model.TabChecks
+
+object TabUrlUtils {
+
+    @JvmStatic
+    fun tabUri(tab: Tab): Uri? {
+
+        val urlString = getUrlString(tab)
+
+        return Uri.parse(urlString)?.let(UriUtils::toFaviconUri)
+    }
+
+    private fun getUrlString(tab: Tab): String {
+
+        // Blank tabs and tabs with a null url both give an empty string, which parses to an empty
+        // Uri before the favicon mapping.
+        return if (TabChecks.isBlank(tab)) {
+            ""
+        } else {
+            tab.url ?: ""
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package blocking
+
+import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.ImageButton
+import android.widget.TextView
+
+import androidx.appcompat.widget.SwitchCompat
+
+import app.utils.AppUtils
+
+import animations.ViewUtils
+
+import com.lanbetia.webexplorer.R
+import com.lanbetia.webexplorer.web2.BrowserViewModel
+import com.lanbetia.webexplorer.web2.MainActivity
+
+import adblock.AllowList
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import java.net.MalformedURLException
+import java.net.URL
+
+class BlockingViewHolder(itemView: View, activity: Activity) : WebViewModel(itemView),
+    CompoundButton.OnCheckedChangeListener {
+
+    /**
+     * The activity must be a MainActivity, or construction throws ClassCastException.
+     */
+    val activity: MainActivity = activity as MainActivity
+    private val trackersCountView: TextView
+
+    init {
+
+        val blockingSwitch = itemView.findViewById<SwitchCompat>(R.id.blocking_switch)
+        // Set before the listener is attached, so this initial value does not trigger
+        // onCheckedChanged; a null fragment counts as off.
+        blockingSwitch.isChecked = this.activity.currentFragment?.isDesktopMode ?: false
+        blockingSwitch.setOnCheckedChangeListener(this)
+
+        val helpImg = itemView.findViewById<ImageButton>(R.id.help_trackers)
+        if (AppUtils.isTestMode()) ViewUtils.startAnimation(helpImg)
+        else ViewUtils.stopAnimation(helpImg)
+        trackersCountView = itemView.findViewById(R.id.trackers_count)
+
+        // The count stays 0 when there is no fragment, no view or no loading state.
+        GlobalScope.launch {
+            var trackersCount = 0
+            val vm = this@BlockingViewHolder.activity.currentFragment
+            if (vm != null) {
+                if (vm.hasView() != null) {
+                    val value = vm.viewModel.loadingStateLiveData.value as BrowserViewModel.LoadingViewState?
+                    if (value != null) trackersCount = value.trackersCount
+                }
+            }
+            updateTrackerCount(trackersCount)
+        }
+    }
+
+    override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+        activity.currentFragment?.setDesktopMode(isChecked)
+        val currentUrl: String = activity.currentFragment?.currentUrl ?: ""
+        var domain: String? = currentUrl
+        try {
+            domain = URL(currentUrl).host
+        } catch (ignored: MalformedURLException) {
+            // keep the whole URL when it cannot be parsed
+        }
+        val finalDomain = domain ?: currentUrl
+        GlobalScope.launch {
+            // Switching off adds the domain to the allow list, and switching on removes it.
+            if (!isChecked) {
+                addToAllowList(finalDomain)
+            } else {
+                removeFromAllowList(finalDomain)
+            }
+        }
+        // Runs on the main thread after 250 ms; it does not wait for the allow-list coroutine.
+        Handler(Looper.getMainLooper()).postDelayed({
+            dismissAndRefresh()
+        }, 250)
+    }
+
+    private suspend fun addToAllowList(v: String) = withContext(Dispatchers.IO) {
+        // Skips domains already listed, so the list gets no duplicates.
+        if (AllowList.getAllowList(itemView.context).contains(v)) return@withContext
+        AllowList.add(itemView.context, v)
+    }
+
+    private suspend fun removeFromAllowList(v: String) = withContext(Dispatchers.IO) {
+        if (AllowList.getAllowList(itemView.context).contains(v)) AllowList.remove(
+            itemView.context, listOf(
+                v
+            )
+        )
+    }
+
+    private suspend fun showCount(view: TextView, v: Int) {
+        withContext(Dispatchers.Main) {
+            view.text = v.toString()
+        }
+    }
+
+    private suspend fun showDisabledLabel(view: TextView) {
+        withContext(Dispatchers.Main) {
+            view.setText(R.string.content_blocking_disabled)
+        }
+    }
+
+    private fun dismissAndRefresh() {
+        this.dialog.dismiss()
+        activity.currentFragment?.reloadPage()
+    }
+
+    /**
+     * Safe to call from any thread; the update switches to Main.
+     */
+    fun refreshCount(v: Int) {
+        GlobalScope.launch {
+            updateTrackerCount(v)
+        }
+    }
+
+    private suspend fun updateTrackerCount(v: Int) {
+        withContext(Dispatchers.Main) {
+            trackersCountView.text = v.toString()
+            // Desktop mode shows the count, otherwise the disabled label replaces the text set
+            // above.
+            if (activity.currentFragment?.isDesktopMode ?: false) {
+                showCount(trackersCountView, v)
+            } else {
+                showDisabledLabel(trackersCountView)
+            }
+        }
+    }
+
+    companion object {
+
+    }
+}

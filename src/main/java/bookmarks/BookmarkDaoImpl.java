@@ -1,0 +1,496 @@
+package bookmarks;
+
+import android.database.Cursor;
+
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Room DAO over BookmarkSites. Writes run inside a transaction that is marked successful only
+ * after the statement completes, so an exception rolls it back.
+ */
+public final class BookmarkDaoImpl implements BookmarkDao {
+   private final RoomDatabase database;
+   private final EntityInsertionAdapter insertionAdapter;
+   private final EntityDeletionOrUpdateAdapter deletionAdapter;
+   private final SharedSQLiteStatement updateUrlAndTitleStatement;
+   private final SharedSQLiteStatement updateParentStatement;
+   private final SharedSQLiteStatement deleteAllStatement;
+   private final SharedSQLiteStatement deleteByUrlStatement;
+
+   public BookmarkDaoImpl(RoomDatabase database) {
+     super();
+      this.database = database;
+      this.insertionAdapter = new EntityInsertionAdapter<Bookmark>(database) {
+         public String d() {
+            // nullif turns an id of 0 into NULL, so a bookmark whose id was never set gets a fresh
+            // id from SQLite instead of colliding on 0. OR ABORT makes a duplicate explicit id
+            // fail instead of replacing the row.
+            return "INSERT OR ABORT INTO `BookmarkSites` (`id`,`parent`,`url`,`title`,`timestamp`,`icon`) VALUES (nullif(?, 0),?,?,?,?,?)";
+         }
+
+         public void bind(SupportSQLiteStatement statement, Bookmark bookmark) {
+            // Parameter order must match the column list in the INSERT text: id, parent, url,
+            // title, timestamp, icon.
+            statement.bindLong(1, (long)bookmark.getId());
+            if (bookmark.getParent() == null) {
+               statement.bindNull(2);
+            } else {
+               statement.bindLong(2, (long)bookmark.getParent());
+            }
+
+            if (bookmark.getUrl() == null) {
+               statement.bindNull(3);
+            } else {
+               statement.bindString(3, bookmark.getUrl());
+            }
+
+            if (bookmark.getTitle() == null) {
+               statement.bindNull(4);
+            } else {
+               statement.bindString(4, bookmark.getTitle());
+            }
+
+            statement.bindLong(5, bookmark.getTimestamp());
+            if (bookmark.getIcon() == null) {
+               statement.bindNull(6);
+            } else {
+               statement.bindBlob(6, bookmark.getIcon());
+            }
+
+         }
+      };
+      this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Bookmark>(database) {
+         public String d() {
+            // Rows are matched by id alone; the other fields of the passed bookmark are ignored.
+            return "DELETE FROM `BookmarkSites` WHERE `id` = ?";
+         }
+
+         public void bind(SupportSQLiteStatement statement, Bookmark bookmark) {
+            statement.bindLong(1, (long)bookmark.getId());
+         }
+      };
+      this.updateUrlAndTitleStatement = new SharedSQLiteStatement(database) {
+         public String d() {
+            return "UPDATE BookmarkSites set url= ?, title= ? where id= ? ";
+         }
+      };
+      this.updateParentStatement = new SharedSQLiteStatement(database) {
+         public String d() {
+            return "UPDATE BookmarkSites set parent= ? where id= ? ";
+         }
+      };
+      this.deleteAllStatement = new SharedSQLiteStatement(database) {
+         public String d() {
+            return "DELETE FROM BookmarkSites";
+         }
+      };
+      this.deleteByUrlStatement = new SharedSQLiteStatement(database) {
+         public String d() {
+            return "delete from BookmarkSites where url = ? ";
+         }
+      };
+   }
+
+   @Override
+   public long insert(Bookmark bookmark) {
+      // The call to d comes before the transaction is opened and is repeated at the top of every
+      // method in this class.
+      this.database.d();
+      this.database.e();
+
+      long var2;
+      try {
+         // The insert result comes back as the method's return value; the transaction is marked
+         // successful only if the insert did not throw.
+         var2 = this.insertionAdapter.i(bookmark);
+         this.database.C();
+      } finally {
+         // Always ends the transaction, commit or rollback, even when the insert throws.
+         this.database.i();
+      }
+
+      return var2;
+   }
+
+   @Override
+   public void delete(Bookmark bookmark) {
+      this.database.d();
+      this.database.e();
+
+      try {
+         this.deletionAdapter.handle(bookmark);
+         this.database.C();
+      } finally {
+         this.database.i();
+      }
+
+   }
+
+   @Override
+   public List getByUrl(String url) {
+      // In SQL, url = NULL never matches, so a null url returns an empty list rather than rows
+      // with no url.
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from BookmarkSites where url = ? ", 1);
+      if (url == null) {
+         query.bindNull(1);
+      } else {
+         query.bindString(1, url);
+      }
+
+      this.database.d();
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
+
+      List output;
+      try {
+         int id = CursorUtil.e(cursor, "id");
+         int parent = CursorUtil.e(cursor, "parent");
+         int bookUrl = CursorUtil.e(cursor, "url");
+         int title = CursorUtil.e(cursor, "title");
+         int timestamp = CursorUtil.e(cursor, "timestamp");
+         int icon = CursorUtil.e(cursor, "icon");
+         // Sized from the row count so the list does not grow while rows are read.
+         output = new ArrayList(cursor.getCount());
+
+         while(cursor.moveToNext()) {
+            Bookmark bookmark = new Bookmark();
+            bookmark.setId(cursor.getInt(id));
+            // Nullable columns are checked with isNull first, because getInt on NULL yields 0 and
+            // would hide the difference between no parent and root.
+            bookmark.setParent(cursor.isNull(parent) ? null : Integer.valueOf(cursor.getInt(parent)));
+            bookmark.setUrl(cursor.isNull(bookUrl) ? null : cursor.getString(bookUrl));
+            bookmark.setTitle(cursor.isNull(title) ? null : cursor.getString(title));
+            bookmark.setTimestamp(cursor.getLong(timestamp));
+            bookmark.setIcon(cursor.isNull(icon) ? null : cursor.getBlob(icon));
+            output.add(bookmark);
+         }
+      } finally {
+         // Closing the cursor and releasing the query must both happen even if reading a row
+         // throws, or the cursor and the pooled query leak.
+         cursor.close();
+         query.q();
+      }
+
+      return output;
+   }
+
+   @Override
+   public int updateUrlAndTitle(String url, String title, int id) {
+      this.database.d();
+      // A shared statement is reused across calls; it must be released in finally so the next
+      // caller can acquire it.
+      SupportSQLiteStatement statement = this.updateUrlAndTitleStatement.a();
+      if (url == null) {
+         statement.bindNull(1);
+      } else {
+         statement.bindString(1, url);
+      }
+
+      if (title == null) {
+         statement.bindNull(2);
+      } else {
+         statement.bindString(2, title);
+      }
+
+      // The id is bound last because it is the third placeholder, in the WHERE clause.
+      statement.bindLong(3, (long)id);
+      this.database.e();
+
+      int val;
+      try {
+         val = statement.u();
+         this.database.C();
+      } finally {
+         this.database.i();
+         this.updateUrlAndTitleStatement.release(statement);
+      }
+
+      return val;
+   }
+
+   @Override
+   public int updateParent(int id, int parentId) {
+      this.database.d();
+      SupportSQLiteStatement statement = this.updateParentStatement.a();
+      // Parent binds first and id second, the reverse of the argument order, to follow the SQL
+      // text.
+      statement.bindLong(1, (long)parentId);
+      statement.bindLong(2, (long)id);
+      this.database.e();
+
+      int val;
+      try {
+         val = statement.u();
+         this.database.C();
+      } finally {
+         this.database.i();
+         this.updateParentStatement.release(statement);
+      }
+
+      return val;
+   }
+
+   @Override
+   public void deleteByUrl(String url) {
+      this.database.d();
+      SupportSQLiteStatement statement = this.deleteByUrlStatement.a();
+      if (url == null) {
+         statement.bindNull(1);
+      } else {
+         statement.bindString(1, url);
+      }
+
+      this.database.e();
+
+      try {
+         statement.u();
+         this.database.C();
+      } finally {
+         this.database.i();
+         this.deleteByUrlStatement.release(statement);
+      }
+
+   }
+
+   @Override
+   public int deleteAll() {
+      this.database.d();
+      // Removes every row; the returned count is how many were deleted, 0 on an empty table.
+      SupportSQLiteStatement statement = this.deleteAllStatement.a();
+      this.database.e();
+
+      int var2;
+      try {
+         var2 = statement.u();
+         this.database.C();
+      } finally {
+         this.database.i();
+         this.deleteAllStatement.release(statement);
+      }
+
+      return var2;
+   }
+
+   @Override
+   public List getRootBookmarks() {
+      // Roots are rows whose parent is 0; rows with a NULL parent are not included.
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from BookmarkSites where parent = 0", 0);
+      this.database.d();
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
+
+      List output;
+      try {
+         int id = CursorUtil.e(cursor, "id");
+         int parent = CursorUtil.e(cursor, "parent");
+         int urlIndex = CursorUtil.e(cursor, "url");
+         int titleIndex = CursorUtil.e(cursor, "title");
+         int tsIndex = CursorUtil.e(cursor, "timestamp");
+         int iconIndex = CursorUtil.e(cursor, "icon");
+         output = new ArrayList(cursor.getCount());
+
+         while(cursor.moveToNext()) {
+            Bookmark bookmark = new Bookmark();
+            bookmark.setId(cursor.getInt(id));
+            bookmark.setParent(cursor.isNull(parent) ? null : Integer.valueOf(cursor.getInt(parent)));
+            bookmark.setUrl(cursor.isNull(urlIndex) ? null : cursor.getString(urlIndex));
+            bookmark.setTitle(cursor.isNull(titleIndex) ? null : cursor.getString(titleIndex));
+            bookmark.setTimestamp(cursor.getLong(tsIndex));
+            bookmark.setIcon(cursor.isNull(iconIndex) ? null : cursor.getBlob(iconIndex));
+            output.add(bookmark);
+         }
+      } finally {
+         cursor.close();
+         query.q();
+      }
+
+      return output;
+   }
+
+   @Override
+   public List getWithoutUrl() {
+      // Matches only the empty string; rows whose url is NULL are not returned.
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from BookmarkSites where url = ''", 0);
+      this.database.d();
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
+
+      List output;
+      try {
+         int id = CursorUtil.e(cursor, "id");
+         int parentIndex = CursorUtil.e(cursor, "parent");
+         int urlIndex = CursorUtil.e(cursor, "url");
+         int titleIndex = CursorUtil.e(cursor, "title");
+         int timestamp = CursorUtil.e(cursor, "timestamp");
+         int iconIndex = CursorUtil.e(cursor, "icon");
+         output = new ArrayList(cursor.getCount());
+
+         while(cursor.moveToNext()) {
+            Bookmark bookmark = new Bookmark();
+            bookmark.setId(cursor.getInt(id));
+            bookmark.setParent(cursor.isNull(parentIndex) ? null : Integer.valueOf(cursor.getInt(parentIndex)));
+            bookmark.setUrl(cursor.isNull(urlIndex) ? null : cursor.getString(urlIndex));
+            bookmark.setTitle(cursor.isNull(titleIndex) ? null : cursor.getString(titleIndex));
+            bookmark.setTimestamp(cursor.getLong(timestamp));
+            bookmark.setIcon(cursor.isNull(iconIndex) ? null : cursor.getBlob(iconIndex));
+            output.add(bookmark);
+         }
+      } finally {
+         cursor.close();
+         query.q();
+      }
+
+      return output;
+   }
+
+   @Override
+   public Bookmark getById(long id) {
+      // At most one row is read; returns null when no row has that id.
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from BookmarkSites where id = ? ", 1);
+      query.bindLong(1, id);
+      this.database.d();
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
+
+      Bookmark bookmark = null;
+      try {
+         int idIndex = CursorUtil.e(cursor, "id");
+         int parentIndex = CursorUtil.e(cursor, "parent");
+         int urlIndex = CursorUtil.e(cursor, "url");
+         int titleIndex = CursorUtil.e(cursor, "title");
+         int tsIndex = CursorUtil.e(cursor, "timestamp");
+         int iconIndex = CursorUtil.e(cursor, "icon");
+         // moveToFirst is false on an empty result, leaving bookmark null.
+         if (cursor.moveToFirst()) {
+            bookmark = new Bookmark();
+            bookmark.setId(cursor.getInt(idIndex));
+
+            Integer parent;
+            if (cursor.isNull(parentIndex)) {
+               parent = null;
+            } else {
+               parent = cursor.getInt(parentIndex);
+            }
+
+            bookmark.setParent(parent);
+
+            String url;
+            if (cursor.isNull(urlIndex)) {
+               url = null;
+            } else {
+               url = cursor.getString(urlIndex);
+            }
+
+            bookmark.setUrl(url);
+
+            String title;
+            if (cursor.isNull(titleIndex)) {
+               title = null;
+            } else {
+               title = cursor.getString(titleIndex);
+            }
+
+            bookmark.setTitle(title);
+            bookmark.setTimestamp(cursor.getLong(tsIndex));
+
+            byte[] icon;
+            if (cursor.isNull(iconIndex)) {
+               icon = null;
+            } else {
+               icon = cursor.getBlob(iconIndex);
+            }
+
+            bookmark.setIcon(icon);
+         }
+      } finally {
+         cursor.close();
+         query.q();
+      }
+
+      return bookmark;
+   }
+
+   public static List emptyList() {
+      return Collections.emptyList();
+   }
+
+   @Override
+   public List getByParent(Integer parentId) {
+      // As with url, a null parentId binds NULL and, since = NULL never matches, returns no rows.
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from BookmarkSites where parent = ?", 1);
+      if (parentId == null) {
+         query.bindNull(1);
+      } else {
+         query.bindLong(1, (long)parentId);
+      }
+
+      this.database.d();
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
+
+      List output;
+      try {
+         int id = CursorUtil.e(cursor, "id");
+         int parent = CursorUtil.e(cursor, "parent");
+         int bookUrl = CursorUtil.e(cursor, "url");
+         int title = CursorUtil.e(cursor, "title");
+         int timestamp = CursorUtil.e(cursor, "timestamp");
+         int icon = CursorUtil.e(cursor, "icon");
+         output = new ArrayList(cursor.getCount());
+
+         while(cursor.moveToNext()) {
+            Bookmark bookmark = new Bookmark();
+            bookmark.setId(cursor.getInt(id));
+
+            Integer parentValue;
+            if (cursor.isNull(parent)) {
+               parentValue = null;
+            } else {
+               parentValue = cursor.getInt(parent);
+            }
+
+            bookmark.setParent(parentValue);
+
+            String urlValue;
+            if (cursor.isNull(bookUrl)) {
+               urlValue = null;
+            } else {
+               urlValue = cursor.getString(bookUrl);
+            }
+
+            bookmark.setUrl(urlValue);
+
+            String titleValue;
+            if (cursor.isNull(title)) {
+               titleValue = null;
+            } else {
+               titleValue = cursor.getString(title);
+            }
+
+            bookmark.setTitle(titleValue);
+            bookmark.setTimestamp(cursor.getLong(timestamp));
+
+            byte[] iconValue;
+            if (cursor.isNull(icon)) {
+               iconValue = null;
+            } else {
+               iconValue = cursor.getBlob(icon);
+            }
+
+            bookmark.setIcon(iconValue);
+            output.add(bookmark);
+         }
+      } finally {
+         cursor.close();
+         query.q();
+      }
+
+      return output;
+   }
+}

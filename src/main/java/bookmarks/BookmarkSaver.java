@@ -1,0 +1,69 @@
+package bookmarks;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import adapter.BookmarkEditor;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.lanbetia.webexplorer.R;
+import com.lanbetia.webexplorer.database.AppDatabase;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Inserts one bookmark off the main thread, then optionally shows a snackbar offering to edit it.
+ */
+public class BookmarkSaver extends Thread {
+    private Bookmark bookmark;
+    private WeakReference activityRef;
+    private View anchorView;
+    private Runnable onDone;
+
+    public BookmarkSaver(Bookmark b, Activity context, Runnable r, View anchorView) {
+        this.bookmark = b;
+        // A weak reference so this thread does not keep a finished activity alive.
+        this.activityRef = new WeakReference(context);
+        this.anchorView = anchorView;
+        this.onDone=r;
+    }
+
+    private void openEditor(Bookmark b, View anchorView) {
+        // The activity can be gone by the time the action is tapped, so the editor may get a null
+        // activity.
+        BookmarkEditor.Companion.show(b, (Activity) this.activityRef.get());
+    }
+
+    private void showSnackbar(Bookmark b) {
+        Snackbar.make(this.anchorView, R.string.bookmark_saved, 0).setAction(R.string.edit_bookmark, (view) -> {
+            this.openEditor(b, view);
+        }).W();
+    }
+
+    public void showSavedBookmark(long id) {
+        // Runs on the saver thread; the lookup must stay off the main thread, and only the UI step
+        // is posted.
+        Bookmark b = AppDatabase.getInstance((Context)this.activityRef.get()).bookmarkDao().getById(id);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            this.showSnackbar(b);
+        });
+    }
+
+    public void run() {
+        Activity context = (Activity)this.activityRef.get();
+        // If the activity has already been collected, nothing is saved and onDone is not run.
+        if (context != null) {
+            long id = AppDatabase.getInstance(context).bookmarkDao().insert(this.bookmark);
+            if (this.anchorView != null) {
+                this.showSavedBookmark(id);
+            }
+            if (onDone != null) {
+                // Runs on this background thread, not on the main thread.
+                onDone.run();
+            }
+        }
+    }
+}

@@ -1,0 +1,231 @@
+package com.lanbetia.webexplorer.web2
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import androidx.activity.viewModels
+import androidx.appcompat.widget.SearchView
+import androidx.databinding.DataBindingUtil
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import databinding.ActivityBookmarksBinding
+import app.utils.WebStorage2
+import animations.ViewUtils
+import adapter.BookmarkEditor
+import app.dialogs.NewBookmarkDialogFragment
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.lanbetia.webexplorer.R
+import com.lanbetia.webexplorer.activity.BaseActivity
+import com.lanbetia.webexplorer.database.AppDatabase
+import viewmodel.BookmarkViewModel
+import alertdialog.AlertDialogBuilder
+
+class BookmarksActivity : BaseActivity() {
+
+    lateinit var binding: ActivityBookmarksBinding
+    var adapter: BookmarkEditor? = null
+        private set
+
+    private val viewModel: BookmarkViewModel by viewModels()
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Request code 400 with RESULT_OK rebuilds from the root; other results leave the current
+        // folder as it is.
+        if (requestCode == 400 && resultCode == Activity.RESULT_OK) {
+            resetToRoot()
+        }
+    }
+
+    override fun onBackPressed() {
+        // Root alone gives size 1, so only a nested folder is handled here; at root the activity
+        // closes normally.
+        if (folderStack.size >1){
+            // The entry below the top is the parent folder; the stack keeps its top until the load
+            // finishes, so a second back press before then reads the same parent.
+            val lastFolderId = folderStack[folderStack.size -2]
+            val thread = LoadBookmarksThread(this,lastFolderId)
+            thread.start()
+            return
+        }
+
+        super.onBackPressed()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_bookmarks)
+
+        setSupportActionBar(binding.toolbar)
+
+        supportActionBar!!.apply {
+            setDisplayHomeAsUpEnabled(true)
+            setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp)
+        }
+        folderStack.add(0) // start at root
+
+        // The first non-null delivery builds the adapter and list setup; later deliveries only
+        // swap in the data.
+        viewModel.loadBookmarks().observe(this) { list ->
+            if (list.isEmpty()) {
+                // The empty state hides the list but nothing here shows it again, so it stays
+                // hidden if items arrive later.
+                showEmptyState()
+            }
+            if (adapter ==null){
+                adapter = BookmarkEditor(this)
+                binding.recyclerView.adapter = adapter
+                binding.recyclerView.layoutManager = LinearLayoutManager(this)
+                binding.recyclerView.itemAnimator = DefaultItemAnimator()
+                adapter?.setBookmarks(ArrayList(list))
+
+            }else{
+                adapter?.setBookmarks(ArrayList(list))
+
+            }
+        }
+
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.bookmark, menu)
+        (menu.findItem(R.id.search).actionView as SearchView).apply {
+            setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+                override fun onQueryTextChange(newText: String): Boolean {
+                    adapter?.filter?.filter(newText)
+                    return true
+                }
+
+                override fun onQueryTextSubmit(query: String): Boolean {
+                    adapter?.filter?.filter(query)
+                    return true
+                }
+            })
+            setIconifiedByDefault(true)
+        }
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            android.R.id.home -> finish()
+            R.id.history -> showClearHistoryDialog()
+            R.id.new_folder -> showNewFolderDialog()
+            else -> return false
+        }
+        return true
+    }
+
+ private fun showClearHistoryDialog() {
+        AlertDialogBuilder(this)
+            .setMessage(getString(R.string.import_bookmarks_dialog_remove))
+            .setPositiveButton(R.string.action_ok) { dialog, _ ->
+                dialog.dismiss()
+                val thread = ClearHistoryThread(this)
+                thread.start()
+                // The table delete runs on its own thread while this call and finish() proceed at
+                // once, so they do not wait for it to complete.
+                WebStorage2.clearBookmarks(this)
+                finish()
+            }
+            .setNegativeButton(getString(R.string.cancel)) { dialog, _ ->
+                dialog.dismiss()
+            }
+            .show()
+    }
+
+    private fun showNewFolderDialog() {
+        val newFolderDialog = NewBookmarkDialogFragment()
+        newFolderDialog.setOnSavedCallback {
+            resetToRoot()
+        }
+
+        val ft = supportFragmentManager.beginTransaction()
+        // Any earlier dialog with the same tag is removed in this same transaction, so two folder
+        // dialogs never stack up.
+        val prev = supportFragmentManager.findFragmentByTag("newbookmarkfolderdialog")
+        if (prev != null) {
+            ft.remove(prev)
+        }
+        newFolderDialog.show(ft, "newbookmarkfolderdialog")
+    }
+
+    /**
+     * Shows an empty state when there are no bookmarks
+     */
+    private fun showEmptyState() {
+        ViewUtils.hide(binding.recyclerView)
+        ViewUtils.show(binding.message)
+    }
+
+    /**
+     * Resets the folder stack to the root and reloads the bookmarks
+     */
+    fun resetToRoot() {
+        // reset folder hierarchy to root, then refresh list
+        folderStack.clear()
+        folderStack.add(0)
+        // The returned data is not observed here; the list updates only through the observer set
+        // up in onCreate.
+        viewModel.loadBookmarks()
+    }
+
+    /**
+     * Thread for loading bookmarks in a async manner
+     */
+    inner class LoadBookmarksThread(private val activity: Activity, private val folderId: Int) : Thread() {
+
+        override fun run() {
+            val bookmarks =
+                AppDatabase.getInstance(activity)
+                    .bookmarkDao().getByParent(folderId)
+            activity.runOnUiThread {
+                // A null result from the DAO still clears the list and is reported, so a failed
+                // lookup never leaves the old folder's items on screen.
+                if (bookmarks == null) {
+                    adapter?.setBookmarks(arrayListOf())
+                    FirebaseCrashlytics.getInstance().recordException(Exception("bookmark returning null"))
+                } else {
+                    adapter?.setBookmarks(ArrayList(bookmarks))
+                }
+                // Pops the top of the shared folder stack once the list is shown, so pressing back
+                // from a subfolder leaves its parent on top; this runs on the UI thread, so it
+                // cannot race other stack edits made there.
+                getFolderStack().removeAt(getFolderStack().size -1)
+            }
+        }
+    }
+
+    /**
+     * Thread that clears the bookmark table in the background
+     */
+    class ClearHistoryThread(private val context: Context) : Thread() {
+        override fun run() {
+            AppDatabase.getInstance(context).bookmarkDao().deleteAll()
+        }
+    }
+
+    companion object{
+        /**
+         * Kept in the companion, so the stack outlives any single activity instance, and onCreate
+         * adds another root entry each time it runs.
+         */
+        private var folderStack = ArrayList<Int>()
+        private val blockedSchemes = arrayOf(
+            "http:",
+            "https:",
+            "about:",
+            "data:",
+            "javascript:",
+            "file:",
+            "content:")
+
+        fun getFolderStack() = folderStack
+
+        fun isBlockedScheme(str: String?): Boolean =
+            str?.let { blockedSchemes.any { scheme -> str.startsWith(scheme) } } ?: false
+    }
+}

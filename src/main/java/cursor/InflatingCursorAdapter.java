@@ -1,0 +1,32 @@
+package cursor;
+
+/**
+ * Cursor adapter that inflates every row and drop-down view from one layout given at construction.
+ */
+public abstract class InflatingCursorAdapter extends BaseCursorAdapter {
+    private int newViewLayout;
+    private int bindViewLayout;
+    private android.view.LayoutInflater inflater;
+
+    public InflatingCursorAdapter(android.content.Context context, int layoutId, android.database.Cursor c, boolean autoRequery) {
+        super(context, c, autoRequery);
+        this.newViewLayout = layoutId;
+        this.bindViewLayout = layoutId;
+        this.inflater = (android.view.LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public android.view.View newView(android.content.Context context, android.database.Cursor cursor, android.view.ViewGroup parent) {
+        // attachToRoot false lets the parent's layout params apply while the list adapter adds the
+        // view itself.
+        android.view.View result = inflater.inflate(newViewLayout, parent, false);
+        return result;
+    }
+
+    @Override
+    public android.view.View newDropDownView(android.content.Context context, android.database.Cursor cursor, android.view.ViewGroup parent) {
+        // Uses bindViewLayout, which the constructor sets to the same layout id as newViewLayout.
+        android.view.View result = inflater.inflate(bindViewLayout, parent, false);
+        return result;
+    }
+}
