@@ -32,7 +32,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
      super();
       this.database = database;
       this.insertionAdapter = new EntityInsertionAdapter<Bookmark>(database) {
-         public String d() {
+         public String createQuery() {
             // nullif turns an id of 0 into NULL, so a bookmark whose id was never set gets a fresh
             // id from SQLite instead of colliding on 0. OR ABORT makes a duplicate explicit id
             // fail instead of replacing the row.
@@ -71,7 +71,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
          }
       };
       this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Bookmark>(database) {
-         public String d() {
+         public String createQuery() {
             // Rows are matched by id alone; the other fields of the passed bookmark are ignored.
             return "DELETE FROM `BookmarkSites` WHERE `id` = ?";
          }
@@ -81,22 +81,22 @@ public final class BookmarkDaoImpl implements BookmarkDao {
          }
       };
       this.updateUrlAndTitleStatement = new SharedSQLiteStatement(database) {
-         public String d() {
+         public String createQuery() {
             return "UPDATE BookmarkSites set url= ?, title= ? where id= ? ";
          }
       };
       this.updateParentStatement = new SharedSQLiteStatement(database) {
-         public String d() {
+         public String createQuery() {
             return "UPDATE BookmarkSites set parent= ? where id= ? ";
          }
       };
       this.deleteAllStatement = new SharedSQLiteStatement(database) {
-         public String d() {
+         public String createQuery() {
             return "DELETE FROM BookmarkSites";
          }
       };
       this.deleteByUrlStatement = new SharedSQLiteStatement(database) {
-         public String d() {
+         public String createQuery() {
             return "delete from BookmarkSites where url = ? ";
          }
       };
@@ -106,18 +106,18 @@ public final class BookmarkDaoImpl implements BookmarkDao {
    public long insert(Bookmark bookmark) {
       // The call to d comes before the transaction is opened and is repeated at the top of every
       // method in this class.
-      this.database.d();
-      this.database.e();
+      this.database.assertNotSuspendingTransaction();
+      this.database.beginTransaction();
 
       long var2;
       try {
          // The insert result comes back as the method's return value; the transaction is marked
          // successful only if the insert did not throw.
-         var2 = this.insertionAdapter.i(bookmark);
-         this.database.C();
+         var2 = this.insertionAdapter.insertAndReturnId(bookmark);
+         this.database.setTransactionSuccessful();
       } finally {
          // Always ends the transaction, commit or rollback, even when the insert throws.
-         this.database.i();
+         this.database.endTransaction();
       }
 
       return var2;
@@ -125,14 +125,14 @@ public final class BookmarkDaoImpl implements BookmarkDao {
 
    @Override
    public void delete(Bookmark bookmark) {
-      this.database.d();
-      this.database.e();
+      this.database.assertNotSuspendingTransaction();
+      this.database.beginTransaction();
 
       try {
          this.deletionAdapter.handle(bookmark);
-         this.database.C();
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.i();
+         this.database.endTransaction();
       }
 
    }
@@ -148,17 +148,17 @@ public final class BookmarkDaoImpl implements BookmarkDao {
          query.bindString(1, url);
       }
 
-      this.database.d();
+      this.database.assertNotSuspendingTransaction();
       Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       List output;
       try {
-         int id = CursorUtil.e(cursor, "id");
-         int parent = CursorUtil.e(cursor, "parent");
-         int bookUrl = CursorUtil.e(cursor, "url");
-         int title = CursorUtil.e(cursor, "title");
-         int timestamp = CursorUtil.e(cursor, "timestamp");
-         int icon = CursorUtil.e(cursor, "icon");
+         int id = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int parent = CursorUtil.getColumnIndexOrThrow(cursor, "parent");
+         int bookUrl = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+         int title = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+         int timestamp = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+         int icon = CursorUtil.getColumnIndexOrThrow(cursor, "icon");
          // Sized from the row count so the list does not grow while rows are read.
          output = new ArrayList(cursor.getCount());
 
@@ -178,7 +178,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
          // Closing the cursor and releasing the query must both happen even if reading a row
          // throws, or the cursor and the pooled query leak.
          cursor.close();
-         query.q();
+         query.release();
       }
 
       return output;
@@ -186,10 +186,10 @@ public final class BookmarkDaoImpl implements BookmarkDao {
 
    @Override
    public int updateUrlAndTitle(String url, String title, int id) {
-      this.database.d();
+      this.database.assertNotSuspendingTransaction();
       // A shared statement is reused across calls; it must be released in finally so the next
       // caller can acquire it.
-      SupportSQLiteStatement statement = this.updateUrlAndTitleStatement.a();
+      SupportSQLiteStatement statement = this.updateUrlAndTitleStatement.acquire();
       if (url == null) {
          statement.bindNull(1);
       } else {
@@ -204,14 +204,14 @@ public final class BookmarkDaoImpl implements BookmarkDao {
 
       // The id is bound last because it is the third placeholder, in the WHERE clause.
       statement.bindLong(3, (long)id);
-      this.database.e();
+      this.database.beginTransaction();
 
       int val;
       try {
-         val = statement.u();
-         this.database.C();
+         val = statement.executeUpdateDelete();
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.i();
+         this.database.endTransaction();
          this.updateUrlAndTitleStatement.release(statement);
       }
 
@@ -220,20 +220,20 @@ public final class BookmarkDaoImpl implements BookmarkDao {
 
    @Override
    public int updateParent(int id, int parentId) {
-      this.database.d();
-      SupportSQLiteStatement statement = this.updateParentStatement.a();
+      this.database.assertNotSuspendingTransaction();
+      SupportSQLiteStatement statement = this.updateParentStatement.acquire();
       // Parent binds first and id second, the reverse of the argument order, to follow the SQL
       // text.
       statement.bindLong(1, (long)parentId);
       statement.bindLong(2, (long)id);
-      this.database.e();
+      this.database.beginTransaction();
 
       int val;
       try {
-         val = statement.u();
-         this.database.C();
+         val = statement.executeUpdateDelete();
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.i();
+         this.database.endTransaction();
          this.updateParentStatement.release(statement);
       }
 
@@ -242,21 +242,21 @@ public final class BookmarkDaoImpl implements BookmarkDao {
 
    @Override
    public void deleteByUrl(String url) {
-      this.database.d();
-      SupportSQLiteStatement statement = this.deleteByUrlStatement.a();
+      this.database.assertNotSuspendingTransaction();
+      SupportSQLiteStatement statement = this.deleteByUrlStatement.acquire();
       if (url == null) {
          statement.bindNull(1);
       } else {
          statement.bindString(1, url);
       }
 
-      this.database.e();
+      this.database.beginTransaction();
 
       try {
-         statement.u();
-         this.database.C();
+         statement.executeUpdateDelete();
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.i();
+         this.database.endTransaction();
          this.deleteByUrlStatement.release(statement);
       }
 
@@ -264,17 +264,17 @@ public final class BookmarkDaoImpl implements BookmarkDao {
 
    @Override
    public int deleteAll() {
-      this.database.d();
+      this.database.assertNotSuspendingTransaction();
       // Removes every row; the returned count is how many were deleted, 0 on an empty table.
-      SupportSQLiteStatement statement = this.deleteAllStatement.a();
-      this.database.e();
+      SupportSQLiteStatement statement = this.deleteAllStatement.acquire();
+      this.database.beginTransaction();
 
       int var2;
       try {
-         var2 = statement.u();
-         this.database.C();
+         var2 = statement.executeUpdateDelete();
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.i();
+         this.database.endTransaction();
          this.deleteAllStatement.release(statement);
       }
 
@@ -285,17 +285,17 @@ public final class BookmarkDaoImpl implements BookmarkDao {
    public List getRootBookmarks() {
       // Roots are rows whose parent is 0; rows with a NULL parent are not included.
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from BookmarkSites where parent = 0", 0);
-      this.database.d();
+      this.database.assertNotSuspendingTransaction();
       Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       List output;
       try {
-         int id = CursorUtil.e(cursor, "id");
-         int parent = CursorUtil.e(cursor, "parent");
-         int urlIndex = CursorUtil.e(cursor, "url");
-         int titleIndex = CursorUtil.e(cursor, "title");
-         int tsIndex = CursorUtil.e(cursor, "timestamp");
-         int iconIndex = CursorUtil.e(cursor, "icon");
+         int id = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int parent = CursorUtil.getColumnIndexOrThrow(cursor, "parent");
+         int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+         int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+         int tsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+         int iconIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon");
          output = new ArrayList(cursor.getCount());
 
          while(cursor.moveToNext()) {
@@ -310,7 +310,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
          }
       } finally {
          cursor.close();
-         query.q();
+         query.release();
       }
 
       return output;
@@ -320,17 +320,17 @@ public final class BookmarkDaoImpl implements BookmarkDao {
    public List getWithoutUrl() {
       // Matches only the empty string; rows whose url is NULL are not returned.
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from BookmarkSites where url = ''", 0);
-      this.database.d();
+      this.database.assertNotSuspendingTransaction();
       Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       List output;
       try {
-         int id = CursorUtil.e(cursor, "id");
-         int parentIndex = CursorUtil.e(cursor, "parent");
-         int urlIndex = CursorUtil.e(cursor, "url");
-         int titleIndex = CursorUtil.e(cursor, "title");
-         int timestamp = CursorUtil.e(cursor, "timestamp");
-         int iconIndex = CursorUtil.e(cursor, "icon");
+         int id = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int parentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "parent");
+         int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+         int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+         int timestamp = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+         int iconIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon");
          output = new ArrayList(cursor.getCount());
 
          while(cursor.moveToNext()) {
@@ -345,7 +345,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
          }
       } finally {
          cursor.close();
-         query.q();
+         query.release();
       }
 
       return output;
@@ -356,17 +356,17 @@ public final class BookmarkDaoImpl implements BookmarkDao {
       // At most one row is read; returns null when no row has that id.
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from BookmarkSites where id = ? ", 1);
       query.bindLong(1, id);
-      this.database.d();
+      this.database.assertNotSuspendingTransaction();
       Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       Bookmark bookmark = null;
       try {
-         int idIndex = CursorUtil.e(cursor, "id");
-         int parentIndex = CursorUtil.e(cursor, "parent");
-         int urlIndex = CursorUtil.e(cursor, "url");
-         int titleIndex = CursorUtil.e(cursor, "title");
-         int tsIndex = CursorUtil.e(cursor, "timestamp");
-         int iconIndex = CursorUtil.e(cursor, "icon");
+         int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int parentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "parent");
+         int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+         int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+         int tsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+         int iconIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon");
          // moveToFirst is false on an empty result, leaving bookmark null.
          if (cursor.moveToFirst()) {
             bookmark = new Bookmark();
@@ -411,7 +411,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
          }
       } finally {
          cursor.close();
-         query.q();
+         query.release();
       }
 
       return bookmark;
@@ -431,17 +431,17 @@ public final class BookmarkDaoImpl implements BookmarkDao {
          query.bindLong(1, (long)parentId);
       }
 
-      this.database.d();
+      this.database.assertNotSuspendingTransaction();
       Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       List output;
       try {
-         int id = CursorUtil.e(cursor, "id");
-         int parent = CursorUtil.e(cursor, "parent");
-         int bookUrl = CursorUtil.e(cursor, "url");
-         int title = CursorUtil.e(cursor, "title");
-         int timestamp = CursorUtil.e(cursor, "timestamp");
-         int icon = CursorUtil.e(cursor, "icon");
+         int id = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int parent = CursorUtil.getColumnIndexOrThrow(cursor, "parent");
+         int bookUrl = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+         int title = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+         int timestamp = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+         int icon = CursorUtil.getColumnIndexOrThrow(cursor, "icon");
          output = new ArrayList(cursor.getCount());
 
          while(cursor.moveToNext()) {
@@ -488,7 +488,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
          }
       } finally {
          cursor.close();
-         query.q();
+         query.release();
       }
 
       return output;

@@ -8,13 +8,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import l1.f_2;
-import l1.g_2;
-import l1.l_2;
-import l1.m_2;
-import n1.b_2;
-import n1.c_2;
-import p1.k_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Each write runs inside its own transaction, and any exception rolls it back through the finally
@@ -23,104 +23,104 @@ import p1.k_2;
 public final class HistoryDaoImpl implements HistoryDao {
   private final RoomDatabase __db;
 
-  private final g_2<HistoryItem> __insertionAdapterOfHistoryItem;
+  private final EntityInsertionAdapter<HistoryItem> __insertionAdapterOfHistoryItem;
 
-  private final f_2<HistoryItem> __deletionAdapterOfHistoryItem;
+  private final EntityDeletionOrUpdateAdapter<HistoryItem> __deletionAdapterOfHistoryItem;
 
-  private final m_2 __preparedStmtOfUpdateColor;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateColor;
 
-  private final m_2 __preparedStmtOfUpdateIconFilename;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateIconFilename;
 
-  private final m_2 __preparedStmtOfUpdateIconFilename_1;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateIconFilename_1;
 
-  private final m_2 __preparedStmtOfDeleteByUrl;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByUrl;
 
-  private final m_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public HistoryDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfHistoryItem = new g_2<HistoryItem>(__db) {
+    this.__insertionAdapterOfHistoryItem = new EntityInsertionAdapter<HistoryItem>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // An id of 0 binds as NULL through nullif, so SQLite assigns a new row id; a nonzero id
         // that already exists aborts the insert.
         return "INSERT OR ABORT INTO `HistorySites` (`id`,`url`,`title`,`timestamp`,`count`,`color`,`icon_filename`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(k_2 stmt, HistoryItem value) {
-        stmt.O(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, HistoryItem value) {
+        stmt.bindLong(1, value.getId());
         if (value.getUrl() == null) {
-          stmt.A(2);
+          stmt.bindNull(2);
         } else {
-          stmt.p(2, value.getUrl());
+          stmt.bindString(2, value.getUrl());
         }
         if (value.getTitle() == null) {
-          stmt.A(3);
+          stmt.bindNull(3);
         } else {
-          stmt.p(3, value.getTitle());
+          stmt.bindString(3, value.getTitle());
         }
-        stmt.O(4, value.getTimestamp());
-        stmt.O(5, value.getCount());
+        stmt.bindLong(4, value.getTimestamp());
+        stmt.bindLong(5, value.getCount());
         if (value.getColor() == null) {
-          stmt.A(6);
+          stmt.bindNull(6);
         } else {
-          stmt.p(6, value.getColor());
+          stmt.bindString(6, value.getColor());
         }
         if (value.getIconFilename() == null) {
-          stmt.A(7);
+          stmt.bindNull(7);
         } else {
-          stmt.p(7, value.getIconFilename());
+          stmt.bindString(7, value.getIconFilename());
         }
       }
     };
-    this.__deletionAdapterOfHistoryItem = new f_2<HistoryItem>(__db) {
+    this.__deletionAdapterOfHistoryItem = new EntityDeletionOrUpdateAdapter<HistoryItem>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Matches by id only, so an item whose id was never set to the stored value deletes
         // nothing.
         return "DELETE FROM `HistorySites` WHERE `id` = ?";
       }
 
       @Override
-      public void g(k_2 stmt, HistoryItem value) {
-        stmt.O(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, HistoryItem value) {
+        stmt.bindLong(1, value.getId());
       }
     };
-    this.__preparedStmtOfUpdateColor = new m_2(__db) {
+    this.__preparedStmtOfUpdateColor = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE HistorySites SET color = ? WHERE url = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateIconFilename = new m_2(__db) {
+    this.__preparedStmtOfUpdateIconFilename = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE HistorySites SET icon_filename = ? WHERE  url= ?";
         return _query;
       }
     };
     // Despite its name, this statement updates title, timestamp and count; no method in this class
     // uses it.
-    this.__preparedStmtOfUpdateIconFilename_1 = new m_2(__db) {
+    this.__preparedStmtOfUpdateIconFilename_1 = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The four placeholders bind in order: title, timestamp, count, url.
         final String _query = "UPDATE HistorySites SET title = ?, timestamp = ?, count = ? WHERE url= ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteByUrl = new m_2(__db) {
+    this.__preparedStmtOfDeleteByUrl = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM HistorySites WHERE url = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new m_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM HistorySites";
         return _query;
       }
@@ -135,120 +135,120 @@ public final class HistoryDaoImpl implements HistoryDao {
   public void insert(final HistoryItem historyItem) {
     // The first call guards against running on the main thread; begin, set-successful and end must
     // stay paired so the insert commits only if no exception is thrown.
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfHistoryItem.h(historyItem);
-      __db.C();
+      __insertionAdapterOfHistoryItem.insert(historyItem);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(final HistoryItem historyItem) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfHistoryItem.h(historyItem);
-      __db.C();
+      __deletionAdapterOfHistoryItem.handle(historyItem);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateColor(final String url, final String color) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // The prepared statement is acquired here and must be released in the finally block so it can
     // be reused.
-    final k_2 _stmt = __preparedStmtOfUpdateColor.a();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateColor.acquire();
     int _argIndex = 1;
     // A null color binds SQL NULL and clears the stored value.
     if (color == null) {
-      _stmt.A(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.p(_argIndex, color);
+      _stmt.bindString(_argIndex, color);
     }
     _argIndex = 2;
     // A null url binds NULL, and since "url = NULL" is never true, no row is updated.
     if (url == null) {
-      _stmt.A(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.p(_argIndex, url);
+      _stmt.bindString(_argIndex, url);
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.u();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
       // The statement is released after the transaction ends, even when execution throws.
-      __preparedStmtOfUpdateColor.f(_stmt);
+      __preparedStmtOfUpdateColor.release(_stmt);
     }
   }
 
   @Override
   public void updateIconFilename(final String url, final String iconFilename) {
-    __db.d();
-    final k_2 _stmt = __preparedStmtOfUpdateIconFilename.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateIconFilename.acquire();
     int _argIndex = 1;
     if (iconFilename == null) {
-      _stmt.A(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.p(_argIndex, iconFilename);
+      _stmt.bindString(_argIndex, iconFilename);
     }
     _argIndex = 2;
     if (url == null) {
-      _stmt.A(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.p(_argIndex, url);
+      _stmt.bindString(_argIndex, url);
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.u();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfUpdateIconFilename.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateIconFilename.release(_stmt);
     }
   }
 
   @Override
   public int deleteByUrl(final String url) {
-    __db.d();
-    final k_2 _stmt = __preparedStmtOfDeleteByUrl.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByUrl.acquire();
     int _argIndex = 1;
     if (url == null) {
-      _stmt.A(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.p(_argIndex, url);
+      _stmt.bindString(_argIndex, url);
     }
-    __db.e();
+    __db.beginTransaction();
     try {
       // Returns the number of rows deleted, which is 0 when the URL is unknown or null.
-      final int _result = _stmt.u();
-      __db.C();
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
-      __preparedStmtOfDeleteByUrl.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteByUrl.release(_stmt);
     }
   }
 
   @Override
   public int deleteAll() {
-    __db.d();
-    final k_2 _stmt = __preparedStmtOfDeleteAll.a();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
       // Returns the number of rows removed; an empty table gives 0.
-      final int _result = _stmt.u();
-      __db.C();
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
-      __preparedStmtOfDeleteAll.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
@@ -257,26 +257,26 @@ public final class HistoryDaoImpl implements HistoryDao {
     // Reads run without an explicit transaction; the cursor and statement are always released in
     // the finally block.
     final String _sql = "select * from HistorySites WHERE  url= ? ";
-    final l_2 _statement = l_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (url == null) {
-      _statement.A(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.p(_argIndex, url);
+      _statement.bindString(_argIndex, url);
     }
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // The cursor is read against the database directly, and the false argument means it is not
     // copied first.
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column indexes are looked up once by name, so column order in the table does not matter.
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfUrl = b_2.e(_cursor, "url");
-      final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-      final int _cursorIndexOfTimestamp = b_2.e(_cursor, "timestamp");
-      final int _cursorIndexOfCount = b_2.e(_cursor, "count");
-      final int _cursorIndexOfColor = b_2.e(_cursor, "color");
-      final int _cursorIndexOfIconFilename = b_2.e(_cursor, "icon_filename");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+      final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+      final int _cursorIndexOfIconFilename = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_filename");
       // Presizes the list to the row count; an empty result returns an empty list, never null.
       final List<HistoryItem> _result = new ArrayList<HistoryItem>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -325,7 +325,7 @@ public final class HistoryDaoImpl implements HistoryDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.q();
+      _statement.release();
     }
   }
 
@@ -333,19 +333,19 @@ public final class HistoryDaoImpl implements HistoryDao {
   public List<HistoryItem> getRecent(final int lim) {
     // Newest first by timestamp; a negative limit means no limit in SQLite.
     final String _sql = "select * from HistorySites order by timestamp DESC LIMIT ?";
-    final l_2 _statement = l_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.O(_argIndex, lim);
-    __db.d();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, lim);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfUrl = b_2.e(_cursor, "url");
-      final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-      final int _cursorIndexOfTimestamp = b_2.e(_cursor, "timestamp");
-      final int _cursorIndexOfCount = b_2.e(_cursor, "count");
-      final int _cursorIndexOfColor = b_2.e(_cursor, "color");
-      final int _cursorIndexOfIconFilename = b_2.e(_cursor, "icon_filename");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+      final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+      final int _cursorIndexOfIconFilename = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_filename");
       final List<HistoryItem> _result = new ArrayList<HistoryItem>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final HistoryItem _item;
@@ -392,7 +392,7 @@ public final class HistoryDaoImpl implements HistoryDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.q();
+      _statement.release();
     }
   }
 
@@ -400,19 +400,19 @@ public final class HistoryDaoImpl implements HistoryDao {
   public List<HistoryItem> getMostVisited(final int lim) {
     // Ordered by visit count, highest first; ties come back in no defined order.
     final String _sql = "select * from HistorySites order by count DESC LIMIT ?";
-    final l_2 _statement = l_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.O(_argIndex, lim);
-    __db.d();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, lim);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfUrl = b_2.e(_cursor, "url");
-      final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-      final int _cursorIndexOfTimestamp = b_2.e(_cursor, "timestamp");
-      final int _cursorIndexOfCount = b_2.e(_cursor, "count");
-      final int _cursorIndexOfColor = b_2.e(_cursor, "color");
-      final int _cursorIndexOfIconFilename = b_2.e(_cursor, "icon_filename");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+      final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+      final int _cursorIndexOfIconFilename = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_filename");
       final List<HistoryItem> _result = new ArrayList<HistoryItem>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final HistoryItem _item;
@@ -459,7 +459,7 @@ public final class HistoryDaoImpl implements HistoryDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.q();
+      _statement.release();
     }
   }
 
@@ -467,17 +467,17 @@ public final class HistoryDaoImpl implements HistoryDao {
   public List<HistoryItem> getAll() {
     // Returns every row, newest first, with no limit, so the whole table is loaded into memory.
     final String _sql = "select * from HistorySites order by timestamp DESC";
-    final l_2 _statement = l_2.f(_sql, 0);
-    __db.d();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfUrl = b_2.e(_cursor, "url");
-      final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-      final int _cursorIndexOfTimestamp = b_2.e(_cursor, "timestamp");
-      final int _cursorIndexOfCount = b_2.e(_cursor, "count");
-      final int _cursorIndexOfColor = b_2.e(_cursor, "color");
-      final int _cursorIndexOfIconFilename = b_2.e(_cursor, "icon_filename");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+      final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+      final int _cursorIndexOfIconFilename = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_filename");
       final List<HistoryItem> _result = new ArrayList<HistoryItem>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final HistoryItem _item;
@@ -524,7 +524,7 @@ public final class HistoryDaoImpl implements HistoryDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.q();
+      _statement.release();
     }
   }
 }

@@ -52,7 +52,7 @@ class TabSwipeCallback(
             val alpha = 1f - Math.abs(dY) / recyclerView.height
 
             viewHolder.itemView.alpha =
-                a0.a_2.a(alpha, 0f, 1f)
+                androidx.core.math.MathUtils.clamp(alpha, 0f, 1f)
         }
 
         // The superclass still applies the translation after the alpha is set.

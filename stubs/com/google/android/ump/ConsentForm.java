@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the User Messaging Platform consent SDK (com.google.android.ump), a service this build does not
+ * rebuild: consent is not required here and ads may be requested. Only the members the app calls; see README.md.
+ */
+package com.google.android.ump;
+
+public interface ConsentForm {
+
+    interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError error);
+    }
+}
