@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanbetia.webexplorer.R
 import app.ui.binding.ColorBinding
 import app.jalremex.SettingsFragment
-import helpers.AppSessionManager
+import core.AppSessionManager
 
 /**
  * Lists color hex strings from the settings color dialog; picking one closes the dialog and makes

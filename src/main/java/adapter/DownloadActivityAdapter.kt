@@ -24,8 +24,8 @@ import com.lanbetia.webexplorer.R
 import com.lanbetia.webexplorer.activity.DownloadActivity
 import com.lanbetia.webexplorer.util.PermissionHelper
 import app.ui.binding.BookmarkItemBinding
-import dialog.AlertDialogBuilder
-import helpers.StoragePermissions
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import core.StoragePermissions
 import models.DownloadsItem
 import org.json.JSONException
 import app.utils.WebStorage2
@@ -112,24 +112,26 @@ class DownloadActivityAdapter(
 
             // Asks for storage access, then opens the file whether or not it was granted
             private fun showNoSdcardDialog() {
-                val requestId = PermissionHelper.generateRequestCode()
+                val requestId = PermissionHelper.nextRequestCode()
                 PermissionHelper(
                     activity,
                     object : PermissionHelper.PermissionListener {
-                        override fun onPermissionGranted(requestCode: Int) {
+                        override fun onGranted(requestCode: Int) {
                             openFile()
                         }
 
-                        override fun onPermissionPermanentlyDenied(requestCode: Int) {}
+                        override fun onAlreadyGranted(requestCode: Int) {
+                            openFile()
+                        }
                         // A refusal still tries to open the file; openFile shows a toast if the
                         // file is missing.
-                        override fun onPermissionDenied(requestCode: Int) {
+                        override fun onDenied(requestCode: Int) {
                             openFile()
                         }
                     },
                     activity.getString(R.string.download_no_sdcard_dlg_msg),
                     requestId
-                ).request(StoragePermissions.PERMISSIONS, requestId)
+                ).requestPermissions(StoragePermissions.PERMISSIONS, requestId)
             }
 
             private fun deleteFile(position: Int) {
@@ -169,7 +171,7 @@ class DownloadActivityAdapter(
 
                 // The position is captured now and used when OK is pressed, so it must still point
                 // to the same item then.
-                AlertDialogBuilder(activity)
+                MaterialAlertDialogBuilder(activity)
                     .setMessage(
                         activity.getString(
                             R.string.delete_download_item,

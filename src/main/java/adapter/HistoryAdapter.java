@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import letters.LetterUtils;
+import app.shortcut.LetterUtils;
 
 import com.bumptech.glide.Glide;
 import com.lanbetia.webexplorer.R;
@@ -128,7 +128,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements Filterable{
                     viewHolder.markCard.setVisibility(View.GONE);
                     viewHolder.iconFrame.setVisibility(View.GONE);
                     viewHolder.letterFrame.setVisibility(View.VISIBLE);
-                    char letter = LetterUtils.getFirstLetter(boyBookmarkData.getUrl());
+                    char letter = LetterUtils.getLetter(boyBookmarkData.getUrl());
                     viewHolder.letterView.setText(String.valueOf(letter));
                     // The color is picked again on every bind, so a letter badge may change color
                     // when its row is rebound.

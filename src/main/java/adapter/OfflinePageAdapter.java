@@ -28,8 +28,8 @@ import com.lanbetia.webexplorer.R;
 import com.lanbetia.webexplorer.database.AppDatabase;
 import com.lanbetia.webexplorer.util.PermissionHelper;
 
-import common.AppSessionManager;
-import common.StoragePermissions;
+import core.AppSessionManager;
+import core.StoragePermissions;
 
 import model.RecentEntry;
 
@@ -150,7 +150,8 @@ public class OfflinePageAdapter extends RecyclerView.Adapter<OfflinePageAdapter.
 				}
 
 				@Override
-				public void onCancelled(int request) {
+				public void onAlreadyGranted(int request) {
+					openOfflinePage(position);
 				}
 			}, activity.getString(R.string.download_no_sdcard_dlg_msg), request);
 
@@ -166,10 +167,10 @@ public class OfflinePageAdapter extends RecyclerView.Adapter<OfflinePageAdapter.
 			
 			// The file lives in external or internal storage depending on the session setting, so
 			// the same file name resolves to different paths.
-			if (AppSessionManager.getInstance().isExternalStorageEnabled(activity))
-				offlineUrl = "file://" + WebStorage2.getExternalPagePath(activity, filteredPages.get(position).getFileName());
+			if (AppSessionManager.getInstance().useInternalSavedPages(activity))
+				offlineUrl = "file://" + WebStorage2.getSavedPagePath(activity, filteredPages.get(position).getFileName());
 			else
-				offlineUrl = "file://" + WebStorage2.getPagePath(filteredPages.get(position).getFileName());
+				offlineUrl = "file://" + WebStorage2.getMhtPath(filteredPages.get(position).getFileName());
 
 			Intent resultIntent = new Intent();
 			
@@ -203,7 +204,7 @@ public class OfflinePageAdapter extends RecyclerView.Adapter<OfflinePageAdapter.
 				case R.id.title:
 				case R.id.url:
 					// Title and url clicks both lead to opening the page, whether permission is
-					// granted or denied; cancelling does nothing.
+					// granted or denied.
 					requestDownload(position);
 					break;
 			}
@@ -216,7 +217,7 @@ public class OfflinePageAdapter extends RecyclerView.Adapter<OfflinePageAdapter.
 	private void loadThumbnail(String pageUrl, ImageView view) {
 		
 		// icon uri derived from the page url
-		Uri fileUrl = UriUtils.toIconUri(Uri.parse(pageUrl));
+		Uri fileUrl = UriUtils.toFaviconUri(Uri.parse(pageUrl));
 		
 		RequestBuilder requestBuilder = Glide.with(view)
 				.load(fileUrl).X(R.drawable.ic_language_black_24dp)

@@ -16,13 +16,13 @@ import com.lanbetia.webexplorer.util.PermissionHelper;
 
 import tab.BrowserTab;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
-import main.AppSessionManager;
+import core.AppSessionManager;
 import main.TabHost;
 
 /**
@@ -89,7 +89,7 @@ public class BrowserChromeClient extends WebChromeClient {
 
         // At the tab limit the user sees a notice and the window is refused.
         if (!TabList.canAddTab()) {
-            new AlertDialogBuilder(this.activity)
+            new MaterialAlertDialogBuilder(this.activity)
                     .setTitle(R.string.too_many_windows_dialog_title)
                     .setIconAttribute(android.R.attr.alertDialogIcon)
                     .setMessage(R.string.too_many_windows_dialog_message)
@@ -106,7 +106,7 @@ public class BrowserChromeClient extends WebChromeClient {
         }
 
         // Script-initiated windows are opened only when popup blocking is off.
-        boolean blockPopups = AppSessionManager.getInstance().shouldBlockPopups(this.activity);
+        boolean blockPopups = AppSessionManager.getInstance().isPopupBlockingEnabled(this.activity);
 
         if (blockPopups) {
             return false;
@@ -279,7 +279,7 @@ public class BrowserChromeClient extends WebChromeClient {
 
         final List<String> permissions = perms;
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(this.activity);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.activity);
         // The message shows the origin and all described resources, but only CAMERA is then asked
         // of the system.
         builder.setMessage(String.format(this.activity.getResources().getString(R.string.permissions_prompt_message), request.getOrigin(), this.describeResources(request)))
@@ -343,7 +343,7 @@ public class BrowserChromeClient extends WebChromeClient {
             displayOrigin = origin.subSequence(0, 50) + "...";
         }
 
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this.activity);
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this.activity);
         LayoutInflater inflater = LayoutInflater.from(this.activity);
         View root = inflater.inflate(R.layout.geolocation_permission_prompt, null);
         CheckBox checkBox = root.findViewById(R.id.remember);
@@ -385,7 +385,7 @@ public class BrowserChromeClient extends WebChromeClient {
         }
 
         if (!gps_enabled && !network_enabled) {
-            AlertDialogBuilder builder = new AlertDialogBuilder(this.activity);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.activity);
             builder.setTitle(origin)
                     .setMessage(this.activity.getString(R.string.pref_privacy_enable_geolocation))
                     .setPositiveButton(this.activity.getString(R.string.permissions_prompt_allow), (dialog, which) ->
@@ -411,7 +411,7 @@ public class BrowserChromeClient extends WebChromeClient {
     }
 
     private void showGeolocationPromptDialog(String origin, final android.webkit.GeolocationPermissions.Callback callback) {
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this.activity);
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this.activity);
         LayoutInflater inflater = LayoutInflater.from(this.activity);
         View root = inflater.inflate(R.layout.geolocation_prompt_dialog, null);
         CheckBox checkBox = root.findViewById(R.id.remember);
@@ -441,7 +441,7 @@ public class BrowserChromeClient extends WebChromeClient {
             }
 
             @Override
-            public void onAccepted(int code) {
+            public void onAlreadyGranted(int code) {
                 showLocationPermissionDialog(origin, callback);
                 promptLocationSettings(origin);
             }

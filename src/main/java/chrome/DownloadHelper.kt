@@ -14,7 +14,7 @@ import app.utils.AppUtils
 import app.utils.WebStorage2
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.lanbetia.webexplorer.R
-import n8.DownloadThread
+import app.download.DownloadThread
 import org.json.JSONException
 import s8.FileNameGenerator
 

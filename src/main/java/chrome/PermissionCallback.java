@@ -21,7 +21,7 @@ class PermissionCallback implements PermissionHelper.PermissionListener {
     }
 
     @Override
-    public void onAccepted(int code) {
+    public void onAlreadyGranted(int code) {
         request.grant(request.getResources());
     }
 

@@ -16,8 +16,8 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.data.AppSessionManager
-import app.data.BookmarkFetcher
+import core.AppSessionManager
+import core.BookmarkFetcher
 import app.history.DeleteHistoryUrlThread
 import app.ui.binding.SiteIconBinding
 import app.utils.WebStorage2
@@ -124,7 +124,7 @@ class GridAdapter(val fragment: ExplorerFragment) :
             val activity = fragment.activity
 
             // activity may be null here. removeSavedUrl then records the failure and does nothing.
-            if (!AppSessionManager.getInstance().isEnabled(activity)) {
+            if (!AppSessionManager.getInstance().shouldClearInBackground(activity)) {
                 BookmarkFetcher(activity).remove(url)
                 removeSavedUrl(activity, url) { refreshFragment() }
             } else {

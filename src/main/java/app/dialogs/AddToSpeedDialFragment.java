@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.browser.AppSessionManager;
-import app.browser.BookmarkFetcher;
 import app.browser.TabHost;
 import app.history.Callback;
 import app.history.DeleteHistoryUrlThread;
@@ -31,6 +29,9 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import core.AppSessionManager;
+import core.BookmarkFetcher;
 
 /**
  * Two-option link dialog. Both actions depend on the tab and hit-test result set through setTab
@@ -129,7 +130,7 @@ public class AddToSpeedDialFragment extends DialogFragment implements View.OnCli
         if (this.hitTestResult.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
             // The saved-url removal runs in onComplete, only after the history thread finishes. In
             // the other branch it runs straight away.
-            if (AppSessionManager.getInstance().isEnabled(z()))
+            if (AppSessionManager.getInstance().shouldClearInBackground(z()))
                 new DeleteHistoryUrlThread(hitTestResult.getExtra(), z(), new Callback() {
                     @Override
                     public void onComplete() {
@@ -140,7 +141,7 @@ public class AddToSpeedDialFragment extends DialogFragment implements View.OnCli
                 }).start();
             else {
                 new BookmarkFetcher(z())
-                    .fetch(hitTestResult.getExtra());
+                    .remove(hitTestResult.getExtra());
                 deleteSavedUrl(z(), hitTestResult.getExtra());
             }
         } else {
@@ -241,11 +242,11 @@ public class AddToSpeedDialFragment extends DialogFragment implements View.OnCli
             String url = data.getString("url");
             String src = data.getString("src");
             if (!(url == null || src == null)) {
-                if (AppSessionManager.getInstance().isEnabled(activity)) {
+                if (AppSessionManager.getInstance().shouldClearInBackground(activity)) {
                     new DeleteHistoryUrlThread(url, activity, null).start();
                 } else {
                     new BookmarkFetcher(activity)
-                            .fetch(url);
+                            .remove(url);
                 }
                 deleteSavedUrl(activity, url);
             } else {

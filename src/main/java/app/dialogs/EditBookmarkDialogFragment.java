@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.ui.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.lanbetia.webexplorer.R;
 import com.lanbetia.webexplorer.activity.BookmarkActivity;
@@ -79,7 +79,7 @@ public class EditBookmarkDialogFragment extends DialogFragment implements View.O
         String url = F().getString("url");
         String title = F().getString("title");
         int id = F().getInt("id");
-        AlertDialogBuilder builder = new AlertDialogBuilder(z());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(z());
         builder.setCancelable(true);
         builder.setTitle(z().getString(R.string.edit_bookmark));
         LayoutInflater inflater = z().getLayoutInflater();

@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.ui.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.lanbetia.webexplorer.R;
 import com.lanbetia.webexplorer.database.AppDatabase;
@@ -74,7 +74,7 @@ public class EditFolderDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String title = F().getString("title");
         int id = F().getInt("id");
-        AlertDialogBuilder builder = new AlertDialogBuilder(z());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(z());
         builder.setCancelable(true);
         // Uses the edit-bookmark title string for folders as well.
         builder.setTitle(z().getString(R.string.edit_bookmark));

@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.ui.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import bookmarks.Bookmark;
 import bookmarks.BookmarkSaver;
@@ -73,7 +73,7 @@ public class NewBookmarkDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(z());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(z());
         builder.setCancelable(true);
         builder.setTitle(z().getString(R.string.edit_bookmark));
         LayoutInflater inflater = z().getLayoutInflater();

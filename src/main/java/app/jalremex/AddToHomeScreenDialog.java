@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import app.dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.shortcut.LetterUtils;
 import app.shortcut.ShortcutCreator;
 
@@ -32,7 +32,7 @@ public class AddToHomeScreenDialog extends DialogFragment{
         String title = this.F().getString("title");
         boolean blockingEnabled = this.F().getBoolean("blocking_enabled");
 
-				AlertDialogBuilder builder = new AlertDialogBuilder(
+				MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
 					z());
         builder.setCancelable(
 					true);

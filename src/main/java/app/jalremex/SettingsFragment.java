@@ -34,10 +34,9 @@ import androidx.recyclerview.widget.q_2;
 
 import adapter.ColorAdapter;
 
-import app.dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.history.ClearHistoryThread;
-import app.session.AppSessionManager;
-import app.session.BookmarkFetcher;
+import app.tabs.BrowsingDataUtils;
 import app.utils.AppUtils;
 import app.utils.DefaultBrowserChecker;
 import app.utils.UrlUtils;
@@ -48,6 +47,9 @@ import com.lanbetia.webexplorer.util.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import core.AppSessionManager;
+import core.BookmarkFetcher;
 
 public class SettingsFragment extends PreferenceFragmentCompat{
     private SwitchPreferenceCompat defaultBrowserPref;
@@ -185,7 +187,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
 
     private boolean onClearBrowsingDataClicked(Preference preference) {
 				// Returning true marks the click as handled.
-				AppSessionManager.getInstance().clearBrowsingData(z());
+				BrowsingDataUtils.clearAll2(z());
 				return true;
     }
 
@@ -203,7 +205,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
 
 
     private void showClearCacheDialog(){
-			new AlertDialogBuilder(z())
+			new MaterialAlertDialogBuilder(z())
 			.setTitle(
 				l0(
 					R.string.pref_privacy_clear_cache))
@@ -239,7 +241,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
     }
 
     private void showClearCookiesDialog(){
-			new AlertDialogBuilder(z())
+			new MaterialAlertDialogBuilder(z())
 			.setTitle(
 				l0(
 					R.string.pref_privacy_clear_cookies))
@@ -271,7 +273,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
     
     
     private void showClearHistoryDialog(){
-			new AlertDialogBuilder(z())
+			new MaterialAlertDialogBuilder(z())
 			.setTitle(
 				l0(
 					R.string.pref_privacy_clear_history))
@@ -285,8 +287,8 @@ public class SettingsFragment extends PreferenceFragmentCompat{
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								// Both branches clear history; the session manager decides whether
-								// it runs on a separate thread.
+								// Both branches clear history on a separate thread; the session
+								// manager picks which one.
 								if(AppSessionManager.getInstance().shouldClearInBackground(z())){
 									ClearHistoryThread clearHistoryThread = new ClearHistoryThread(z());
 									clearHistoryThread.start();
@@ -319,7 +321,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
     
     
     private void showClearWebStorageDialog(){
-			new AlertDialogBuilder(z())
+			new MaterialAlertDialogBuilder(z())
 			.setTitle(
 				l0(
 					R.string.webstorage_clear_data_title))

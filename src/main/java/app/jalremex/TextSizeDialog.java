@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 
 import androidx.databinding.DataBindingUtil;
 
-import app.session.AppSessionManager;
+import core.AppSessionManager;
 import app.ui.binding.WebZoomBinding;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;

@@ -20,7 +20,7 @@ private suspend fun generateTabPreview(bitmap: Bitmap, tabId: String?, tab: TabM
     withContext(Dispatchers.IO) {
         // Tab previews are saved with an empty second argument, while fragment previews pass
         // fragment.tabId.
-        val key = ScreenshotCache.instance.saveScreenshot(
+        val key = ScreenshotCache.getInstance().saveScreenshot(
             tabId,
             "",
             context,
@@ -33,7 +33,7 @@ private suspend fun generateTabPreview(bitmap: Bitmap, tabId: String?, tab: TabM
 
 private suspend fun generateFragmentPreview(bitmap: Bitmap, tabId: String?, fragment: ExplorerFragment, context: Context) {
     withContext(Dispatchers.IO) {
-        val key = ScreenshotCache.instance.saveScreenshot(
+        val key = ScreenshotCache.getInstance().saveScreenshot(
             tabId,
             fragment.tabId,
             context,
@@ -65,7 +65,7 @@ fun launchFragmentPreview(view: View, bitmapJob: Job?, tabId: String?, explorerF
         try {
             // No preview could be captured: drop the stored screenshot instead
             val bitmap = previewGenerator.generatePreview(view) ?: run {
-                ScreenshotCache.instance.removeScreenshot(
+                ScreenshotCache.getInstance().removeScreenshot(
                     tabId,
                     context
                 )
@@ -86,7 +86,7 @@ fun launchTabPreview(webView: WebView, bitmapJob: Job?, tabId: String?, tab: Tab
         try {
             // No preview could be captured: drop the stored screenshot instead
             val bitmap = previewGenerator.generatePreview(webView) ?: run {
-                ScreenshotCache.instance.removeScreenshot(
+                ScreenshotCache.getInstance().removeScreenshot(
                     tabId,
                     context
                 )

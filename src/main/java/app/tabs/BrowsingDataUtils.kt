@@ -95,15 +95,15 @@ object BrowsingDataUtils {
         webView.clearHistory()
         webView.destroy()
 
-        val nightModeEnabled =
-            AppSessionManager.getInstance().isNightModeEnabled(context)
+        val clearInBackground =
+            AppSessionManager.getInstance().shouldClearInBackground(context)
 
-        // With night mode on, the stored history is cleared on a separate thread; otherwise
-        // BookmarkFetcher clears it on the main thread.
-        if (nightModeEnabled) {
+        // The setting picks ClearHistoryThread or BookmarkFetcher; both clear the stored history
+        // off the main thread.
+        if (clearInBackground) {
             ClearHistoryThread(context).start()
         } else {
-            BookmarkFetcher(context).clear(context)
+            BookmarkFetcher(context).clearHistory(context)
         }
     }
 

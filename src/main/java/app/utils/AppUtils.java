@@ -116,25 +116,21 @@ public abstract class AppUtils {
     public static String uniqueFileName(String visualTitle, File downloadDirectory) {
         int i = 0;
         boolean exists;
+        int pos = visualTitle.lastIndexOf('.');
+        if (pos == -1) { //no extension
+            pos = visualTitle.length();
+        }
+        // The number goes before the extension of the original name: "my-file.txt" gives
+        // "my-file-1.txt", then "my-file-2.txt".
+        String fname = visualTitle.substring(0, pos);
+        String extension = visualTitle.substring(pos);
         do {
             // A title that is free on the first check is returned unchanged.
             File temp = new File(downloadDirectory.getAbsolutePath() + '/' + visualTitle);
             exists = temp.exists();
             if (exists) {
                 i++;
-                int pos = visualTitle.lastIndexOf('.');
-                // A name with no dot is returned even though that file exists.
-                if (pos == -1) { //no extension
-                    return visualTitle;
-                }
-                String fname = visualTitle.substring(0, pos);
-                // Strips an earlier "-n" suffix so numbers are replaced, not stacked: "a-1.txt"
-                // becomes "a-2.txt". This also cuts any hyphen in the original name, so
-                // "my-file.txt" becomes "my-1.txt".
-                if (fname.lastIndexOf("-") != -1) {
-                    fname = visualTitle.substring(0, fname.lastIndexOf("-"));
-                }
-                visualTitle = fname + '-' + i + visualTitle.substring(pos);
+                visualTitle = fname + '-' + i + extension;
             }
         } while (exists);
         return visualTitle;
@@ -232,6 +228,10 @@ public abstract class AppUtils {
                 = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    public static boolean isAtLeastOreo() {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O;
     }
 
     /**

@@ -57,6 +57,25 @@ public abstract class UrlUtils {
                 url.startsWith("file://") && url.endsWith("homepage.html");
     }
 
+    public static boolean isBlankUrl(String url) {
+        return TextUtils.isEmpty(url) || url.equals("about:blank");
+    }
+
+    /**
+     * The URL as the address bar shows it: without user info and without "http://" or "https://".
+     */
+    public static String displayUrl(String url) {
+        String shown = removeUserInfo(url);
+        return shown.replaceFirst("(?i)^https?://", "");
+    }
+
+    /**
+     * @param scheme a URL's scheme, such as Uri.getScheme() gives
+     */
+    public static boolean isWebScheme(String scheme) {
+        return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+    }
+
     public static boolean isLoadableUrl(String url) {
         return url != null && (isSupportedScheme(url) || url.startsWith("error"));
     }

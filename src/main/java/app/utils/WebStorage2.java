@@ -22,6 +22,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import core.AppSessionManager;
+
 /**
  * Static helpers that keep bookmarks, downloads, saved pages and the theme color as JSON strings
  * in SharedPreferences, and icons and bundles as files in app storage.
@@ -75,7 +77,7 @@ public abstract class WebStorage2 {
         // The icon is stored under the domain of url, so bookmarks on the same domain share one
         // icon file and the last one saved wins.
         if (icon != null)
-            saveIconFile(context, url+".png", icon);
+            saveIconFile(context, url, icon);
         bookmark_array.put(bookmark_entry);
 
         SharedPreferences prefs = context.getSharedPreferences("bookmark_url", 0);
@@ -402,7 +404,7 @@ public abstract class WebStorage2 {
             // are 0, 1, 2... and a removed key is never reused.
             records.put(String.valueOf(saved_count), recordObject);
             if (icon != null)
-                saveIconFile(context, url+".png", icon);
+                saveIconFile(context, url, icon);
             saved_count++;
             SharedPreferences urls_save = context.getSharedPreferences("saved_url", 0);
             SharedPreferences.Editor editor = urls_save.edit();
@@ -413,6 +415,17 @@ public abstract class WebStorage2 {
         catch (JSONException je) {
             je.printStackTrace();
         }
+    }
+
+    /**
+     * Lists a page saved offline under its file name (the "title" removeOfflinePage looks for).
+     */
+    public static void addOfflinePage(Context context, String fileName) throws JSONException {
+        String record = getOfflinePages(context);
+        JSONArray jsonArray = record.isEmpty() ? new JSONArray() : new JSONArray(record);
+        jsonArray.put(new JSONObject().put("title", fileName));
+        context.getSharedPreferences("offline_pages", 0).edit()
+                .putString("offline_pages_name", jsonArray.toString()).apply();
     }
 
     public static boolean removeOfflinePage(Context context, String title) throws JSONException {
@@ -427,7 +440,8 @@ public abstract class WebStorage2 {
                 // Every entry with a matching title is dropped; the result reflects only the
                 // deletion of the last matching file.
                 if (temp_record.getString("title").equals(title)) {
-                    isDeleted = deleteFileAtPath(getMhtPath(title));
+                    isDeleted = deleteFileAtPath(AppSessionManager.getInstance().useInternalSavedPages(context)
+                            ? getSavedPagePath(context, title) : getMhtPath(title));
                 } else {
                     new_record.put(temp_record);
                 }

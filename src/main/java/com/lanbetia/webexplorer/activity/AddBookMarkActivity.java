@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import adapter.BookmarkAdapter;
-import data.BookmarkFetcher;
+import core.BookmarkFetcher;
 import model.BookmarkData;
 import app.utils.AppUtils;
 import app.utils.FaviconFetcher;
@@ -59,7 +59,7 @@ public class AddBookMarkActivity extends BaseActivity {
         BookmarkFetcher fetcher = new BookmarkFetcher(this);
         // Bookmarks arrive through the callback, so the list can be empty while the user is
         // already typing.
-        fetcher.fetchBookmarks(list -> addBookmarks(list));
+        fetcher.load(list -> addBookmarks(list));
 
         ListView listview = (ListView) findViewById(R.id.list);
         listview.setTextFilterEnabled(true);

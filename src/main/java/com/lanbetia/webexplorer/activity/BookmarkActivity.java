@@ -18,7 +18,7 @@ import androidx.fragment.app.f0_2;
 import androidx.lifecycle.r0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import alert.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.ui.binding.ActivityBookmarkBinding;
 import app.dialogs.NewBookmarkDialogFragment;
 import app.utils.WebStorage2;
@@ -52,7 +52,7 @@ public class BookmarkActivity extends BaseActivity {
     };
 
     private void showClearDialog() {
-        new AlertDialogBuilder(this).setMessage(getString(R.string.import_bookmarks_dialog_remove))
+        new MaterialAlertDialogBuilder(this).setMessage(getString(R.string.import_bookmarks_dialog_remove))
                 .setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         onClearConfirmed(dialogInterface, i);

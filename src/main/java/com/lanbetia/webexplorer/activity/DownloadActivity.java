@@ -24,9 +24,9 @@ import app.utils.WebStorage2;
 
 import viewmodel.DownloadViewModel;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import data.StoragePermissions;
+import core.StoragePermissions;
 
 import model.BookmarkItem;
 
@@ -212,13 +212,13 @@ public class DownloadActivity extends BaseActivity implements DownloadsAdapter.C
     }
 
     public void showClearAllDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        builder.t(getString(R.string.menu_view_download)).
-                i(getString(R.string.website_settings_clear_all));
-        builder.l(getString(R.string.cancel), (d, w) ->
-                dismissClearAllDialog(d, w)).p(getString(R.string.action_ok), (d, p) ->
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle(getString(R.string.menu_view_download)).
+                setMessage(getString(R.string.website_settings_clear_all));
+        builder.setNegativeButton(getString(R.string.cancel), (d, w) ->
+                dismissClearAllDialog(d, w)).setPositiveButton(getString(R.string.action_ok), (d, p) ->
                 onClearAllConfirmed(d, p));
-        builder.v();
+        builder.show();
     }
 
 

@@ -22,7 +22,7 @@ import app.utils.FaviconFetcher;
 import app.utils.UrlUtils;
 import app.utils.WebStorage2;
 
-import data.BookmarkFetcher;
+import core.BookmarkFetcher;
 import data.ResultCallback;
 
 import model.BookmarkData;
@@ -116,8 +116,7 @@ public class FavoriteActivity extends BaseActivity {
             // unused number.
             obj.put(String.valueOf(savedCount), jo);
 
-            // The domain is taken from the url with ".png" appended, not from the bare url.
-            if (favicon != null) saveFavicon(FavoriteActivity.this, url + ".png", favicon);
+            if (favicon != null) saveFavicon(FavoriteActivity.this, url, favicon);
 
             savedCount++;
 

@@ -27,7 +27,7 @@ import com.lanbetia.webexplorer.R;
 
 import viewmodel.Repository;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import model.BookmarkData;
 
@@ -158,12 +158,12 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Hist
         // A locked database is reported to the user and to Crashlytics instead of crashing the
         // app.
         try {
-            new AlertDialogBuilder(this).t(getString(R.string.pref_privacy_clear_history)).
-                    i(getString(R.string.pref_privacy_clear_history_dlg)).
-                    p(getString(R.string.action_ok), (d, w) ->
+            new MaterialAlertDialogBuilder(this).setTitle(getString(R.string.pref_privacy_clear_history)).
+                    setMessage(getString(R.string.pref_privacy_clear_history_dlg)).
+                    setPositiveButton(getString(R.string.action_ok), (d, w) ->
                             onEraseConfirmed(d, w)).
-                    l(getString(R.string.cancel), (d, w) ->
-                            dismissEraseDialog(d, w)).v();
+                    setNegativeButton(getString(R.string.cancel), (d, w) ->
+                            dismissEraseDialog(d, w)).show();
         } catch (SQLiteDatabaseLockedException ex) {
             Toast.makeText(this, getString(R.string.error), Toast.LENGTH_LONG).show();
             FirebaseCrashlytics.getInstance().recordException(ex);

@@ -21,7 +21,8 @@ import com.lanbetia.webexplorer.database.AppDatabase
 import app.jalremex.JalreMexFragment
 import app.jalremex.TabsFragment
 import app.utils.BadgeBitmap
-import utils.dpToPx
+import app.utils.AppUtils.dpToPx
+import androidx.core.content.ContextCompat
 
 /**
  * Hosts two pages: page 0 is TabsFragment and page 1 is JalreMexFragment. Both fields stay null
@@ -116,7 +117,7 @@ class TabsActivity : AppCompatActivity() {
                 count,
                 dpToPx(24f),
                 dpToPx(24f),
-                R.color.white,
+                ContextCompat.getColor(this, R.color.white),
                 dpToPx(2.5f)
             )
         )

@@ -45,7 +45,7 @@ public abstract class TabList {
     }
 
     public static boolean openStartPage(TabHost tabObserver, Context context, boolean isClassic) {
-        String startPageSetting = AppSessionManager.getInstance().getStartPageSetting(context);
+        String startPageSetting = AppSessionManager.getInstance().getHomepage(context);
         boolean result;
 
         // Unknown settings fall back to the blank start page, same as "default".
@@ -763,20 +763,6 @@ public abstract class TabList {
             }
         }
         freeingMemory = false;
-    }
-
-    public static String getSearchUrl(String engine) {
-        if (engine.equalsIgnoreCase("google")) {
-            return "https://www.google.com/search?client=explorer&ie=UTF-8&oe=UTF-8&q=";
-        } else if (engine.equalsIgnoreCase("yahoo")) {
-            return "https://search.yahoo.com/search?p=";
-        } else if (engine.equalsIgnoreCase("duckduckgo(privacy)")) {
-            return "https://duckduckgo.com/?t=explorer&q=";
-        } else if (engine.equalsIgnoreCase("bing")) {
-            return "https://www.bing.com/search?q=";
-        }
-        // Unknown engine names fall back to the Google URL.
-        return "https://www.google.com/search?client=explorer&ie=UTF-8&oe=UTF-8&q=";
     }
 
     public static void setTextZoomForAll(int textZoom) {

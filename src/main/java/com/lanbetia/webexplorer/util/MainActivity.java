@@ -57,13 +57,13 @@ import androidx.lifecycle.Lifecycle;
 import app.utils.AppUtils;
 import app.utils.BadgeBitmap;
 import app.utils.DownloadHelper;
-import utils.ExternalUrlHandler;
+import app.utils.ExternalLinkHandler;
 import app.utils.ThemeManager;
 import app.utils.UrlUtils;
 import app.utils.WebStorage2;
 
 import core.AppSessionManager;
-import core.DataUrl;
+import core.DataUri;
 import core.DeferredActionListener;
 import core.NetworkReceiver;
 import core.StoragePermissions;
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
         closeSearch(new View(this));
         tabIcon.setImageBitmap(
                 BadgeBitmap.createBadge(tabIndex, AppUtils.dpToPx(24f), AppUtils.dpToPx(24f),
-                        R.color.white, AppUtils.dpToPx(2.5f)));
+                        ContextCompat.getColor(this, R.color.white), AppUtils.dpToPx(2.5f)));
     }
 
     @Override
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
         TabList.getCurrentTab().refreshSnapshot();
         tabIcon.setImageBitmap(
                 BadgeBitmap.createBadge(parentTabId, AppUtils.dpToPx(24f), AppUtils.dpToPx(24f),
-                        R.color.white, AppUtils.dpToPx(2.5f)));
+                        ContextCompat.getColor(this, R.color.white), AppUtils.dpToPx(2.5f)));
         Snackbar snackbar = Snackbar
                 .make(coordinatorLayout, getString(R.string.new_tab_opened_snackbar),
                         Snackbar.LENGTH_LONG);
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
 
         tabIcon.setImageBitmap(
                 BadgeBitmap.createBadge(index, AppUtils.dpToPx(24f), AppUtils.dpToPx(24f),
-                        R.color.white, AppUtils.dpToPx(2.5f)));
+                        ContextCompat.getColor(this, R.color.white), AppUtils.dpToPx(2.5f)));
 
         final View webView = tab.getWebView();
         // Persist into layout
@@ -773,7 +773,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
                 // A loadable scheme always opens a tab; any other scheme opens one only when the
                 // external handler does not take the url.
                 if (url != null && (UrlUtils.isLoadableUrl(uri.getScheme()) ||
-                        !ExternalUrlHandler.handleExternal(webView.getContext(), webView, url, isPrivateMode))) {
+                        !ExternalLinkHandler.openUrl(webView.getContext(), webView, url, isPrivateMode))) {
                     TabList.addTabWithUrl(url, (TabHost) appContext, appContext, isIncognito);
                 }
             }
@@ -947,7 +947,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
                 boolean canAddTab = TabList.canAddTab();
                 MenuItem newTabItem = menu.findItem(R.id.open_newtab_context_menu_id);
                 newTabItem.setTitle(
-                        AppSessionManager.getInstance().isForegroundTabMode(this)
+                        !AppSessionManager.getInstance().opensLinksInBackground(this)
                                 ? R.string.contextmenu_openlink_newwindow
                                 : R.string.contextmenu_openlink_newwindow_background);
                 newTabItem.setVisible(canAddTab);
@@ -967,7 +967,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
                 boolean canAddTabAgain = TabList.canAddTab();
                 MenuItem backgroundTabItem = menu.findItem(R.id.open_newtab_context_menu_id);
                 backgroundTabItem.setTitle(
-                        AppSessionManager.getInstance().isForegroundTabMode(this)
+                        !AppSessionManager.getInstance().opensLinksInBackground(this)
                                 ? R.string.contextmenu_openlink_newwindow
                                 : R.string.contextmenu_openlink_newwindow_background);
                 backgroundTabItem.setVisible(canAddTabAgain);
@@ -1028,7 +1028,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
     }
 
     private boolean onOpenInBackgroundTabClick(String url, MenuItem item) {
-        if (AppSessionManager.getInstance().isForegroundTabMode(this)) {
+        if (!AppSessionManager.getInstance().opensLinksInBackground(this)) {
             TabList.addTabWithUrl(url, tabListener, appContext, isPrivateMode);
         } else {
             TabList.addTabNextToCurrent(url, tabListener, appContext, isPrivateMode);
@@ -1037,7 +1037,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
     }
 
     private boolean onOpenInNewTabClick(String url, MenuItem item) {
-        if (AppSessionManager.getInstance().isForegroundTabMode(this)) {
+        if (!AppSessionManager.getInstance().opensLinksInBackground(this)) {
             TabList.addTabWithUrl(url, tabListener, appContext, isPrivateMode);
         } else {
             TabList.addTabNextToCurrent(url, tabListener, appContext, isPrivateMode);
@@ -1072,7 +1072,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
         super.onDestroy();
         unbindSessionService();
         // The screenshot directory is removed each time the activity is destroyed.
-        File screenShots = getDir("screenshots", Context.MODE_PRIVATE);
+        File screenShots = new File(getCacheDir(), "screenshots");
         WebStorage2.deleteRecursively(screenShots);
     }
 
@@ -1318,7 +1318,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
          * @param dataUrl The data url to create the file for.
          * @return The created file.
          */
-        private File createDownloadFile(DataUrl dataUrl) throws IOException {
+        private File createDownloadFile(DataUri dataUrl) throws IOException {
             File downloadDir = activity
                     .getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             // A timestamp prefix, e.g. "2020-01-02-03-04-05-", with createTempFile's random part
@@ -1344,10 +1344,10 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
         private void saveDownload() {
             FileOutputStream out = null;
             try {
-                DataUrl dataUrl = new DataUrl(url);
+                DataUri dataUrl = new DataUri(url);
                 File file = createDownloadFile(dataUrl);
                 out = new FileOutputStream(file);
-                out.write(dataUrl.getData());
+                out.write(dataUrl.getBytes());
 
                 DownloadManager manager =
                         (DownloadManager) activity.getSystemService(
@@ -1356,7 +1356,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
                 // it shows a notification.
                 manager.addCompletedDownload(file.getName(),
                         activity.getTitle().toString(), false, dataUrl.getMimeType(),
-                        file.getAbsolutePath(), dataUrl.getData().length, true);
+                        file.getAbsolutePath(), dataUrl.getBytes().length, true);
 
             } catch (IOException e) {
                 // We ignore IOExceptions completely
@@ -1375,7 +1375,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
         public boolean onMenuItemClick(MenuItem item) {
             // If b64 we process the data and save it manually. Otherwise we let
             // the DownloadManager handle the download.
-            if (DataUrl.isDataUrl(url)) {
+            if (DataUri.isDataUri(url)) {
                 saveDownload();
             } else { //Normal http: url
 
@@ -1394,7 +1394,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
                             }
 
                             @Override
-                            public void onFallback(int requestCode) {
+                            public void onAlreadyGranted(int requestCode) {
                                 DownloadHelper downloadHelper = new DownloadHelper(activity);
                                 downloadHelper.startDownload(url, URLUtil.guessFileName(url, null,
                                         AppUtils
@@ -1402,7 +1402,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
                             }
 
                             @Override
-                            public void onNoStorage(int requestCode) {
+                            public void onDenied(int requestCode) {
                                 Toast.makeText(activity,
                                         activity.getString(R.string.download_no_sdcard_dlg_msg),
                                         Toast.LENGTH_SHORT).show();
@@ -1414,7 +1414,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
                         activity
                         .getString(R.string.download_no_sdcard_dlg_msg), requestCode);
 
-                permissionHelper.request(StoragePermissions.PERMISSIONS, requestCode);
+                permissionHelper.requestPermissions(StoragePermissions.PERMISSIONS, requestCode);
             }
 
 

@@ -21,7 +21,7 @@ import com.lanbetia.webexplorer.R
 import com.lanbetia.webexplorer.activity.BaseActivity
 import com.lanbetia.webexplorer.database.AppDatabase
 import viewmodel.BookmarkViewModel
-import alertdialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 class BookmarksActivity : BaseActivity() {
 
@@ -120,7 +120,7 @@ class BookmarksActivity : BaseActivity() {
     }
 
  private fun showClearHistoryDialog() {
-        AlertDialogBuilder(this)
+        MaterialAlertDialogBuilder(this)
             .setMessage(getString(R.string.import_bookmarks_dialog_remove))
             .setPositiveButton(R.string.action_ok) { dialog, _ ->
                 dialog.dismiss()

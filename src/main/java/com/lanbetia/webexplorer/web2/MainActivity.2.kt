@@ -40,6 +40,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.PopupWindow
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
@@ -47,7 +48,7 @@ import androidx.lifecycle.lifecycleScope
 import adapter.UrlSuggestionAdapter
 import bookmarks.Bookmark
 import bookmark.SaveBookmarkThread
-import cleanup.DataCleaner
+import app.tabs.BrowsingDataUtils
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
@@ -68,7 +69,7 @@ import com.lanbetia.webexplorer.util.PermissionHelper
 import com.lanbetia.webexplorer.views.ExplorerFragment
 import core.AppSessionManager
 import core.DataUri
-import core.Permissions
+import core.StoragePermissions
 import core.TabHost
 import data.Repository
 import data.Tab
@@ -84,7 +85,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import menu.OptionsPopup
 import shortcut.IconUtils
-import shortcut.ShortcutUtils
+import app.shortcut.ShortcutCreator
 import siteinfo.SiteInfoPopup
 import snapshot.SavedPage
 import snapshot.SaveSnapshotThread
@@ -92,10 +93,9 @@ import suggestion.SuggestionViewModel
 import tab.BrowserTab
 import app.utils.AppUtils
 import app.utils.BadgeBitmap
-import utils.Downloader
-import utils.ExternalAppLauncher
-import utils.FileUtils
-import utils.PermissionUtils
+import app.utils.DownloadHelper
+import app.utils.ExternalLinkHandler
+import app.utils.WebStorage2
 import app.utils.UrlUtils
 import watcher.FragmentWatcher
 import java.io.File
@@ -261,7 +261,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
             val urlView = binding.topBar.fullScreenUrl.urlView
             urlView.setText(url)
             val formattedUrl = url.trim { it <= ' ' }
-            val searchUrl = UrlUtils.smartUrlFilter(formattedUrl, true, searchTemplate + "%s")
+            val searchUrl = UrlUtils.toFullUrl(formattedUrl, true, searchTemplate + "%s")
             val fragment = currentFragmentOrNull()
             val webView: View? = fragment?.webView
 
@@ -567,7 +567,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
 
     /**
      * Saves the long-pressed resource. data: URIs are decoded and written directly into the app's
-     * external downloads directory. Every other URL goes through Downloader after the storage
+     * external downloads directory. Every other URL goes through DownloadHelper after the storage
      * permission check.
      */
     inner class DownloadMenuListener(val activity: Activity, val url: String) : MenuItem.OnMenuItemClickListener {
@@ -621,13 +621,13 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
                 // dispatcher can route the result in onRequestPermissionsResult back to this
                 // listener.
                 val requestCode = PermissionHelper.nextRequestCode()
-                val storagePermissionListener = object : PermissionHelper.Listener {
+                val storagePermissionListener = object : PermissionHelper.PermissionListener {
                     override fun onAlreadyGranted(requestCode: Int) {
-                        Downloader(activity).download(url, URLUtil.guessFileName(url, null, AppUtils.mimeTypeFromUrl(url)), null, null)
+                        DownloadHelper(activity).startDownload(url, URLUtil.guessFileName(url, null, AppUtils.getMimeType(url)), null, null)
                     }
 
                     override fun onGranted(requestCode: Int) {
-                        Downloader(activity).download(url, URLUtil.guessFileName(url, null, AppUtils.mimeTypeFromUrl(url)), null, null)
+                        DownloadHelper(activity).startDownload(url, URLUtil.guessFileName(url, null, AppUtils.getMimeType(url)), null, null)
                     }
 
                     override fun onDenied(requestCode: Int) {
@@ -641,7 +641,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
                 }
                 val message = activity.getString(R.string.download_no_sdcard_dlg_msg)
                 val permissionHelper = PermissionHelper(activity, storagePermissionListener, message, requestCode)
-                permissionHelper.request(Permissions.STORAGE, requestCode)
+                permissionHelper.requestPermissions(StoragePermissions.PERMISSIONS, requestCode)
             }
             return true
         }
@@ -698,7 +698,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
     }
 
     private fun saveLinkAsFile(mainActivity: MainActivity, url: String, item: MenuItem): Boolean {
-        AppUtils.shareUrl(mainActivity, url)
+        AppUtils.shareText(mainActivity, url)
         return true
     }
 
@@ -727,7 +727,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
     }
 
     private fun shareLink(mainActivity: MainActivity, url: String, item: MenuItem): Boolean {
-        AppUtils.shareUrl(mainActivity, url)
+        AppUtils.shareText(mainActivity, url)
         return true
     }
 
@@ -737,7 +737,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
     }
 
     private fun shareImage(mainActivity: MainActivity, url: String, item: MenuItem): Boolean {
-        AppUtils.shareUrl(mainActivity, url)
+        AppUtils.shareText(mainActivity, url)
         return true
     }
 
@@ -873,8 +873,8 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
      * Whether or not a snapshot exists, bindViewModel runs in exactly one path.
      */
     private fun restoreSavedState() {
-        val saved = FileUtils.loadBundle("WEBVIEW_SAVED_STATE", this)
-        FileUtils.deleteBundle(this, "WEBVIEW_SAVED_STATE")
+        val saved = WebStorage2.loadBundle("WEBVIEW_SAVED_STATE", this)
+        WebStorage2.deleteFile(this, "WEBVIEW_SAVED_STATE")
         if (saved == null) {
             bindViewModel()
         } else {
@@ -907,7 +907,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionHelper.handleResult(requestCode, permissions, grantResults)
     }
 
     private fun hideSoftKeyboard() {
@@ -1096,9 +1096,9 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
         // The tab badge starts at 0 and is redrawn with the real count by updateTabCount once tabs
         // load. It is 24dp square with a 2.5dp stroke.
         binding.bottomBar.tabsButton.setImageBitmap(
-            BadgeBitmap.create(
+            BadgeBitmap.createBadge(
                 0, AppUtils.dpToPx(24F), AppUtils.dpToPx(24F),
-                R.color.white, AppUtils.dpToPx(2.5F)
+                ContextCompat.getColor(this, R.color.white), AppUtils.dpToPx(2.5F)
             )
         )
 
@@ -1141,7 +1141,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
         currentFragment = null
         // Screenshot files are removed only when the activity is destroyed. A process kill leaves
         // them for the next destroy.
-        FileUtils.deleteRecursive(getDir("screenshots", 0))
+        WebStorage2.deleteRecursively(File(cacheDir, "screenshots"))
     }
 
     override fun onLowMemory() {
@@ -1168,7 +1168,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
     fun applyAdConsent() {
         val application = applicationContext
         if (application is ExplorerApplication) {
-            application.initAds(consentInformation.canRequestAds())
+            application.initializeAds(consentInformation.canRequestAds())
         }
     }
 
@@ -1224,7 +1224,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
             }
 
             if (!AppSessionManager.getInstance().useInternalSavedPages(this@MainActivity)) {
-                if (!PermissionUtils.hasStoragePermission(this@MainActivity)) {
+                if (!PermissionHelper.hasPermissions(StoragePermissions.PERMISSIONS, this@MainActivity)) {
                     return@withContext
                 }
 
@@ -1235,7 +1235,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
                 val savedPages = currentDir.listFiles()
                 savedPages?.forEach { file ->
                     if (file.extension == "mht") {
-                        val newPath = FileUtils.getSavedPagePath(applicationContext, file.nameWithoutExtension)
+                        val newPath = WebStorage2.getSavedPagePath(applicationContext, file.nameWithoutExtension)
                         file.copyTo(File(newPath), true)
                     }
                 }
@@ -1246,7 +1246,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
     }
 
     fun clearDataAndExit() {
-        DataCleaner.clearOnExit(this)
+        BrowsingDataUtils.clearAll2(this)
         closeAllTabsAndExit()
     }
 
@@ -1316,7 +1316,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
             bookmark.createdAt = System.currentTimeMillis()
             // New bookmarks take position 0, so they list first.
             bookmark.position = 0
-            bookmark.favicon = AppUtils.bitmapToBytes(favicon)
+            bookmark.favicon = AppUtils.bitmapToPngBytes(favicon)
 
             val callback = Runnable { onBookmarkSaved() }
             val mT = SaveBookmarkThread(bookmark, this, callback, binding.coordinatorlayout)
@@ -1346,7 +1346,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
     }
 
     private fun shareCurrentPage() {
-        AppUtils.shareUrl(this, currentFragment?.currentUrl)
+        AppUtils.shareText(this, currentFragment?.currentUrl)
     }
 
     private fun openBookmarks() {
@@ -1388,7 +1388,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
     }
 
     private fun saveSpeedDialImage(url: String?, title: String?, favicon: Bitmap?, mainActivity: MainActivity) {
-        FileUtils.saveSpeedDial(url, title, favicon, mainActivity)
+        WebStorage2.addSavedPage(url, title, favicon, mainActivity)
     }
 
     private fun updateTabUrl(url: String) {
@@ -1411,9 +1411,9 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
                 // thread. The bitmap is set through post, because views can only be touched on the
                 // UI thread.
                 val count = viewModel.tabs.value?.size ?: 0
-                val badge = BadgeBitmap.create(
+                val badge = BadgeBitmap.createBadge(
                     count, AppUtils.dpToPx(24F), AppUtils.dpToPx(24F),
-                    R.color.white, AppUtils.dpToPx(2.5F)
+                    ContextCompat.getColor(this@MainActivity, R.color.white), AppUtils.dpToPx(2.5F)
                 )
                 binding.bottomBar.tabsButton.post { binding.bottomBar.tabsButton.setImageBitmap(badge) }
             }
@@ -1433,7 +1433,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
         }
 
         val requestCode = PermissionHelper.nextRequestCode()
-        val storagePermissionListener = object : PermissionHelper.Listener {
+        val storagePermissionListener = object : PermissionHelper.PermissionListener {
             override fun onAlreadyGranted(requestCode: Int) {
                 if (!isSdCardMounted()) {
                     Toast.makeText(
@@ -1475,7 +1475,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
 
         val message = getString(R.string.download_no_sdcard_dlg_msg)
         val permissionHelper = PermissionHelper(this, storagePermissionListener, message, requestCode)
-        permissionHelper.request(BrowserTab.STORAGE_PERMISSIONS, requestCode)
+        permissionHelper.requestPermissions(StoragePermissions.PERMISSIONS, requestCode)
     }
 
     fun isSdCardMounted(): Boolean = Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
@@ -1498,7 +1498,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
         val savedDate = System.currentTimeMillis().toString()
         // The file name is the current epoch milliseconds, for example 1700000000000. The same
         // value is stored as the SavedPage file name so the archive can be found again.
-        val path: String? = if (AppSessionManager.getInstance().useInternalSavedPages(this)) FileUtils.getSavedPagePath(this, savedDate) else FileUtils.getExternalSavedPagePath(savedDate)
+        val path: String? = if (AppSessionManager.getInstance().useInternalSavedPages(this)) WebStorage2.getSavedPagePath(this, savedDate) else WebStorage2.getMhtPath(savedDate)
 
         currentFragment?.webView?.saveWebArchive(path, false) { value ->
             onSnapshotSaved(
@@ -1530,6 +1530,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
             savedPage.url = url
             val mT = SaveSnapshotThread(savedPage, mainActivity)
             mT.start()
+            WebStorage2.addOfflinePage(mainActivity, savedDate)
         }
     }
 
@@ -1572,7 +1573,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
                     // app handles them, they open in a new tab.
                     if (!UrlUtils.isWebScheme(uri.scheme)) {
                         val context = currentFragment?.webView?.context
-                        if (ExternalAppLauncher.openExternalApp(context, currentFragment?.webView, url, false)) {
+                        if (ExternalLinkHandler.openUrl(context, currentFragment?.webView, url, false)) {
                             return
                         }
                     }
@@ -1838,7 +1839,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
             if (url != null && title != null) {
                 val favicon = currentFragment?.webView?.favicon
                 val icon = IconUtils.createIcon(this, null, favicon, IconUtils.IconType.ICON_HOME_SHORTCUT)
-                ShortcutUtils.addShortcut(this, icon, url, title, currentFragment!!.isDesktopMode)
+                ShortcutCreator.createShortcut(this, icon, url, title, currentFragment!!.isDesktopMode)
             }
             return
         }
@@ -1880,7 +1881,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
                 hideSoftKeyboard()
                 val urlVal = binding.topBar.fullScreenUrl.urlView.text.toString()
                 val formattedUrl = urlVal.trim { it <= ' ' }
-                val searchUrl = UrlUtils.smartUrlFilter(formattedUrl, true, searchTemplate + "%s")
+                val searchUrl = UrlUtils.toFullUrl(formattedUrl, true, searchTemplate + "%s")
                 loadUrlInCurrentTab(searchUrl)
 
                 val fragment = currentFragmentOrNull()

@@ -3,6 +3,7 @@ package com.lanbetia.webexplorer.web2
 import android.os.Bundle
 import app.utils.AppUtils
 import app.utils.BadgeBitmap
+import androidx.core.content.ContextCompat
 import com.lanbetia.webexplorer.R
 import data.Repository
 import data.Tab
@@ -76,7 +77,7 @@ class MainActivity {
         withContext(Dispatchers.Main) {
             val tabsMenuItem = binding.bottomBar.tabsButton
             tabsMenuItem.setImageBitmap(BadgeBitmap.createBadge(newCount, AppUtils.dpToPx(24F), AppUtils.dpToPx(24F),
-                R.color.white, AppUtils.dpToPx(2.5F)))
+                ContextCompat.getColor(this@MainActivity, R.color.white), AppUtils.dpToPx(2.5F)))
         }
     }
 }

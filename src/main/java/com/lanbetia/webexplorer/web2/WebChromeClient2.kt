@@ -27,9 +27,9 @@ import com.lanbetia.webexplorer.views.ExplorerFragment
 import webhistory.WebViewHistoryUtil
 import webhistory.HistoryProgressEvent
 
-import dialogs.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
-import settings.AppSessionManager
+import core.AppSessionManager
 
 class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
     private var customView: View? = null
@@ -41,8 +41,8 @@ class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
     }
 
     class PermissionGrantCallback(private val request: PermissionRequest) : PermissionHelper.PermissionListener {
-        override fun onAllowed(code: Int) = request.grant(request.resources)
-        override fun onAllowedOnce(code: Int) = request.grant(request.resources)
+        override fun onGranted(code: Int) = request.grant(request.resources)
+        override fun onAlreadyGranted(code: Int) = request.grant(request.resources)
         override fun onDenied(code: Int) = request.deny()
     }
 
@@ -144,7 +144,7 @@ class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
         if (originFinal.length > 50) {
             shortOrigin = originFinal.substring(0, 50) + "..."
         }
-        val adb = AlertDialogBuilder(activity)
+        val adb = MaterialAlertDialogBuilder(activity)
         val viewLayout = LayoutInflater.from(activity).inflate(R.layout.geolocation_permission_prompt, null)
         val remember = viewLayout.findViewById<CheckBox>(R.id.remember)
         val textView = viewLayout.findViewById<TextView>(R.id.message)
@@ -189,7 +189,7 @@ class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
 
         // The settings dialog appears only when both the GPS and network providers are off.
         if (!gps_enabled && !network_enabled) {
-            val adb = AlertDialogBuilder(activity)
+            val adb = MaterialAlertDialogBuilder(activity)
             adb.setTitle(originFinal)
             adb.setMessage(activity.getString(R.string.pref_privacy_enable_geolocation))
                 .setPositiveButton(activity.getString(R.string.permissions_prompt_allow)) { dialog: DialogInterface, id: Int ->
@@ -210,7 +210,7 @@ class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
     private fun showGeolocationDialog(origin: String, callback: GeolocationPermissions.Callback) {
         val currentFragment = fragment?: return;
         val activity = currentFragment.activity ?: return
-        val adb = AlertDialogBuilder(activity)
+        val adb = MaterialAlertDialogBuilder(activity)
         val viewLayout = LayoutInflater.from(activity).inflate(R.layout.geolocation_prompt_dialog, null)
         val checkbox = viewLayout.findViewById<CheckBox>(R.id.remember)
         val textView = viewLayout.findViewById<TextView>(R.id.message)
@@ -243,12 +243,12 @@ class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
         // Each request gets a new code, so results from separate requests are not confused.
         val requestResult = PermissionHelper.nextRequestCode()
         PermissionHelper(fragment?.activity, object : PermissionHelper.PermissionListener{
-            override fun onAllowed(code: Int) {
+            override fun onGranted(code: Int) {
                 showGeolocationPrompt(originFinal, callback)
                 checkLocationEnabled(originFinal)
             }
 
-            override fun onAllowedOnce(code: Int) {
+            override fun onAlreadyGranted(code: Int) {
                 showGeolocationPrompt(originFinal, callback)
                 checkLocationEnabled(originFinal)
             }
@@ -288,7 +288,7 @@ class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
             request.deny()
             return
         }
-        val adb = AlertDialogBuilder(activity)
+        val adb = MaterialAlertDialogBuilder(activity)
         var message = String.format(activity.resources.getString(R.string.permissions_prompt_message), request.origin, getResourceDescription(request))
         adb.setMessage(message)
             .setPositiveButton(
