@@ -1,10 +1,10 @@
 package coroutine;
 
-import la.h_2;
+import kotlin.coroutines.Continuation;
 
 /**
- * Maps an input to a result, given a continuation of type h_2.
+ * Maps an input to a result, given a continuation of type Continuation.
  */
 public interface Transformer {
-    Object transform(Object input, h_2 continuation);
+    Object transform(Object input, Continuation continuation);
 }

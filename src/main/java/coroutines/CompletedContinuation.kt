@@ -1,5 +1,8 @@
 package coroutines
 
+import kotlinx.coroutines.CancelHandler
+import kotlinx.coroutines.CancellableContinuationImpl
+
 /**
  * State of a continuation that completed with [result], together with the handlers
  * to invoke when it gets cancelled.

@@ -1,6 +1,7 @@
 package coroutines
 
 import kotlinx.atomicfu.atomic
+import kotlinx.coroutines.classSimpleName
 
 /**
  * Holds the cause of an exceptional completion and whether it has been handled.

@@ -1,9 +1,12 @@
 package coroutines
 
-import coroutines.internal.DispatchedContinuation
-import coroutines.internal.NO_THREAD_CONTEXT
-import coroutines.internal.restoreThreadContext
-import coroutines.internal.updateThreadContext
+import kotlinx.coroutines.DispatchedTask
+import kotlinx.coroutines.ThreadLocalEventLoop
+import kotlinx.coroutines.internal.DispatchedContinuation
+import kotlinx.coroutines.internal.NO_THREAD_ELEMENTS
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
+import kotlinx.coroutines.updateUndispatchedCompletion
 import kotlin.coroutines.Continuation
 
 /**
@@ -43,7 +46,7 @@ internal fun <T> DispatchedTask<T>.resume(delegate: Continuation<T>, useMode: Bo
     val result = if (exception != null)
         Result.failure(exception)
     else
-        Result.success(getSuccessfulResult(state))
+        Result.success(getSuccessfulResult<T>(state))
     if (useMode) {
         // useMode = true requires a DispatchedContinuation delegate; the cast throws
         // ClassCastException otherwise.
@@ -53,7 +56,7 @@ internal fun <T> DispatchedTask<T>.resume(delegate: Continuation<T>, useMode: Bo
         // oldValue is restored in the finally block, so the thread's context after the resume
         // matches the one before it.
         val oldValue = updateThreadContext(context, dispatchedContinuation.countOrElement)
-        val undispatchedCompletion = if (oldValue !== NO_THREAD_CONTEXT) {
+        val undispatchedCompletion = if (oldValue !== NO_THREAD_ELEMENTS) {
             // Only if some values were actually updated in the context
             continuation.updateUndispatchedCompletion(context, oldValue)
         } else {

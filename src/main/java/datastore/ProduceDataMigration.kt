@@ -1,7 +1,7 @@
 package datastore
 
-import datastorecore.CorruptionException
-import datastorecore.CorruptionHandler
+import androidx.datastore.core.CorruptionException
+import androidx.datastore.core.CorruptionHandler
 
 /** Handles corruption by returning the data produced by [produceNewData]. */
 class ProduceDataMigration<T>(private val produceNewData: (CorruptionException) -> T) : CorruptionHandler<T> {

@@ -1,6 +1,10 @@
 package app.channel;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.BufferedChannel;
+import kotlinx.coroutines.channels.Channel;
+import kotlinx.coroutines.channels.ConflatedBufferedChannel;
 
 public abstract class ChannelFactory {
     /**
@@ -12,7 +16,7 @@ public abstract class ChannelFactory {
         // -2 uses the default capacity when suspending; other policies get a one-slot conflated
         // channel.
         if (capacity == -2) {
-            channel = onBufferOverflow == BufferOverflow.SUSPEND ? new BufferedChannel(Channel.Companion.getDefaultCapacity(), onUndeliveredElement) : new ConflatedBufferedChannel(1, onBufferOverflow, onUndeliveredElement);
+            channel = onBufferOverflow == BufferOverflow.SUSPEND ? new BufferedChannel(Channel.Factory.getCHANNEL_DEFAULT_CAPACITY$kotlinx_coroutines_core(), onUndeliveredElement) : new ConflatedBufferedChannel(1, onBufferOverflow, onUndeliveredElement);
         } else {
             if (capacity != -1) {
                 if (capacity != 0) {

@@ -1,6 +1,6 @@
 package app.channel;
 
-import coroutines.Waiter;
+import kotlinx.coroutines.Waiter;
 
 /**
  * Wraps a Waiter so it is a distinct type from a bare Waiter.

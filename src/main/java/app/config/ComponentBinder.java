@@ -1,12 +1,12 @@
 package app.config;
 
-import encoding.d_2;
+import encoding.ObjectEncoder;
 
 /**
  * Calls return the binder so that they can be chained.
  */
 public interface ComponentBinder {
 
-    public ComponentBinder bind(Class componentDispacher, d_2 objectInterceptor);
+    public ComponentBinder bind(Class componentDispacher, ObjectEncoder objectInterceptor);
 
 }

@@ -57,9 +57,9 @@ public class PermissionHelper {
      * Both label and icon come from a single ApplicationInfo lookup; throws if the package is not
      * installed.
      */
-    public d0.d_2 getAppLabelAndIcon( String packageName ) throws PackageManager.NameNotFoundException {
+    public androidx.core.util.Pair getAppLabelAndIcon( String packageName ) throws PackageManager.NameNotFoundException {
         final ApplicationInfo ai = context.getPackageManager().getApplicationInfo(packageName, 0);
-        return d0.d_2.a(
+        return androidx.core.util.Pair.create(
                 context.getPackageManager().getApplicationLabel(ai),
                 context.getPackageManager().getApplicationIcon(ai));
     }

@@ -1,7 +1,7 @@
 package app.resource;
 
-import engine.Resource;
-import util.Preconditions;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 public abstract class SimpleResource implements Resource {
     protected final Object value;

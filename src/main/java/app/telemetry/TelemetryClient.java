@@ -30,7 +30,7 @@ public final class TelemetryClient extends x4.d_2 implements t_2 {
     TelemetryLogCallback callback = new TelemetryLogCallback(data);
 
     c_2.a_2 builder = c_2.a();
-    builder.d(m5.d_2.a);
+    builder.d(app.binder.Features.CLIENT_TELEMETRY_FEATURE);
     // Passing false to c() on the builder.
     builder.c(false);
     builder.b(callback);

@@ -68,7 +68,7 @@ public final class TelemetryService extends g_2 {
   }
 
   @Override
-  public final w4.d_2[] v() {
-    return m5.d_2.b;
+  public final app.common.Feature[] v() {
+    return app.binder.Features.FEATURES;
   }
 }

@@ -1,12 +1,12 @@
 package app.utils;
 
-import enumsupport.ConstantList;
-import enumsupport.ConstantLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum InitStatus {
     INITIALIZING, FINISHED;
     /**
      * Built from values(), so it follows declaration order.
      */
-    private static final ConstantList lookup = ConstantLists.of(InitStatus.values());
+    private static final EnumEntries lookup = EnumEntriesKt.enumEntries(InitStatus.values());
 }

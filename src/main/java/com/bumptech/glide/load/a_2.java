@@ -9,11 +9,9 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import pool.BufferPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-import stream.MarkableBufferedInputStream;
-
-import util.BufferUtils;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 /**
  * Utility classes for interacting with a list of {@link ImageHeaderParser}s with dependencies on
@@ -23,7 +21,7 @@ public abstract class a_2 {
   // Orientation read from a file descriptor, or -1 if no parser knows it.
   public static int a(
       List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder,
-      final BufferPool options)
+      final ArrayPool options)
       throws IOException {
     return d(
         parsers,
@@ -33,10 +31,10 @@ public abstract class a_2 {
           public int a(ImageHeaderParser parser) throws IOException {
             // Each parser gets a new stream on a descriptor rewound to the start, so no parser
             // sees another's read position.
-            MarkableBufferedInputStream is = null;
+            RecyclableBufferedInputStream is = null;
             try {
               is =
-                  new MarkableBufferedInputStream(
+                  new RecyclableBufferedInputStream(
                       new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), options);
               // An IOException from a parser ends the search and propagates, after the finally
               // block has run.
@@ -54,7 +52,7 @@ public abstract class a_2 {
 
   // Orientation read from a stream, or -1 if no parser knows it.
   public static int b(
-          List<ImageHeaderParser> parsers, final InputStream is, final BufferPool options)
+          List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool options)
       throws IOException {
     if (is == null) {
       return -1;
@@ -64,7 +62,7 @@ public abstract class a_2 {
     // A stream without mark support is wrapped, because otherwise it could not be reset between
     // parsers.
     if (!is.markSupported()) {
-      markable = new MarkableBufferedInputStream(is, options);
+      markable = new RecyclableBufferedInputStream(is, options);
     } else {
       markable = is;
     }
@@ -93,7 +91,7 @@ public abstract class a_2 {
 
   // Orientation read from a buffer, or -1 if no parser knows it.
   public static int c(
-      List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer, final BufferPool options)
+      List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer, final ArrayPool options)
       throws IOException {
     // A null buffer yields -1 without asking any parser.
     if (byteBuffer == null) {
@@ -109,7 +107,7 @@ public abstract class a_2 {
               return parser.getOrientation(byteBuffer, options);
             } finally {
               // Rewound after every parser, so the next one starts at the beginning.
-              BufferUtils.rewind(byteBuffer);
+              byteBuffer.rewind();
             }
           }
         });
@@ -136,7 +134,7 @@ public abstract class a_2 {
   // Image type read from a file descriptor.
   public static ImageType e(
       List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder,
-      final BufferPool options)
+      final ArrayPool options)
       throws IOException {
     return h(
         parsers,
@@ -144,10 +142,10 @@ public abstract class a_2 {
 
           @Override
           public ImageType a(ImageHeaderParser parser) throws IOException {
-            MarkableBufferedInputStream is = null;
+            RecyclableBufferedInputStream is = null;
             try {
               is =
-                  new MarkableBufferedInputStream(
+                  new RecyclableBufferedInputStream(
                       new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), options);
               return parser.getType(is);
             } finally {
@@ -163,7 +161,7 @@ public abstract class a_2 {
 
   // Image type read from a stream.
   public static ImageType f(
-          List<ImageHeaderParser> parsers, final InputStream is, final BufferPool options)
+          List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool options)
       throws IOException {
     // A null stream yields UNKNOWN without asking any parser.
     if (is == null) {
@@ -172,7 +170,7 @@ public abstract class a_2 {
 
     final InputStream markable;
     if (!is.markSupported()) {
-      markable = new MarkableBufferedInputStream(is, options);
+      markable = new RecyclableBufferedInputStream(is, options);
     } else {
       markable = is;
     }
@@ -208,7 +206,7 @@ public abstract class a_2 {
             try {
               return parser.getType(byteBuffer);
             } finally {
-              BufferUtils.rewind(byteBuffer);
+              byteBuffer.rewind();
             }
           }
         });
