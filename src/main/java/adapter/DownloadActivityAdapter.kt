@@ -26,7 +26,7 @@ import com.lanbetia.webexplorer.util.PermissionHelper
 import app.ui.binding.BookmarkItemBinding
 import dialog.AlertDialogBuilder
 import helpers.StoragePermissions
-import models.DownloadsItem
+import app.model.BookmarkItem as DownloadsItem
 import org.json.JSONException
 import app.utils.WebStorage2
 import java.io.File

@@ -13,7 +13,7 @@ import com.lanbetia.webexplorer.R;
 
 import java.util.ArrayList;
 
-import model.FavoriteItem;
+import app.model.FavoriteItem;
 
 /**
  * Keeps a full copy and a filtered copy of the favorites; the list view only ever reads the

@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-import model.BookmarkData;
+import app.model.BookmarkData;
 
 /**
  * Rows are either date headers or history entries. Positions in the selection and in every

@@ -149,7 +149,7 @@ public class MoveBookmarkAdapter extends RecyclerView.Adapter {
             AppDatabase
                     .getInstance(activity)
                     .bookmarkDao()
-                    .moveBookmark(fromId, toId);
+                    .updateParent(fromId, toId);
         }
     }
 }

@@ -31,7 +31,7 @@ import com.lanbetia.webexplorer.util.PermissionHelper;
 import common.AppSessionManager;
 import common.StoragePermissions;
 
-import model.RecentEntry;
+import app.model.RecentEntry;
 
 import app.utils.WebStorage2;
 

@@ -104,7 +104,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
 
    @Override
    public long insert(Bookmark bookmark) {
-      // The call to d comes before the transaction is opened and is repeated at the top of every
+      // The call to assertNotSuspendingTransaction comes before the transaction is opened and is repeated at the top of every
       // method in this class.
       this.database.assertNotSuspendingTransaction();
       this.database.beginTransaction();
@@ -417,7 +417,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
       return bookmark;
    }
 
-   public static List emptyList() {
+   public static List getRequiredConverters() {
       return Collections.emptyList();
    }
 

@@ -40,7 +40,7 @@ public class BookmarkSaver extends Thread {
     private void showSnackbar(Bookmark b) {
         Snackbar.make(this.anchorView, R.string.bookmark_saved, 0).setAction(R.string.edit_bookmark, (view) -> {
             this.openEditor(b, view);
-        }).W();
+        }).show();
     }
 
     public void showSavedBookmark(long id) {

@@ -135,7 +135,7 @@ public class EditBookmarkDialogFragment extends DialogFragment implements View.O
             AppDatabase
                     .getInstance(activity)
                     .bookmarkDao()
-                    .update(url, title, id);
+                    .updateUrlAndTitle(url, title, id);
             // UI refresh must run on the main looper because run() executes on a worker thread.
             new Handler(Looper.getMainLooper()).post(
                     () -> refreshUi()

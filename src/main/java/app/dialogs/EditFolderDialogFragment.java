@@ -121,7 +121,7 @@ public class EditFolderDialogFragment extends DialogFragment {
             AppDatabase
                     .getInstance(activity)
                     .bookmarkDao()
-                    .update(url, title, id);
+                    .updateUrlAndTitle(url, title, id);
 
             new Handler(Looper.getMainLooper()).post(
                     () -> refreshUi()

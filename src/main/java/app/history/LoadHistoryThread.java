@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import callback.ResultCallback;
-import model.BookmarkData;
+import app.model.BookmarkData;
 
 /**
  * Reads all history on this worker thread and hands the result to the callback on the main thread.
@@ -59,6 +59,7 @@ public class LoadHistoryThread extends Thread {
 
 
             final BookmarkData data = new BookmarkData(i.getUrl(), i.getTitle(), i.getTimestamp());
+            data.setTitle(i.getTitle());
             data.setIconPath(iconPath);
             data.setId(i.getId());
 

@@ -21,6 +21,40 @@ public class BookmarkData {
      */
     private Integer position = null;
     private boolean selected;
+    private int id;
+    /**
+     * The icon file's path; null when the entry has none.
+     */
+    private String iconPath;
+    private boolean header;
+    /**
+     * A header's day, as "dd-MM-yyyy".
+     */
+    private String date;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getIcon() {
+        return iconPath;
+    }
+
+    public void setIconPath(String iconPath) {
+        this.iconPath = iconPath;
+    }
+
+    public boolean isHeader() {
+        return header;
+    }
+
+    public String getDate() {
+        return date;
+    }
 
     public String getDetails() {
         return details;

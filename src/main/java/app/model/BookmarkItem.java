@@ -68,4 +68,15 @@ public class BookmarkItem {
     public String getUrl() {
         return url;
     }
+
+    /**
+     * The downloaded file's name, under which the download list stores it.
+     */
+    public String getFilename() {
+        return name;
+    }
+
+    public String getId() {
+        return name;
+    }
 }

@@ -13,11 +13,11 @@ public final class FavoriteItem {
         this.second = title;
     }
 
-    public String getSecond() {
+    public String getTitle() {
         return second;
     }
 
-    public String getFirst() {
+    public String getUrl() {
         return first;
     }
 }

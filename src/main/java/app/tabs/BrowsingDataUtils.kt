@@ -130,7 +130,7 @@ object BrowsingDataUtils {
             .getAll()
 
         for (tab in icons) {
-            MainActivity.deleteTabData(context, tab.key)
+            MainActivity.deleteTabData(context, tab.tabId)
         }
 
         AppDatabase.getInstance(context).iconDao().deleteAll()

@@ -32,13 +32,12 @@ abstract class TabDao {
     abstract fun insertSelectionRow(selection: TabSelectionEntity)
 
     @Query("SELECT * FROM tabs WHERE tabId = :id")
-    abstract fun getTabLiveDataById(id: Int): LiveData<TabEntity?>
+    abstract fun getTabLiveDataById(id: String): LiveData<TabEntity?>
 
     /**
-     * Returns the last row in getAllTabs order (its query has no ORDER BY), or null when there are
-     * no tabs.
+     * Returns the tab with the highest position, or null when there are no tabs.
      */
-    fun getLastTab() = getAllTabs().lastOrNull()
+    fun getLastTab() = getAllTabs().maxByOrNull { it.position }
 
     abstract fun beginUpdate()
 
@@ -86,14 +85,15 @@ abstract class TabDao {
         insertSelectionRow(
             TabSelectionEntity(tabId = tab.tabId)
         )
+        endUpdate()
     }
 
     /**
-     * The slot is cleared first, so afterwards only this tab holds tab.position. Any tab already
-     * at that position is deleted.
+     * The tabs at tab.position and after move one place on, so this tab takes the slot and every
+     * other tab stays.
      */
     open fun replaceTab(tab: TabEntity) {
-        deleteTabAt(tab.position)
+        getAllTabs().filter { it.position >= tab.position }.forEach { updateTabRecord(it.copy(position = it.position + 1)) }
         saveTabRow(tab)
     }
 
@@ -113,12 +113,10 @@ abstract class TabDao {
     }
 
     /**
-     * After endUpdate, a dangling selection is repaired in the same way as in removeTab. The
-     * activity finishes only when no tabs remain.
+     * A dangling selection is repaired in the same way as in removeTab. The activity finishes only
+     * when no tabs remain.
      */
     open fun closeAll(activity: Activity) {
-        endUpdate()
-
         if(getSelectedTab() != null) return
 
         val firstTab = getFirstTab()

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import adapter.BookmarkAdapter;
 import data.BookmarkFetcher;
-import model.BookmarkData;
+import app.model.BookmarkData;
 import app.utils.AppUtils;
 import app.utils.FaviconFetcher;
 import app.utils.UrlUtils;

@@ -230,7 +230,7 @@ public class BookmarkActivity extends BaseActivity {
 
         @Override
         public void run() {
-            final List results = AppDatabase.getInstance(activity).bookmarkDao().getBookmarksInFolder(folderId);
+            final List results = AppDatabase.getInstance(activity).bookmarkDao().getByParent(folderId);
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new BookmarkResultPoster(this,results));
         }

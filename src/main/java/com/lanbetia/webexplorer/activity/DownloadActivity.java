@@ -28,7 +28,7 @@ import dialog.AlertDialogBuilder;
 
 import data.StoragePermissions;
 
-import model.BookmarkItem;
+import app.model.BookmarkItem;
 
 import com.lanbetia.webexplorer.R;
 import com.lanbetia.webexplorer.util.PermissionHelper;

@@ -23,10 +23,10 @@ import app.utils.UrlUtils;
 import app.utils.WebStorage2;
 
 import data.BookmarkFetcher;
-import data.ResultCallback;
+import callback.ResultCallback;
 
-import model.BookmarkData;
-import model.FavoriteItem;
+import app.model.BookmarkData;
+import app.model.FavoriteItem;
 
 import com.lanbetia.webexplorer.R;
 

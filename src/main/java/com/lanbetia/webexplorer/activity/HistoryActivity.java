@@ -29,7 +29,7 @@ import viewmodel.Repository;
 
 import dialog.AlertDialogBuilder;
 
-import model.BookmarkData;
+import app.model.BookmarkData;
 
 import java.util.ArrayList;
 import java.util.List;

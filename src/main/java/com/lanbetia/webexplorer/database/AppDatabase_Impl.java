@@ -19,8 +19,8 @@ import icons.IconDaoImpl;
 import savedwebpages.SavedPageDao;
 import savedwebpages.SavedPageDaoImpl;
 
-import tabs.TabDao;
-import tabs.TabDaoImpl;
+import app.tabs2.TabDao;
+import app.tabs2.TabDaoImpl;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -44,6 +44,8 @@ public final class AppDatabase_Impl extends AppDatabase {
     private volatile HistoryDao historyDao;
 
     private volatile IconDao iconDao;
+
+    private volatile TabDao tabDao;
 
     /**
      * Double-checked locking: the volatile field makes the fast unlocked read see a fully built
@@ -102,6 +104,42 @@ public final class AppDatabase_Impl extends AppDatabase {
                 }
                 return iconDao;
             }
+        }
+    }
+
+    @Override
+    public TabDao tabDao() {
+        if (tabDao != null) {
+            return tabDao;
+        } else {
+            synchronized(this) {
+                if(tabDao == null) {
+                    tabDao = new TabDaoImpl(this);
+                }
+                return tabDao;
+            }
+        }
+    }
+
+    /**
+     * Empties every table in one transaction; foreign keys are checked only at its end.
+     */
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+            _db.execSQL("DELETE FROM `FavoriteUrls`");
+            _db.execSQL("DELETE FROM `SavedSites`");
+            _db.execSQL("DELETE FROM `BookmarkSites`");
+            _db.execSQL("DELETE FROM `HistorySites`");
+            _db.execSQL("DELETE FROM `tabs`");
+            _db.execSQL("DELETE FROM `tab_selection`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
         }
     }
 
@@ -333,7 +371,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     /**
      * Lists the converter classes each DAO needs, so Room can check at build time that they were
-     * supplied. TabDao is included here even though this class has no accessor for it.
+     * supplied.
      */
     @Override
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {

@@ -46,7 +46,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.lifecycle.lifecycleScope
 import adapter.UrlSuggestionAdapter
 import bookmarks.Bookmark
-import bookmark.SaveBookmarkThread
+import bookmarks.BookmarkSaver as SaveBookmarkThread
 import cleanup.DataCleaner
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
@@ -86,7 +86,7 @@ import menu.OptionsPopup
 import shortcut.IconUtils
 import shortcut.ShortcutUtils
 import siteinfo.SiteInfoPopup
-import snapshot.SavedPage
+import app.model.RecentEntry as SavedPage
 import snapshot.SaveSnapshotThread
 import suggestion.SuggestionViewModel
 import tab.BrowserTab
@@ -1313,10 +1313,10 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
             val bookmark = Bookmark()
             bookmark.title = title
             bookmark.url = url
-            bookmark.createdAt = System.currentTimeMillis()
-            // New bookmarks take position 0, so they list first.
-            bookmark.position = 0
-            bookmark.favicon = AppUtils.bitmapToBytes(favicon)
+            bookmark.timestamp = System.currentTimeMillis()
+            // New bookmarks go to the root folder (parent 0).
+            bookmark.parent = 0
+            bookmark.icon = AppUtils.bitmapToBytes(favicon)
 
             val callback = Runnable { onBookmarkSaved() }
             val mT = SaveBookmarkThread(bookmark, this, callback, binding.coordinatorlayout)
