@@ -31,7 +31,7 @@ import com.lanbetia.webexplorer.util.PermissionHelper;
 import core.AppSessionManager;
 import core.StoragePermissions;
 
-import model.RecentEntry;
+import app.model.RecentEntry;
 
 import app.utils.WebStorage2;
 

@@ -28,7 +28,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import core.StoragePermissions;
 
-import model.BookmarkItem;
+import app.model.BookmarkItem;
 
 import com.lanbetia.webexplorer.R;
 import com.lanbetia.webexplorer.util.PermissionHelper;

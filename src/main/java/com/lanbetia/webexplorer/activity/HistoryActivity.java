@@ -29,7 +29,7 @@ import viewmodel.Repository;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import model.BookmarkData;
+import app.model.BookmarkData;
 
 import java.util.ArrayList;
 import java.util.List;
