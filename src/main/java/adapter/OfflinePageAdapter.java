@@ -112,7 +112,7 @@ public class OfflinePageAdapter extends RecyclerView.Adapter<OfflinePageAdapter.
 		RecentItemBinding binding;
 		
 		public PageViewHolder(RecentItemBinding itemView) {
-			super(itemView.l());
+			super(itemView.getRoot());
 			
 			binding = itemView;
 			

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
-import binding.FragmentExitBinding
+import app.ui.binding.FragmentExitBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.lanbetia.webexplorer.R
 import com.lanbetia.webexplorer.web2.MainActivity

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import binding.FragmentNormalTabsBinding
+import app.ui.binding.FragmentNormalTabsBinding
 import com.lanbetia.webexplorer.R
 import com.lanbetia.webexplorer.tabs.NormalTabsAdapter
 import com.lanbetia.webexplorer.web2.MainActivity

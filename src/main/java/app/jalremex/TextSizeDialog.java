@@ -27,7 +27,7 @@ public class TextSizeDialog extends BottomSheetDialogFragment implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_text_size , container, false);
-        return binding.l();
+        return binding.getRoot();
     }
 
     private int getCurrentTextZoom() {

@@ -119,7 +119,7 @@ class HorizontalTabAdapter(
 
                 if (title != null) {
                     // A changed title goes to the fragment's shared title view, not to this row.
-                    fragment.binding.tabTitle.text = title as String
+                    fragment.binding.titleText.text = title as String
                 }
 
                 TabImageLoader.loadFavicon(

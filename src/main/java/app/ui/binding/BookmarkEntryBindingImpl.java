@@ -56,12 +56,24 @@ public class BookmarkEntryBindingImpl extends BookmarkEntryBinding  {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Overwrites rather than ORs the flags, then schedules a rebind.
             mDirtyFlags = 0x1L;
         }
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     private BookmarkEntryBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
@@ -77,6 +89,6 @@ public class BookmarkEntryBindingImpl extends BookmarkEntryBinding  {
         this.rootLayout.setTag(null);
         setRootTag(root);
         // Marks the binding dirty so the first frame runs executeBindings.
-        markDirty();
+        invalidateAll();
     }
 }

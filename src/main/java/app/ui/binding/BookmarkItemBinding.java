@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.databinding.ViewDataBinding;
 
-import bookmarks.BookmarkItem;
+import app.model.BookmarkItem;
 
 /**
  * Bookmark row binding; item is the bound variable and its fields fill title, favicon and url.
@@ -41,5 +41,9 @@ public abstract class BookmarkItemBinding extends ViewDataBinding {
      * Setting the item schedules a rebind rather than updating the views at once.
      */
     public abstract void setItem(BookmarkItem item);
+
+    public BookmarkItem getItem() {
+        return item;
+    }
 
 }

@@ -9,8 +9,10 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.BindingAdapters;
-import bookmarks.BookmarkItem;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
+import app.model.BookmarkItem;
+import com.lanbetia.webexplorer.BR;
 import com.lanbetia.webexplorer.R;
 
 public class BookmarkItemBindingImpl extends BookmarkItemBinding  {
@@ -45,7 +47,7 @@ public class BookmarkItemBindingImpl extends BookmarkItemBinding  {
         BookmarkItem _item = item;
         String itemUrl = null;
         String itemTitle = null;
-        // Bit 0x1 is set by setItem and bit 0x2 by markDirty; either one refreshes all three
+        // Bit 0x1 is set by setItem and bit 0x2 by invalidateAll; either one refreshes all three
         // views.
         if ((dirtyFlags & 0x3L) != 0) {
 
@@ -56,10 +58,10 @@ public class BookmarkItemBindingImpl extends BookmarkItemBinding  {
             }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            BindingAdapters.setText(title, itemTitle);
+            TextViewBindingAdapter.setText(title, itemTitle);
             // The favicon comes from the title, not the url.
-            BookmarkItem.setIcon(favicon, itemTitle);
-            BindingAdapters.setText(url, itemUrl);
+            BookmarkItem.setFileIcon(favicon, itemTitle);
+            TextViewBindingAdapter.setText(url, itemUrl);
         }
     }
 
@@ -78,20 +80,35 @@ public class BookmarkItemBindingImpl extends BookmarkItemBinding  {
     public void setItem(BookmarkItem item) {
         this.item = item;
         synchronized(this) {
-            // ORs so an earlier markDirty bit is kept.
+            // ORs so an earlier invalidateAll bit is kept.
             mDirtyFlags |= 0x1L;
         }
         // Property ID 1 is passed to notifyPropertyChanged for item.
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Overwrites instead of OR: bit 0x1 from an earlier setItem is cleared, though both
             // bits rebind the same views.
             mDirtyFlags = 0x2L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.item == variableId) {
+            setItem((BookmarkItem) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     private BookmarkItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
@@ -113,6 +130,6 @@ public class BookmarkItemBindingImpl extends BookmarkItemBinding  {
         this.url.setTag(null);
         setRootTag(root);
         // Schedules the first bind; a null item yields null text.
-        markDirty();
+        invalidateAll();
     }
 }

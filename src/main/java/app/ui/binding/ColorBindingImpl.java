@@ -43,12 +43,24 @@ public class ColorBindingImpl extends ColorBinding  {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Replaces the flags with one bit, then requests a rebind.
             mDirtyFlags = 0x1L;
         }
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     private ColorBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
@@ -59,6 +71,6 @@ public class ColorBindingImpl extends ColorBinding  {
         // Clears the root's tag before setRootTag stores this binding.
         this.rootLayout.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 }

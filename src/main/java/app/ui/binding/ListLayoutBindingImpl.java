@@ -51,12 +51,24 @@ public class ListLayoutBindingImpl extends ListLayoutBinding  {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Sets a single dirty bit, dropping any others, before scheduling a rebind.
             mDirtyFlags = 0x1L;
         }
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     private ListLayoutBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
@@ -70,6 +82,6 @@ public class ListLayoutBindingImpl extends ListLayoutBinding  {
         // Clears the root's tag so setRootTag can store this binding on it.
         this.rootLayout.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 }

@@ -11,37 +11,37 @@ import androidx.databinding.ViewDataBinding;
 import com.google.android.material.appbar.AppBarLayout;
 
 /**
- * Binding for the main screen; lowerToolbar and toolbarContents are nested bindings and are null
+ * Binding for the main screen; bottomBar and topBar are nested bindings and are null
  * when their include is absent from the layout.
  */
 public abstract class MainLayoutBinding extends ViewDataBinding {
 
-    public final AppBarLayout appBarLayout;
+    public final AppBarLayout appBar;
     public final Toolbar toolbar;
-    public final CoordinatorLayout coordinatorLayout;
+    public final CoordinatorLayout coordinatorlayout;
     public final FrameLayout fragmentContainer;
-    public final LinearLayout linearLayout;
-    public final ToolbarButtonsBinding lowerToolbar;
+    public final LinearLayout mainContainer;
+    public final ToolbarButtonsBinding bottomBar;
     public final Toolbar bottomToolbar;
-    public final ToolbarBinding toolbarContents;
+    public final ToolbarBinding topBar;
 
     /**
      * Any of the nested binding arguments may be null; the view arguments come from mapBindings
      * slots.
      */
     protected MainLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount,
-            AppBarLayout appBarLayout, Toolbar toolbar, CoordinatorLayout coordinatorLayout,
-            FrameLayout fragmentContainer, LinearLayout linearLayout,
-            ToolbarButtonsBinding lowerToolbar, Toolbar bottomToolbar,
-            ToolbarBinding toolbarContents) {
+            AppBarLayout appBar, Toolbar toolbar, CoordinatorLayout coordinatorlayout,
+            FrameLayout fragmentContainer, LinearLayout mainContainer,
+            ToolbarButtonsBinding bottomBar, Toolbar bottomToolbar,
+            ToolbarBinding topBar) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.appBarLayout = appBarLayout;
+        this.appBar = appBar;
         this.toolbar = toolbar;
-        this.coordinatorLayout = coordinatorLayout;
+        this.coordinatorlayout = coordinatorlayout;
         this.fragmentContainer = fragmentContainer;
-        this.linearLayout = linearLayout;
-        this.lowerToolbar = lowerToolbar;
+        this.mainContainer = mainContainer;
+        this.bottomBar = bottomBar;
         this.bottomToolbar = bottomToolbar;
-        this.toolbarContents = toolbarContents;
+        this.topBar = topBar;
     }
 }

@@ -52,12 +52,24 @@ public class MainLayoutBindingImpl extends MainLayoutBinding  {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Replaces all flags with one bit and then requests a rebind.
             mDirtyFlags = 0x1L;
         }
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     private MainLayoutBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
@@ -74,9 +86,9 @@ public class MainLayoutBindingImpl extends MainLayoutBinding  {
         // Clears tags on the views that mapBindings found without an ID entry, before setRootTag
         // tags the root.
         this.toolbar.setTag(null);
-        this.coordinatorLayout.setTag(null);
+        this.coordinatorlayout.setTag(null);
         this.bottomToolbar.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 }

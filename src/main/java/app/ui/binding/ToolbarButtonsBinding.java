@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.lanbetia.webexplorer.R;
 
-import views.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the toolbar buttons row; every button is required.
@@ -18,14 +18,17 @@ public final class ToolbarButtonsBinding {
     public final ImageButton forwardButton;
     public final ImageButton homeButton;
     public final ImageButton moreButton;
+    public final ImageButton tabsButton;
 
     private ToolbarButtonsBinding(LinearLayout rootLayout, ImageButton backButton,
-            ImageButton forwardButton, ImageButton homeButton, ImageButton moreButton) {
+            ImageButton forwardButton, ImageButton homeButton, ImageButton moreButton,
+            ImageButton tabsButton) {
         this.rootLayout = rootLayout;
         this.backButton = backButton;
         this.forwardButton = forwardButton;
         this.homeButton = homeButton;
         this.moreButton = moreButton;
+        this.tabsButton = tabsButton;
     }
 
     /**
@@ -56,8 +59,15 @@ public final class ToolbarButtonsBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        // The view must be a LinearLayout; the cast fails otherwise, after all four lookups have
+        ImageButton _tabsButton = (ImageButton)ViewBindings.findChildViewById(view, R.id.tabs_button);
+        if(_tabsButton == null) {
+            String missingId = view.getResources().getResourceName(R.id.tabs_button);
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+
+        // The view must be a LinearLayout; the cast fails otherwise, after all five lookups have
         // passed.
-        return new ToolbarButtonsBinding((LinearLayout)view, _backButton, _forwardButton, _homeButton, _moreButton);
+        return new ToolbarButtonsBinding((LinearLayout)view, _backButton, _forwardButton, _homeButton, _moreButton,
+                _tabsButton);
     }
 }

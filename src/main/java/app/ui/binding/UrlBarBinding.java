@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.lanbetia.webexplorer.R;
 
-import views.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 public final class UrlBarBinding {
 

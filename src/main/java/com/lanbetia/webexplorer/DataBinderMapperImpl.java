@@ -1,11 +1,12 @@
 package com.lanbetia.webexplorer;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.d_2;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import app.ui.binding.ActivityBookmarkBindingImpl;
 import app.ui.binding.ActivityBookmarksBinding;
@@ -29,13 +30,13 @@ import app.ui.binding.TitledListBindingImpl;
 import app.ui.binding.WebZoomBindingImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
- * Maps framework layout resource ids to bindings for this module's layouts; the superclass's
- * single-letter members are called as they stand.
+ * Maps framework layout resource ids to bindings for this module's layouts.
  */
-public class DataBinderMapperImpl extends d_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_ACTIVITYBOOKMARK = 1;
     private static final int LAYOUT_ACTIVITYBOOKMARKS = 2;
     private static final int LAYOUT_ACTIVITYBROKENSITE = 3;
@@ -63,8 +64,8 @@ public class DataBinderMapperImpl extends d_2 {
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(20);
 
     static {
-        // Each value must equal the LAYOUT_* constant of the same layout, or b() dispatches to the
-        // wrong case.
+        // Each value must equal the LAYOUT_* constant of the same layout, or getDataBinder dispatches
+        // to the wrong case.
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_bookmark, 1);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_bookmarks, 2);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_broken_site, 3);
@@ -88,14 +89,14 @@ public class DataBinderMapperImpl extends d_2 {
     }
 
     @Override
-    public List<d_2> a() {
-        ArrayList<d_2> result = new ArrayList<d_2>(1);
+    public List<DataBinderMapper> collectDependencies() {
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 
     @Override
-    public ViewDataBinding b(e_2 bindingComponent, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         // SparseIntArray.get returns 0 for a missing key, and 0 is never used as a constant, so
         // the check below also means "layout known here".
         int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
@@ -240,7 +241,7 @@ public class DataBinderMapperImpl extends d_2 {
     }
 
     @Override
-    public ViewDataBinding c(e_2 bindingComponent, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         if(views == null || views.length == 0) {
             return null;
         }
@@ -254,5 +255,55 @@ public class DataBinderMapperImpl extends d_2 {
             }
         }
         return null;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return InnerBrLookup.sKeys.get(localId);
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+        return tmpVal == null ? 0 : tmpVal;
+    }
+
+    private static class InnerBrLookup {
+        static final SparseArray<String> sKeys = new SparseArray<String>(2);
+
+        static {
+            sKeys.put(BR._all, "_all");
+            sKeys.put(BR.item, "item");
+        }
+    }
+
+    private static class InnerLayoutIdLookup {
+        static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(20);
+
+        static {
+            sKeys.put("layout/activity_bookmark_0", R.layout.activity_bookmark);
+            sKeys.put("layout/activity_bookmarks_0", R.layout.activity_bookmarks);
+            sKeys.put("layout/activity_broken_site_0", R.layout.activity_broken_site);
+            sKeys.put("layout/activity_download_0", R.layout.activity_download);
+            sKeys.put("layout/activity_give_feedback_0", R.layout.activity_give_feedback);
+            sKeys.put("layout/activity_history_0", R.layout.activity_history);
+            sKeys.put("layout/activity_horizontal_tab_item_0", R.layout.activity_horizontal_tab_item);
+            sKeys.put("layout/activity_horizontal_tab_item_private_0", R.layout.activity_horizontal_tab_item_private);
+            sKeys.put("layout/activity_main_0", R.layout.activity_main);
+            sKeys.put("layout/activity_saved_pages_0", R.layout.activity_saved_pages);
+            sKeys.put("layout/color_dialog_items_0", R.layout.color_dialog_items);
+            sKeys.put("layout/download_0", R.layout.download);
+            sKeys.put("layout/fragment_exit_0", R.layout.fragment_exit);
+            sKeys.put("layout/fragment_explorer_0", R.layout.fragment_explorer);
+            sKeys.put("layout/fragment_normal_tabs_0", R.layout.fragment_normal_tabs);
+            sKeys.put("layout/fragment_private_tab_0", R.layout.fragment_private_tab);
+            sKeys.put("layout/fragment_text_size_0", R.layout.fragment_text_size);
+            sKeys.put("layout/grid_view_layout_0", R.layout.grid_view_layout);
+            sKeys.put("layout/offline_page_item_0", R.layout.offline_page_item);
+            sKeys.put("layout/view_bookmark_entry_0", R.layout.view_bookmark_entry);
+        }
     }
 }

@@ -143,7 +143,7 @@ public class BookmarkActivity extends BaseActivity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        binding = (ActivityBookmarkBinding) androidx.databinding.f_2.g(this, R.layout.activity_bookmark);
+        binding = (ActivityBookmarkBinding) androidx.databinding.DataBindingUtil.setContentView(this, R.layout.activity_bookmark);
         W0(binding.toolbar);
         L0().s(true);
         L0().w(R.drawable.ic_arrow_back_white_24dp);

@@ -110,7 +110,7 @@ class NormalTabsAdapter(
             val title = payload.get("title")
             if (title != null) {
                 // The title goes to the fragment's single title view, not to this row.
-                fragment.binding.tabTitle.setText(title as String?)
+                fragment.binding.title.setText(title as String?)
             }
             // The favicon is reloaded for every payload, whatever keys it holds.
             val faviconView: ImageView = holder.binding.favicon
@@ -139,7 +139,7 @@ class NormalTabsAdapter(
     }
 
     inner class TabViewHolder(val binding: TabItemBinding) :
-        RecyclerView.ViewHolder(binding.l()),
+        RecyclerView.ViewHolder(binding.root),
         View.OnClickListener {
         override fun onClick(v: View?) {
             // A position of -1 ends the click with no action.

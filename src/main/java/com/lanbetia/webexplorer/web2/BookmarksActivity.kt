@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
-import databinding.ActivityBookmarksBinding
+import app.ui.binding.ActivityBookmarksBinding
 import app.utils.WebStorage2
 import animations.ViewUtils
 import adapter.BookmarkEditor

@@ -1,0 +1,28 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Binding of one card of the tab switcher: favicon, unread mark, close button (id close) and
+ * page thumbnail.
+ */
+public abstract class TabItemBinding extends ViewDataBinding {
+
+    public final ImageView favicon;
+    public final ImageView tabUnread;
+    public final Button closeButton;
+    public final ImageView thumbnail;
+
+    protected TabItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
+            ImageView favicon, ImageView tabUnread, Button closeButton, ImageView thumbnail) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.favicon = favicon;
+        this.tabUnread = tabUnread;
+        this.closeButton = closeButton;
+        this.thumbnail = thumbnail;
+    }
+}
