@@ -15,7 +15,7 @@ import app.utils.AppUtils
 import animations.ViewUtils
 
 import com.lanbetia.webexplorer.R
-import com.lanbetia.webexplorer.web2.BrowserViewModel
+import com.lanbetia.webexplorer.web2.BrowserViewStates
 import com.lanbetia.webexplorer.web2.MainActivity
 
 import adblock.AllowList
@@ -39,24 +39,24 @@ class BlockingViewHolder(itemView: View, activity: Activity) : WebViewModel(item
 
     init {
 
-        val blockingSwitch = itemView.findViewById<SwitchCompat>(R.id.blocking_switch)
+        val blockingSwitch = itemView.findViewById<SwitchCompat>(R.id.blocking_switch)!!
         // Set before the listener is attached, so this initial value does not trigger
         // onCheckedChanged; a null fragment counts as off.
-        blockingSwitch.isChecked = this.activity.currentFragment?.isDesktopMode ?: false
+        blockingSwitch.isChecked = this.activity.currentFragmentOrNull()?.isDesktopMode ?: false
         blockingSwitch.setOnCheckedChangeListener(this)
 
-        val helpImg = itemView.findViewById<ImageButton>(R.id.help_trackers)
+        val helpImg = itemView.findViewById<ImageButton>(R.id.help_trackers)!!
         if (AppUtils.isTestMode()) ViewUtils.startAnimation(helpImg)
         else ViewUtils.stopAnimation(helpImg)
-        trackersCountView = itemView.findViewById(R.id.trackers_count)
+        trackersCountView = itemView.findViewById(R.id.trackers_count)!!
 
         // The count stays 0 when there is no fragment, no view or no loading state.
         GlobalScope.launch {
             var trackersCount = 0
-            val vm = this@BlockingViewHolder.activity.currentFragment
+            val vm = this@BlockingViewHolder.activity.currentFragmentOrNull()
             if (vm != null) {
                 if (vm.hasView() != null) {
-                    val value = vm.viewModel.loadingStateLiveData.value as BrowserViewModel.LoadingViewState?
+                    val value = vm.viewModel.loadingStateLiveData.value as BrowserViewStates.LoadingViewState?
                     if (value != null) trackersCount = value.trackersCount
                 }
             }
@@ -65,8 +65,8 @@ class BlockingViewHolder(itemView: View, activity: Activity) : WebViewModel(item
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        activity.currentFragment?.setDesktopMode(isChecked)
-        val currentUrl: String = activity.currentFragment?.currentUrl ?: ""
+        activity.currentFragmentOrNull()?.setDesktopMode(isChecked)
+        val currentUrl: String = activity.currentFragmentOrNull()?.currentUrl ?: ""
         var domain: String? = currentUrl
         try {
             domain = URL(currentUrl).host
@@ -116,7 +116,7 @@ class BlockingViewHolder(itemView: View, activity: Activity) : WebViewModel(item
 
     private fun dismissAndRefresh() {
         this.dialog.dismiss()
-        activity.currentFragment?.reloadPage()
+        activity.currentFragmentOrNull()?.reloadPage()
     }
 
     /**
@@ -133,7 +133,7 @@ class BlockingViewHolder(itemView: View, activity: Activity) : WebViewModel(item
             trackersCountView.text = v.toString()
             // Desktop mode shows the count, otherwise the disabled label replaces the text set
             // above.
-            if (activity.currentFragment?.isDesktopMode ?: false) {
+            if (activity.currentFragmentOrNull()?.isDesktopMode ?: false) {
                 showCount(trackersCountView, v)
             } else {
                 showDisabledLabel(trackersCountView)

@@ -1,6 +1,8 @@
 package chrome
 
 import android.webkit.DownloadListener
+import android.webkit.URLUtil
+import app.utils.DownloadHelper
 import com.lanbetia.webexplorer.views.ExplorerFragment
 
 class ExplorerDownloadListener(private val explorerFragment: ExplorerFragment) :
@@ -18,7 +20,7 @@ class ExplorerDownloadListener(private val explorerFragment: ExplorerFragment) :
         // When browserListener() returns false, the details are kept through setPendingDownload
         // instead of starting now.
         if (explorerFragment.browserListener()) {
-            DownloadUtils.startDownload(url, contentDisposition, mimetype, contentLength, userAgent,explorerFragment)
+            DownloadHelper(explorerFragment.requireActivity()).startDownload(url, URLUtil.guessFileName(url, contentDisposition, mimetype), userAgent, null)
         } else {
             explorerFragment.setPendingDownload(
                 url,

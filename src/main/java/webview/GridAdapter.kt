@@ -80,16 +80,16 @@ class GridAdapter(val fragment: ExplorerFragment) :
          */
         init {
             binding.secondFrame.setOnClickListener { view ->
-                if (bindingAdapterPosition==RecyclerView.NO_ID.toInt()) return@setOnClickListener
-                fragment.loadHomeOrUrl(getItem(bindingAdapterPosition).url)
+                if (adapterPosition==RecyclerView.NO_ID.toInt()) return@setOnClickListener
+                fragment.loadHomeOrUrl(getItem(adapterPosition).url)
             }
             binding.secondFrame.setOnLongClickListener { view ->
                 showPopupMenu(view)
                 true
             }
             binding.frameLayout.setOnClickListener {view ->
-                if (bindingAdapterPosition==RecyclerView.NO_ID.toInt()) return@setOnClickListener
-                fragment.loadHomeOrUrl(getItem(bindingAdapterPosition).url)
+                if (adapterPosition==RecyclerView.NO_ID.toInt()) return@setOnClickListener
+                fragment.loadHomeOrUrl(getItem(adapterPosition).url)
             }
             binding.frameLayout.setOnLongClickListener { view ->
                 showPopupMenu(view)
@@ -97,7 +97,7 @@ class GridAdapter(val fragment: ExplorerFragment) :
             }
         }
         private fun showPopupMenu(view: View) {
-            if (bindingAdapterPosition==RecyclerView.NO_ID.toInt()) return
+            if (adapterPosition==RecyclerView.NO_ID.toInt()) return
             // A popup needs an attached activity, so nothing is shown once the fragment is
             // detached.
             val activity = fragment.activity ?: return
@@ -108,7 +108,7 @@ class GridAdapter(val fragment: ExplorerFragment) :
             // Inflate the menu from xml.
             inflater.inflate(R.menu.startpage, popup.menu)
             // Deleting is disabled for the item with id 100000
-            if (getItem(bindingAdapterPosition).id == 100000) {
+            if (getItem(adapterPosition).id == 100000) {
                 popup.menu.findItem(R.id.delete).isEnabled = false
             }
             popup.show()
@@ -117,7 +117,7 @@ class GridAdapter(val fragment: ExplorerFragment) :
 
         private fun openInNewTab(url: String) {
             fragment.viewModel
-                .openNewTab(url)
+                .openUrlInNewTab(url)
         }
 
         fun deleteItem(url: String) {
@@ -189,12 +189,12 @@ class GridAdapter(val fragment: ExplorerFragment) :
         override fun onMenuItemClick(item: MenuItem?): Boolean {
             when (item?.itemId) {
                 R.id.new_tab -> {
-                    if (bindingAdapterPosition==RecyclerView.NO_ID.toInt()) return false
-                    openInNewTab(getItem(bindingAdapterPosition).url)
+                    if (adapterPosition==RecyclerView.NO_ID.toInt()) return false
+                    openInNewTab(getItem(adapterPosition).url)
                 }
                 R.id.delete -> {
-                    if (bindingAdapterPosition==RecyclerView.NO_ID.toInt()) return false
-                    deleteItem(getItem(bindingAdapterPosition).url)
+                    if (adapterPosition==RecyclerView.NO_ID.toInt()) return false
+                    deleteItem(getItem(adapterPosition).url)
                 }
             }
             return true

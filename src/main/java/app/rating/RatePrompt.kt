@@ -11,13 +11,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import requests.RequestHelper
 import x8.RateDialog
 
 /**
  * On construction, checks the "rate" preferences in the background and shows the rate dialog once
  * two days have passed since the first check, unless "rated" is set.
  */
-class RatePrompt(private val fragmentManager: FragmentManager, val activity: Activity) {
+class RatePrompt(private val fragmentManager: FragmentManager, val activity: Activity) : RequestHelper {
     // 2 days
     private val minIntervalSeconds = 172800
 
@@ -61,7 +62,7 @@ class RatePrompt(private val fragmentManager: FragmentManager, val activity: Act
         return false
     }
 
-    suspend fun showRateDialog(shouldShowRateDialog: Boolean) {
+    override suspend fun showRateDialog(shouldShowRateDialog: Boolean) {
         // Fragment transactions must run on the main thread.
         withContext(Dispatchers.Main) {
             if (shouldShowRateDialog) {

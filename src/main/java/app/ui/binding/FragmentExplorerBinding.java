@@ -2,31 +2,42 @@ package app.ui.binding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.lanbetia.webexplorer.R;
+
 /**
- * Binding of a browser tab page; it binds only its root.
+ * Binding of a browser tab page: its WebView and the start page's grid.
  */
 public class FragmentExplorerBinding extends ViewDataBinding {
 
     private static final SparseIntArray sViewsWithIds;
     private long mDirtyFlags = -1L;
     private final FrameLayout rootLayout;
+    public final WebView webView;
+    public final RecyclerView startPage;
 
     static {
-        sViewsWithIds = null;
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.web_view, 1);
+        sViewsWithIds.put(R.id.start_page, 2);
     }
 
     public FragmentExplorerBinding(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 1, null, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
     }
 
     private FragmentExplorerBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0);
         this.rootLayout = (FrameLayout) bindings[0];
+        this.webView = (WebView) bindings[1];
+        this.startPage = (RecyclerView) bindings[2];
         this.rootLayout.setTag(null);
         setRootTag(root);
         invalidateAll();

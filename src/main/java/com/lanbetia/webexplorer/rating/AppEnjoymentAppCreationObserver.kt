@@ -1,16 +1,21 @@
 package com.lanbetia.webexplorer.rating
 
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import app.rating.RatePrompt
 import requests.RequestHelper
 
-class AppEnjoymentAppCreationObserver : LifecycleObserver {
+/**
+ * Observes the main screen: each time it starts, a RatePrompt checks whether to ask for a rating.
+ */
+class AppEnjoymentAppCreationObserver(private val activity: FragmentActivity) : LifecycleObserver {
     fun getRatingPrompt(): RequestHelper? {
-        return null
+        return RatePrompt(activity.supportFragmentManager, activity)
     }
 
 

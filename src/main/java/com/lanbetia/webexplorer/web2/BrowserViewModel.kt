@@ -14,7 +14,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import animations.UriUtils
 import navigation.WebNavigationState
-import storage.Repository
+import app.tabs2.TabRepository as Repository
+import com.lanbetia.webexplorer.web2.BrowserViewStates.BrowserViewState
+import com.lanbetia.webexplorer.web2.BrowserViewStates.LoadingViewState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -48,12 +50,12 @@ class BrowserViewModel(private val application: Application) : AndroidViewModel(
         }
     }
     private suspend fun recordTabUrl(url: String) {
-        repository.recordUrl(url, tabId)
+        repository.updateTabAsync(tabId, url, null)
         eventsLiveData.value = BrowserEvent.SearchEvent(url)
     }
-    private suspend fun restoreTab() {
-        repository.getTab(tabId)?.let {
-            repository.restoreTab(it)
+    private suspend fun removeTab() {
+        repository.getTabById(tabId)?.let {
+            repository.removeTab(it)
         }
     }
     fun requestNewWindow(message: Message, isUserGesture: Boolean) {
@@ -69,7 +71,7 @@ class BrowserViewModel(private val application: Application) : AndroidViewModel(
         loadingState.value = loadingState.value?.copy(trackersCount = 0)
     }
     suspend fun persistUrl(url: String) {
-        withContext(Dispatchers.IO) { repository.persistUrl(url) }
+        withContext(Dispatchers.IO) { repository.updateTabAsync(tabId, url, null) }
     }
     fun showFileChooser(filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: WebChromeClient.FileChooserParams) {
         events.value = BrowserEvent.FileChooserEvent(filePathCallback, fileChooserParams)
@@ -82,7 +84,7 @@ class BrowserViewModel(private val application: Application) : AndroidViewModel(
             loadingState.value!!.copy(trackersCount = loadingState.value!!.trackersCount + 1))
     }
     fun startDownload(tabId: String, fileName: String) {
-        repository.startDownload(tabId, fileName)
+        repository.updatePreview(tabId, fileName)
     }
 
     fun openUrlInNewTab(url: String) {
@@ -120,10 +122,10 @@ class BrowserViewModel(private val application: Application) : AndroidViewModel(
     fun dismissMenu() {
         eventsLiveData.value = BrowserEvent.DismissMenuEvent
     }
-    fun restoreSession() {
-        // Runs in GlobalScope, so the restore continues even after this view model is cleared.
+    fun closeTab() {
+        // Runs in GlobalScope, so the removal continues even after this view model is cleared.
         GlobalScope.launch {
-            restoreTab()
+            removeTab()
         }
     }
 
@@ -145,13 +147,8 @@ class BrowserViewModel(private val application: Application) : AndroidViewModel(
             val filePathCallback: ValueCallback<Array<Uri>>,
             val fileChooserParams: WebChromeClient.FileChooserParams
         ) : BrowserEvent()
-        class ShowViewEvent(val view: View) : BrowserEvent()
+        class ShowViewEvent(val view: View, val callback: WebChromeClient.CustomViewCallback) : BrowserEvent()
     }
-    data class LoadingViewState(
-        val isLoading: Boolean = false,
-        val progress: Int = 0,
-        val trackersCount: Int = 0
-    )
     data class SiteData(
         val url: String = "",
         val title: String = "",
@@ -160,8 +157,8 @@ class BrowserViewModel(private val application: Application) : AndroidViewModel(
     fun goHome() {
         events.value = BrowserEvent.GoHomeEvent()
     }
-    fun showView(view: View) {
-        events.value = BrowserEvent.ShowViewEvent(view)
+    fun showView(view: View, callback: WebChromeClient.CustomViewCallback) {
+        events.value = BrowserEvent.ShowViewEvent(view, callback)
     }
 
     /**
@@ -182,7 +179,7 @@ class BrowserViewModel(private val application: Application) : AndroidViewModel(
     fun clearTabData() {
         viewModelScope.launch {
             // Empty URL and title stand for a cleared tab record.
-            repository.updateTab(tabId, "", "")
+            repository.updateTabAsync(tabId, "", "")
         }
     }
 
@@ -194,28 +191,9 @@ class BrowserViewModel(private val application: Application) : AndroidViewModel(
         title ?: return
         val url = view.url ?: return
         viewModelScope.launch {
-            repository.updateTab(tabId, url, title)
+            repository.updateTabAsync(tabId, url, title)
         }
         // Title updates at once, while the stored tab record is written asynchronously.
         siteData.value = siteData.value?.copy(title = title)
     }
-    data class BrowserViewState(
-        val browserShowing: Boolean = false,
-        val isFullScreen: Boolean = false,
-        val isHomePage: Boolean = false,
-        val isDesktopBrowsingMode: Boolean = false,
-        val canChangeBrowsingMode: Boolean = true,
-        val showPrivacyGrade: Boolean = false,
-        val showClearButton: Boolean = false,
-        val showTabsButton: Boolean = true,
-        val showFireButton: Boolean = true,
-        val showMenuButton: Boolean = true,
-        val canSharePage: Boolean = false,
-        val canAddBookmarks: Boolean = false,
-        val canGoBack: Boolean = false,
-        val canGoForward: Boolean = false,
-        val canReportSite: Boolean = true,
-        val addToHomeEnabled: Boolean = false,
-        val addToHomeVisible: Boolean = false
-    )
 }

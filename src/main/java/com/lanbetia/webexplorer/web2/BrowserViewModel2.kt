@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 class BrowserViewModel2(application: Application) : AndroidViewModel(application) {
     private val repository = Repository(application)
-    private val menuState = MutableLiveData<BrowserViewModel.BrowserViewState>()
+    private val menuState = MutableLiveData<BrowserViewStates.BrowserViewState>()
     val findInPageState = MutableLiveData<FindInPageViewState>()
     val recentTabs = repository.recentTabs()
     val bookmarkList = repository.bookmarks()
@@ -20,7 +20,7 @@ class BrowserViewModel2(application: Application) : AndroidViewModel(application
      * first value.
      */
     init {
-        menuState.value = BrowserViewModel.BrowserViewState()
+        menuState.value = BrowserViewStates.BrowserViewState()
         findInPageState.value = FindInPageViewState()
         viewState.value = ViewState()
     }

@@ -24,7 +24,7 @@ import com.lanbetia.webexplorer.R
 import com.lanbetia.webexplorer.util.PermissionHelper
 import com.lanbetia.webexplorer.views.ExplorerFragment
 
-import webhistory.WebViewHistoryUtil
+import webview.getBackForwardListOrNull
 import webhistory.HistoryProgressEvent
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -64,7 +64,7 @@ class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
     }
 
     override fun onCloseWindow(window: WebView?) {
-        getBrowserHost()?.restoreSession()
+        getBrowserHost()?.closeTab()
     }
 
     /**
@@ -86,14 +86,14 @@ class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
         // Windows without a gesture are allowed only when popup blocking is off and MainActivity
         // does not block new windows.
         if (isUserGesture) {
-            getBrowserHost()?.requestNewWindow(resultMsg, currentFragment.isPrivateTab())
+            getBrowserHost()?.requestNewWindow(resultMsg, isUserGesture)
             return true
         }else if(!AppSessionManager.getInstance().isPopupBlockingEnabled(currentFragment.activity)) {
             if(MainActivity.isNewWindowBlocked()){
                 return false
             }
 
-            getBrowserHost()?.requestNewWindow(resultMsg, currentFragment.isPrivateTab())
+            getBrowserHost()?.requestNewWindow(resultMsg, isUserGesture)
             // This is reached only for a window without a gesture, when popup blocking is off.
             consumed = true
         }
@@ -146,8 +146,8 @@ class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
         }
         val adb = MaterialAlertDialogBuilder(activity)
         val viewLayout = LayoutInflater.from(activity).inflate(R.layout.geolocation_permission_prompt, null)
-        val remember = viewLayout.findViewById<CheckBox>(R.id.remember)
-        val textView = viewLayout.findViewById<TextView>(R.id.message)
+        val remember = viewLayout.findViewById<CheckBox>(R.id.remember)!!
+        val textView = viewLayout.findViewById<TextView>(R.id.message)!!
         textView.text = String.format(
             activity.getString(R.string.geolocation_permissions_prompt_message),
             shortOrigin
@@ -212,8 +212,8 @@ class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
         val activity = currentFragment.activity ?: return
         val adb = MaterialAlertDialogBuilder(activity)
         val viewLayout = LayoutInflater.from(activity).inflate(R.layout.geolocation_prompt_dialog, null)
-        val checkbox = viewLayout.findViewById<CheckBox>(R.id.remember)
-        val textView = viewLayout.findViewById<TextView>(R.id.message)
+        val checkbox = viewLayout.findViewById<CheckBox>(R.id.remember)!!
+        val textView = viewLayout.findViewById<TextView>(R.id.message)!!
         textView.text = String.format(
             activity.getString(R.string.geolocation_permissions_prompt_message),
             origin
@@ -254,6 +254,7 @@ class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
             }
 
             override fun onDenied(code: Int) {
+                callback.invoke(originFinal, false, false)
             }
         }, "", requestResult).requestPermissions(permissions, requestResult)
     }
@@ -271,15 +272,15 @@ class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
         val activity = currentFragment.activity!!
         val settingsManager = AppSessionManager.getInstance()
         val systemPermissions = ArrayList<String>()
-        // Only RESOURCE_VIDEO_CAPTURE maps to a system permission, and only when the camera
-        // setting is on. Other resources add nothing to systemPermissions.
+        // Video maps to CAMERA and audio to RECORD_AUDIO, each only when its setting is on. Other
+        // resources add nothing to systemPermissions.
         for (permission in request.resources) {
             if (permission == PermissionRequest.RESOURCE_VIDEO_CAPTURE &&
                 settingsManager.isCameraEnabled(activity)) {
                 systemPermissions.add(Manifest.permission.CAMERA)
-            } else if (permission == PermissionRequest.RESOURCE_AUDIO_CAPTURE) {
-                // Only the camera permission is requested
-                settingsManager.isMicrophoneEnabled(activity)
+            } else if (permission == PermissionRequest.RESOURCE_AUDIO_CAPTURE &&
+                settingsManager.isMicrophoneEnabled(activity)) {
+                systemPermissions.add(Manifest.permission.RECORD_AUDIO)
             }
         }
         // If no system permission is needed, the whole request is denied, including any other
@@ -296,8 +297,7 @@ class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
             ) { dialog: DialogInterface, which: Int ->
                 dialog.dismiss()
                 val requestCode = PermissionHelper.nextRequestCode()
-                // On success PermissionGrantCallback grants every resource in the request, not
-                // only the camera.
+                // On success PermissionGrantCallback grants every resource in the request.
                 PermissionHelper(activity, WebChromeClient2.PermissionGrantCallback(request), "", requestCode)
                     .requestPermissions(systemPermissions.toTypedArray(), requestCode)
             }
@@ -344,7 +344,7 @@ class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
         val currentFragment = fragment?: return;
         // A navigation-state event is sent only when a WebView is present and it has history.
         // Progress is forwarded in every case.
-        val history = view?.let { WebViewHistoryUtil.getHistory(it) }
+        val history = view?.getBackForwardListOrNull()
         if (history != null) {
             val eventHist = HistoryProgressEvent(history,newProgress)
             getBrowserHost()?.updateNavigationState(eventHist)
@@ -363,8 +363,8 @@ class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
     override fun onReceivedTitle(view: WebView?, title: String?) {
         val currentFragment = fragment?: return;
         // Private tabs never report titles to the host, so onPageFinished is never called for
-        // them. This call throws if isPrivateTab() returns null.
-        if (currentFragment.isPrivateTab()!!) return
+        // them.
+        if (currentFragment.isPrivateTab) return
 
         getBrowserHost()?.onPageFinished(view, title)
     }
@@ -382,7 +382,8 @@ class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
 
     override fun onShowCustomView(view: View, callback: CustomViewCallback) {
         // Only one custom view can be open at a time. A second one is turned down at once by
-        // calling its hidden callback.
+        // calling its hidden callback. The shown one is handed on with its callback, which is
+        // called when full screen is left.
         if (customView != null) {
             callback.onCustomViewHidden()
             return
@@ -393,7 +394,7 @@ class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
         customView = view
 
         if (isFragmentActive()) {
-            getBrowserHost()?.showView(view)
+            getBrowserHost()?.showView(view, callback)
         }
     }
 
