@@ -50,7 +50,7 @@ class BrowserViewModel(private val application: Application) : AndroidViewModel(
         }
     }
     private suspend fun recordTabUrl(url: String) {
-        repository.updateTabAsync(tabId, url, null)
+        repository.updateTabAsync(tabId, url, "")
         eventsLiveData.value = BrowserEvent.SearchEvent(url)
     }
     private suspend fun removeTab() {
@@ -71,7 +71,7 @@ class BrowserViewModel(private val application: Application) : AndroidViewModel(
         loadingState.value = loadingState.value?.copy(trackersCount = 0)
     }
     suspend fun persistUrl(url: String) {
-        withContext(Dispatchers.IO) { repository.updateTabAsync(tabId, url, null) }
+        withContext(Dispatchers.IO) { repository.updateTabAsync(tabId, url, "") }
     }
     fun showFileChooser(filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: WebChromeClient.FileChooserParams) {
         events.value = BrowserEvent.FileChooserEvent(filePathCallback, fileChooserParams)
