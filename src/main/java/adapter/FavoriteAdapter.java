@@ -104,15 +104,16 @@ public class FavoriteAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // Only the stored text is lowercased, not the constraint, so an uppercase query
-            // matches nothing. A null constraint restores the full list.
+            // Both the stored text and the query are lowercased. A null constraint restores the
+            // full list.
             if (allFavorites != null && constraint != null){
+                String query = constraint.toString().toLowerCase();
                 // This runs on the filter worker thread and changes the same list the view reads,
                 // not a fresh one.
                 visibleFavorites.clear();
                 for (int i = 0;i < allFavorites.size();i++){
                     String url = allFavorites.get(i).getUrl().toLowerCase();
-                    if (url.contains(constraint) || allFavorites.get(i).getTitle().toLowerCase().contains(constraint)){
+                    if (url.contains(query) || allFavorites.get(i).getTitle().toLowerCase().contains(query)){
                         visibleFavorites.add(allFavorites.get(i));
                     }
                 }

@@ -14,7 +14,7 @@ import com.lanbetia.webexplorer.R;
 import com.lanbetia.webexplorer.java.TabList;
 import com.lanbetia.webexplorer.util.PermissionHelper;
 
-import tab.BrowserTab;
+import browser.BrowserTab;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -23,7 +23,7 @@ import java.util.Enumeration;
 import java.util.List;
 
 import core.AppSessionManager;
-import main.TabHost;
+import core.TabHost;
 
 /**
  * WebChromeClient for one tab; it routes page events to the host activity and drops or redirects
@@ -101,7 +101,7 @@ public class BrowserChromeClient extends WebChromeClient {
         // Windows opened by a user gesture skip the popup-blocking preference; the new tab
         // inherits this tab's incognito state.
         if (userGesture) {
-            TabList.addTabFromMessage(resultMsg, this.host, this.activity, this.tab.isIncognito());
+            TabList.addTabFromMessage(resultMsg, this.host, this.activity, this.tab.isPrivate());
             return true;
         }
 
@@ -112,7 +112,7 @@ public class BrowserChromeClient extends WebChromeClient {
             return false;
         }
 
-        TabList.addTabFromMessage(resultMsg, this.host, this.activity, this.tab.isIncognito());
+        TabList.addTabFromMessage(resultMsg, this.host, this.activity, this.tab.isPrivate());
         return true;
     }
 
@@ -154,7 +154,7 @@ public class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public void onProgressChanged(android.webkit.WebView view, int newProgress) {
-        this.host.setTabProgress(this.tab.index, newProgress);
+        this.host.onProgressChanged(this.tab.index, newProgress);
         super.onProgressChanged(view, newProgress);
     }
 
@@ -170,7 +170,7 @@ public class BrowserChromeClient extends WebChromeClient {
             return;
         }
 
-        this.host.setTabIcon(view, image, this.tab);
+        this.host.onFaviconReceived(view, image, this.tab);
     }
 
     @Override
@@ -184,11 +184,11 @@ public class BrowserChromeClient extends WebChromeClient {
         }
 
         // Incognito tabs never pass page titles to the host.
-        if (this.tab.isIncognito()) {
+        if (this.tab.isPrivate()) {
             return;
         }
 
-        this.host.setTabTitle(title, view, this.tab);
+        this.host.onUrlLoaded(title, view, this.tab);
     }
 
     @Override
@@ -204,13 +204,13 @@ public class BrowserChromeClient extends WebChromeClient {
         // Fullscreen custom views are shown only for the current tab; otherwise the request is
         // ignored.
         if (this.isCurrentTab()) {
-            this.host.showCustomView(view, callback);
+            this.host.onShowCustomView(view, callback);
         }
     }
 
     @Override
     public void onHideCustomView() {
-        this.host.hideCustomView();
+        this.host.exitFullScreen();
     }
 
     @Override
@@ -219,14 +219,14 @@ public class BrowserChromeClient extends WebChromeClient {
                                      android.webkit.WebChromeClient.FileChooserParams fileChooserParams) {
         // Returning true means the host now owns the callback and must invoke it, even with null,
         // or the chooser cannot be opened again.
-        this.host.showFileChooser(callback);
+        this.host.onShowFileChooser(callback);
         return true;
     }
 
     @Override
     public void onShowCustomView(android.view.View view, int requestedOrientation, WebChromeClient.CustomViewCallback callback) {
         if (this.isCurrentTab()) {
-            this.host.showCustomView(view, callback, requestedOrientation);
+            this.host.enterFullScreen(view, callback, requestedOrientation);
         }
     }
 

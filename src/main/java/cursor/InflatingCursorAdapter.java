@@ -3,7 +3,7 @@ package cursor;
 /**
  * Cursor adapter that inflates every row and drop-down view from one layout given at construction.
  */
-public abstract class InflatingCursorAdapter extends BaseCursorAdapter {
+public abstract class InflatingCursorAdapter extends androidx.cursoradapter.widget.CursorAdapter {
     private int newViewLayout;
     private int bindViewLayout;
     private android.view.LayoutInflater inflater;

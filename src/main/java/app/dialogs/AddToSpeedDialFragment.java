@@ -14,16 +14,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.browser.TabHost;
+import core.TabHost;
 import app.history.Callback;
 import app.history.DeleteHistoryUrlThread;
-import app.tabs.BrowserTab;
+import browser.BrowserTab;
 import app.utils.WebStorage2;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lanbetia.webexplorer.R;
 import com.lanbetia.webexplorer.java.TabList;
-import com.lanbetia.webexplorer.util.MainActivity;
+import com.lanbetia.webexplorer.web2.MainActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -52,9 +52,9 @@ public class AddToSpeedDialFragment extends DialogFragment implements View.OnCli
         AddToSpeedDialFragment fragment = new AddToSpeedDialFragment();
         Bundle args = new Bundle();
         args.putString("option_1", firstItem);
-        // The keys "option_1" and "option_3" must match the ones read back in L0.
+        // The keys "option_1" and "option_3" must match the ones read back in onCreate.
         args.putString("option_3", secondItem);
-        fragment.U1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -107,11 +107,11 @@ public class AddToSpeedDialFragment extends DialogFragment implements View.OnCli
     public void openInNewTab() {
         // Throws NullPointerException if setHitTestResult was never called.
         if (this.hitTestResult.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
-            TabList.addTabNextToCurrent(hitTestResult.getExtra(), (TabHost)z(), H(), MainActivity.isPrivateMode);
+            TabList.addTabNextToCurrent(hitTestResult.getExtra(), (TabHost)getActivity(), getContext(), MainActivity.isPrivateMode);
         } else {
             // the WebView fills the message with the focused link's url and src
             Message msg = new Message();
-            msg.setTarget(new OpenInTabHandler(z()));
+            msg.setTarget(new OpenInTabHandler(getActivity()));
             if (tabRef.get() != null) {
                 BrowserTab tab = (BrowserTab)tabRef.get();
                 tab.getWebView().requestFocusNodeHref(msg);
@@ -130,24 +130,25 @@ public class AddToSpeedDialFragment extends DialogFragment implements View.OnCli
         if (this.hitTestResult.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
             // The saved-url removal runs in onComplete, only after the history thread finishes. In
             // the other branch it runs straight away.
-            if (AppSessionManager.getInstance().shouldClearInBackground(z()))
-                new DeleteHistoryUrlThread(hitTestResult.getExtra(), z(), new Callback() {
+            if (AppSessionManager.getInstance().shouldClearInBackground(getActivity()))
+                new DeleteHistoryUrlThread(hitTestResult.getExtra(), getActivity(), new Callback() {
                     @Override
                     public void onComplete() {
-                        // Runs on the history thread's callback. z() may return null by then if
-                        // the fragment has detached, and deleteSavedUrl only records that case.
-                        deleteSavedUrl(z(), hitTestResult.getExtra());
+                        // Runs on the history thread's callback. getActivity() may return null
+                        // by then if the fragment has detached, and deleteSavedUrl only records
+                        // that case.
+                        deleteSavedUrl(getActivity(), hitTestResult.getExtra());
                     }
                 }).start();
             else {
-                new BookmarkFetcher(z())
+                new BookmarkFetcher(getActivity())
                     .remove(hitTestResult.getExtra());
-                deleteSavedUrl(z(), hitTestResult.getExtra());
+                deleteSavedUrl(getActivity(), hitTestResult.getExtra());
             }
         } else {
             // the WebView fills the message with the focused link's url and src
             Message msg = new Message();
-            msg.setTarget(new DownloadLinkHandler(this.z()));
+            msg.setTarget(new DownloadLinkHandler(this.getActivity()));
             if (tabRef.get() != null) {
                 BrowserTab tab = (BrowserTab)tabRef.get();
                 tab.getWebView().requestFocusNodeHref(msg);
@@ -164,17 +165,17 @@ public class AddToSpeedDialFragment extends DialogFragment implements View.OnCli
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
-        if (F() != null) {
-            this.firstLabel = F().getString("option_1");
-            this.secondLabel = F().getString("option_3");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.firstLabel = getArguments().getString("option_1");
+            this.secondLabel = getArguments().getString("option_3");
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        n2().getWindow().requestFeature(STYLE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(STYLE_NO_TITLE);
         View view = inflater.inflate(R.layout.fragment_add_to_speed_dial, container, false);
         TextView textView1 = view.findViewById(R.id.text);
         TextView textView2 = view.findViewById(R.id.text3);
@@ -192,12 +193,12 @@ public class AddToSpeedDialFragment extends DialogFragment implements View.OnCli
                 // The tab action is finished only after the dialog is dismissed, and only for this
                 // option.
                 addToSpeedDial();
-                k2();
+                dismiss();
                 finishTabAction();
                 return;
             case R.id.text3:
                 openInNewTab();
-                k2();
+                dismiss();
                 return;
             default:
                 return;

@@ -103,7 +103,7 @@ public class AddBookMarkActivity extends BaseActivity {
                             WebStorage2.addBookmark(bookmarkSuggestion.getUrl(), bookmarkSuggestion.getTitle(), null, context);
                             Toast.makeText(context, getString(R.string.bookmark_saved), Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
-                            Toast.makeText(context, "", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, getString(R.string.error), Toast.LENGTH_LONG).show();
                         }
                         Toast.makeText(context, getString(R.string.startpagein), Toast.LENGTH_LONG).show();
                         finish();
@@ -159,7 +159,7 @@ public class AddBookMarkActivity extends BaseActivity {
                 AppUtils.toggleKeyboard(context);
                 // The trimmed input is turned into a full URL; the last template argument is the
                 // last used URL with "%s" appended.
-                final String url = UrlUtils.toFullUrl(urlInput.getText().toString().trim(), true, com.lanbetia.webexplorer.util.MainActivity.lastUrl + "%s");
+                final String url = UrlUtils.toFullUrl(urlInput.getText().toString().trim(), true, com.lanbetia.webexplorer.web2.MainActivity.searchTemplate + "%s");
 
                 progressDialog = AppUtils.showProgressDialog(progressDialog, context, getString(R.string.favicon));
 
@@ -174,7 +174,7 @@ public class AddBookMarkActivity extends BaseActivity {
                             WebStorage2.addBookmark(url, url, icon, context);
                             Toast.makeText(context, getString(R.string.bookmark_saved), Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
-                            Toast.makeText(context, "", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, getString(R.string.error), Toast.LENGTH_LONG).show();
                         }
                         Toast.makeText(context, getString(R.string.startpagein), Toast.LENGTH_LONG).show();
                         finish();

@@ -321,7 +321,7 @@ public abstract class TabList {
             tab.setTabIndex(newNum);
             controller.activate();
         } else {
-            controller.setUrl(url);
+            controller.loadUrl(url);
             tab.setController(controller);
             tab.setStartPage(false);
             tab.setTabIndex(newNum);
@@ -395,7 +395,7 @@ public abstract class TabList {
             // When the current tab is private, selection switches first so the closing tab is
             // never the one shown.
             if (num == getCurrentIndex()) {
-                MainActivity.isPrivateMode = false;
+                com.lanbetia.webexplorer.web2.MainActivity.isPrivateMode = false;
                 // replacementTab was taken before any removal, so earlier private removals can
                 // leave it pointing one or more places off.
                 selectTab(replacementTab, tabObserver);
@@ -636,6 +636,8 @@ public abstract class TabList {
             currentIndex = isSameTab(tracker, lastTab) ? currentIndex + 1 : currentIndex;
             tracker.setTabIndex(tracker.getTabIndex() + 1);
         }
+
+        controller.init();
 
         if (currentIndex != null)
             hideWebView(currentIndex);

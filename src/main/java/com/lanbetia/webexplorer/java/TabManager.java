@@ -21,14 +21,14 @@ import app.preview.PreviewHelpersKt;
 import app.utils.ScreenshotCache;
 import app.utils.UrlUtils;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import browser.BrowserTab;
 
 import core.AppSessionManager;
 import core.TabHost;
 
-import tasks.PreviewJob;
+import kotlinx.coroutines.Job;
 
 /**
  * Per-tab state holder that outlives its BrowserTab, so a tab can be unloaded to a saved Bundle
@@ -48,7 +48,7 @@ public class TabManager implements LifecycleObserver {
     private String title;
     private PreviewGenerator tracker;
     private boolean isPrivate;
-    private PreviewJob cachedView;
+    private Job cachedView;
 
 
     // Use this constructor when creating new tabs
@@ -72,7 +72,7 @@ public class TabManager implements LifecycleObserver {
         this.startPage = isStartPage;
         this.nightMode = AppSessionManager.getInstance().isNightMode(activity);
         // Must run after controller is assigned, because a null isPrivate falls back to
-        // controller.isPrivateTab().
+        // controller.isPrivate().
         initPrivateFlag(isPrivate);
 
         initTracker();
@@ -284,7 +284,7 @@ public class TabManager implements LifecycleObserver {
     public void sendSnapshotBroadcast(Context context) {
         Intent intent = new Intent("snapshot");
         intent.putExtra("tab_num", tabIndex);
-        LocalBroadcaster.getInstance(context).send(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public void setSnapshot(Bitmap snapshot) {
@@ -305,7 +305,7 @@ public class TabManager implements LifecycleObserver {
         } else {
             BrowserTab controller = getController();
             if (controller != null)
-                this.isPrivate = controller.isPrivateTab();
+                this.isPrivate = controller.isPrivate();
         }
     }
 

@@ -75,11 +75,11 @@ import app.history.HistoryItem;
 import app.history.InsertHistoryThread;
 import app.history.SaveIconThread;
 import app.history.UpdateColorThread;
-import blocking.ContentBlocker;
-import menu.PageMenuPopup;
-import palette.ColorPalette;
+import adblock.AllowList;
+import menu.OptionsPopup;
+import androidx.palette.graphics.Palette;
 
-import chrome.SecurityModel;
+import com.lanbetia.webexplorer.web2.BrowserWebViewClient;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.snackbar.Snackbar;
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
             securityIcon.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
         } else {
-            updateSecurityIcon(tab.getSecurityModel().getSecurityLevel(), tab.tabId);
+            updateSecurityIcon(tab.getSecurityState(), tab.tabId);
             progressBar.setVisibility(View.GONE);
         }
         // Start pages show the search hint and never a security icon, even if one was set just
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
         if (TabList.getCurrentIndex() == tabIndex) {
             urlTextView.setText(failingUrl);
             progressBar.setVisibility(View.GONE);
-            PageMenuPopup popup = (PageMenuPopup) optionsMenuRef.get();
+            OptionsPopup popup = (OptionsPopup) optionsMenuRef.get();
             if (popup != null) {
                 popup.setLoading(false);
             }
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(view.getProgress());
             urlTextView.setText(UrlUtils.removeUserInfo(displayUrl));
-            final PageMenuPopup popup = (PageMenuPopup) optionsMenuRef.get();
+            final OptionsPopup popup = (OptionsPopup) optionsMenuRef.get();
             if (popup != null) {
                 popup.setLoading(true);
             }
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
                     }
                 });
 
-        snackbar.W();
+        snackbar.show();
 
         // Opening a private tab starts the session notification and binds to it;
         // bindSessionService does nothing if already bound.
@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
             // Desktop mode is set when the host is missing or not in the blocked-host list; a
             // malformed url leaves the tab unchanged.
             tab.setDesktopMode((hostName == null)
-                    || !ContentBlocker.INSTANCE.getBlockedHosts(this).contains(hostName));
+                    || !AllowList.INSTANCE.getAllowList(this).contains(hostName));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -399,15 +399,13 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
         TabList.getTab(tabId).setSnapshot(icon);
         new SaveIconThread(view.getUrl(), icon, this).start();
 
-        ColorExtractor colorExtractor = new ColorExtractor();
         // The colour is worked out asynchronously and saved against the page url once the palette
         // is ready.
-        colorExtractor.setListener(palette -> fetchThemeColor(view, palette));
-        colorExtractor.extract(icon);
+        Palette.from(icon).generate(palette -> fetchThemeColor(view, palette));
     }
 
     @Override
-    public void onSecurityStateChanged(WebView view, int tabIndex, SecurityModel.SecurityLevel securityLevel) {
+    public void onSecurityStateChanged(WebView view, int tabIndex, BrowserWebViewClient.SecurityState securityLevel) {
         if (TabList.getCurrentIndex() == tabIndex) {
             scheduleNavigationUpdate();
             // ensure loading progress reflects the right state
@@ -417,7 +415,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
                 // change the url only if it is not a test
                 urlTextView.setText(UrlUtils.removeUserInfo(url));
             }
-            PageMenuPopup popup = (PageMenuPopup) optionsMenuRef.get();
+            OptionsPopup popup = (OptionsPopup) optionsMenuRef.get();
             if (popup != null) {
                 popup.setLoading(false);
             }
@@ -425,14 +423,14 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
         }
     }
 
-    private void updateSecurityIcon(SecurityModel.SecurityLevel securityLevel, int tabIndex) {
+    private void updateSecurityIcon(BrowserWebViewClient.SecurityState securityLevel, int tabIndex) {
         // The icon shows only for a secure state with a certificate on the WebView; every other
         // state hides it.
-        if (securityLevel == SecurityModel.SecurityLevel.SECURITY_STATE_SECURE && hasCertificate(tabIndex)) {
+        if (securityLevel == BrowserWebViewClient.SecurityState.SECURITY_STATE_SECURE && hasCertificate(tabIndex)) {
             securityIcon.setVisibility(View.VISIBLE);
-        } else if (securityLevel == SecurityModel.SecurityLevel.SECURITY_STATE_MIXED
-                || securityLevel == SecurityModel.SecurityLevel.SECURITY_STATE_BAD_CERTIFICATE
-                || securityLevel == SecurityModel.SecurityLevel.SECURITY_STATE_NOT_SECURE) {
+        } else if (securityLevel == BrowserWebViewClient.SecurityState.SECURITY_STATE_MIXED
+                || securityLevel == BrowserWebViewClient.SecurityState.SECURITY_STATE_BAD_CERTIFICATE
+                || securityLevel == BrowserWebViewClient.SecurityState.SECURITY_STATE_NOT_SECURE) {
             securityIcon.setVisibility(View.GONE);
         } else {
             securityIcon.setVisibility(View.GONE);
@@ -564,7 +562,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
         // Close any dialog left open
-        PageMenuPopup popup = (PageMenuPopup) optionsMenuRef.get();
+        OptionsPopup popup = (OptionsPopup) optionsMenuRef.get();
         if (popup != null) {
             popup.dismiss();
             // The popup is held only weakly; clearing it here keeps later progress and loading
@@ -648,7 +646,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
     }
 
     public void searchForward(View view) {
-        TabList.findNext2();
+        TabList.findNext();
     }
 
     public void searchBackward(View view) {
@@ -695,7 +693,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
                                 "closefullscreentext in mainactivity size: " + TabList.getTabs().size()
                 ));
             } else {
-                final String url2 = tab.getUrl2();
+                final String url2 = tab.getUrl();
                 url = UrlUtils.removeUserInfo(url2);
             }
 
@@ -804,7 +802,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
     }
 
     public void showOptionsMenu(View view) {
-        PageMenuPopup popup = new PageMenuPopup(this);
+        OptionsPopup popup = new OptionsPopup(this);
         popup.show(view);
         optionsMenuRef = new WeakReference(popup);
     }
@@ -1010,7 +1008,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
             // Any dialog still shown under the same tag is removed in the same transaction before
             // the new one is added.
             if (prev != null) {
-                ft.p(prev);
+                ft.remove(prev);
             }
             addToSpeedDialFragment.show(ft, mDialogTag);
             return true;
@@ -1157,9 +1155,9 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
             return;
         }
         if (tab.getTabIndex() == index) {
-            final PageMenuPopup popup = (PageMenuPopup) optionsMenuRef.get();
+            final OptionsPopup popup = (OptionsPopup) optionsMenuRef.get();
             if (popup != null) {
-                popup.setProgress(progress);
+                popup.setLoading(progress < 100);
             }
         }
     }
@@ -1221,7 +1219,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
         // theme into status bar
         AppUtils.applyStatusBarColor(this, dark);
         // color into toolbar
-        actionBar.q(new ColorDrawable(Color.parseColor(getThemeColor(dark))));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(getThemeColor(dark))));
         // color into progress bar
         progressBar.setBackground(new ColorDrawable(Color.parseColor(getThemeColor(dark))));
     }
@@ -1246,12 +1244,12 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
         return true;
     }
 
-    private static void fetchThemeColor(WebView view, ColorPalette palette) {
-        ColorPalette.ColorSwatch swatch = palette.getPrimarySwatch();
+    private static void fetchThemeColor(WebView view, Palette palette) {
+        Palette.Swatch swatch = palette.getDominantSwatch();
         if (swatch != null) {
             // Masks off the alpha byte so the string is always six hex digits, e.g. 0xFF336699
             // becomes 0x336699 and formats as "#336699".
-            final int intColor = swatch.getColor() & 0xFFFFFF;
+            final int intColor = swatch.getRgb() & 0xFFFFFF;
             final String format = String.format("#%06X", intColor);
             new UpdateColorThread(view.getUrl(), format, appContext).start();
         }
