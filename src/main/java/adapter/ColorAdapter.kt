@@ -29,10 +29,10 @@ class ColorAdapter(val settingsFragment: SettingsFragment) :
 
         private fun selectColor(holder: ColorViewHolder, adapter: ColorAdapter, v: View?) {
             // A holder that is no longer bound has no position, so a late click is dropped.
-            if (holder.u() == -1) {
+            if (holder.adapterPosition == -1) {
                 return
             }
-            val item = adapter.getItem(holder.u())
+            val item = adapter.getItem(holder.adapterPosition)
             adapter.settingsFragment.dismissColorDialog()
             adapter.settingsFragment.openUrl(item)
             // The recreate flag is saved before recreate() so it is already set while the activity

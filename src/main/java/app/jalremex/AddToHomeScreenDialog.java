@@ -28,24 +28,25 @@ public class AddToHomeScreenDialog extends DialogFragment{
 
     @Override
     public AlertDialog onCreateDialog(Bundle savedInstanceState) {
-        String url = this.F().getString("url");
-        String title = this.F().getString("title");
-        boolean blockingEnabled = this.F().getBoolean("blocking_enabled");
+        String url = this.requireArguments().getString("url");
+        String title = this.requireArguments().getString("title");
+        boolean blockingEnabled = this.requireArguments().getBoolean("blocking_enabled");
+        icon = this.requireArguments().getParcelable("icon");
 
 				MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
-					z());
+					requireActivity());
         builder.setCancelable(
 					true);
         builder.setTitle(
-					z().getString(
+					requireActivity().getString(
 						R.string.menu_add_to_home_screen));
 
-        View v = z().getLayoutInflater().inflate(R.layout.add_to_homescreen, null);
+        View v = requireActivity().getLayoutInflater().inflate(R.layout.add_to_homescreen, null);
         builder.setView(v);
 
         // A supplied icon takes priority; otherwise a letter icon is built from the URL.
         Bitmap bitmap = icon != null ? icon
-            : LetterUtils.createLetterIcon(H(),
+            : LetterUtils.createLetterIcon(requireContext(),
                 LetterUtils.getLetter(url));
 
         ImageView imageview = (ImageView) v.findViewById(R.id.homescreen_icon);
@@ -57,10 +58,10 @@ public class AddToHomeScreenDialog extends DialogFragment{
         Button add = (Button) v.findViewById(R.id.addtohomescreen_dialog_add);
 
         cancel.setText(
-					l0(
+					getString(
 						R.string.dialog_addtohomescreen_action_cancel));
         add.setText(
-					l0(
+					getString(
 						R.string.dialog_addtohomescreen_action_add));
 
         LinearLayout warningLayout = (LinearLayout) v.findViewById(R.id.homescreen_dialog_warning_layout);
@@ -83,39 +84,41 @@ public class AddToHomeScreenDialog extends DialogFragment{
 						view));
         add.setOnClickListener(view ->
 					onAddClicked(
-						url, editText, blockingEnabled, view));
+						url, bitmap, editText, blockingEnabled, view));
 
         return builder.create();
     }
 
     private void onCancelClicked(View view){
-			k2();
+			dismiss();
     }
 
-    private void onAddClicked(String url, EditText editText, boolean blockingEnabled, View view){
-			ShortcutCreator.createShortcut(H(),
-				LetterUtils.createIcon(H(), url),
+    private void onAddClicked(String url, Bitmap bitmap, EditText editText, boolean blockingEnabled, View view){
+			// The shortcut gets the icon the dialog shows.
+			ShortcutCreator.createShortcut(requireContext(),
+				bitmap,
 				url, editText.getText().toString().trim(), blockingEnabled);
-			k2();
+			dismiss();
     }
 
     /**
      * Arguments go in a Bundle so they are restored when the fragment is recreated.
      */
-    public static AddToHomeScreenDialog newInstance(String url, String title, boolean blockingEnabled){
+    public static AddToHomeScreenDialog newInstance(String url, String title, boolean blockingEnabled, Bitmap icon){
 			AddToHomeScreenDialog AddToHomeScreenDialog = new AddToHomeScreenDialog();
 			Bundle bundle = new Bundle();
 			bundle.putString("url", url);
 			bundle.putString("title", title);
 			bundle.putBoolean("blocking_enabled", blockingEnabled);
-			AddToHomeScreenDialog.U1(bundle);
+			bundle.putParcelable("icon", icon);
+			AddToHomeScreenDialog.setArguments(bundle);
 			return AddToHomeScreenDialog;
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-			super.F0(savedInstanceState);
-			Dialog dialog = n2();
+    public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
+			Dialog dialog = getDialog();
 			if (dialog != null) {
 					Window window = dialog.getWindow();
 					if (window != null) {

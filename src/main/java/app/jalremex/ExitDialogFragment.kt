@@ -30,7 +30,7 @@ class ExitDialogFragment : BottomSheetDialogFragment(), View.OnClickListener {
     private fun clearData() {
         // Does nothing when the host is not MainActivity or the fragment is already detached.
         val activity = getActivity() as? MainActivity
-        activity?.initAppServices()
+        activity?.clearDataAndExit()
     }
 
     fun exitApp() {

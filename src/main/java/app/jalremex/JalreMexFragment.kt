@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.app.b_2
+import androidx.core.app.ActivityCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import app.db.Tab
+import app.tabs2.TabEntity as Tab
 import app.tabs.HorizontalTabAdapter
 import app.tabs.SelectedTabDecoration
 import app.tabs.TabSwipeCallback
@@ -22,13 +22,13 @@ import app.ui.binding.TitledListBinding
 import app.utils.AppUtils
 import com.lanbetia.webexplorer.R
 import com.lanbetia.webexplorer.web2.MainActivity
-import com.lanbetia.webexplorer.web2.TabViewModel
+import com.lanbetia.webexplorer.web2.WebViewModel
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
     private var tabSwitchPending: Boolean = false
-    private lateinit var viewModel: TabViewModel
+    private lateinit var viewModel: WebViewModel
     lateinit var binding: app.ui.binding.TitledListBinding
     private var tabCount = 0
     /**
@@ -79,7 +79,7 @@ class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
         )
 
         // Events follow the fragment lifecycle, so they are still delivered while no view exists.
-        viewModel.events().observe(
+        viewModel.getEvents().observe(
             this,
             ::dispatchEvent
         )
@@ -97,15 +97,16 @@ class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
         tabCount = tabs.size
     }
 
-    private fun dispatchEvent(event: TabViewModel.ViewModelEvent) {
+    private fun dispatchEvent(event: WebViewModel.ViewModelEvent) {
         handleUiEvent(event)
     }
 
-    private fun handleUiEvent(event: TabViewModel.ViewModelEvent) {
+    private fun handleUiEvent(event: WebViewModel.ViewModelEvent) {
         when (event) {
-            is TabViewModel.ViewModelEvent.FinishRequested -> {
-                b_2.s(activity as FragmentActivity)
+            is WebViewModel.ViewModelEvent.FinishRequested -> {
+                ActivityCompat.finishAfterTransition(activity as FragmentActivity)
             }
+            else -> {}
         }
     }
 
@@ -115,7 +116,7 @@ class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
             // The target comes from the "selected" intent extra, which is an empty string when the
             // extra is absent.
             val index: Int = jalreMexAdapter.indexOfUrl(selectedTabTitle)
-            binding.recyclerView.u1(index)
+            binding.recyclerView.scrollToPosition(index)
         }
         // Cleared on every update, so the skip only applies to the first tab list update after a
         // switch.
@@ -126,7 +127,7 @@ class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
         super.onAttach(context)
         // Scoped to this fragment and created in onAttach, so it exists before onViewCreated
         // starts observing it.
-        viewModel = ViewModelProvider(this)[TabViewModel::class.java]
+        viewModel = ViewModelProvider(this)[WebViewModel::class.java]
     }
 
 
@@ -165,7 +166,7 @@ class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
         linearSnapHelper.attachToRecyclerView(binding.recyclerView)
         // The selected-tab decoration is left out in test mode.
         if (!AppUtils.isTestMode()) {
-            binding.recyclerView.j(SelectedTabDecoration(
+            binding.recyclerView.addItemDecoration(SelectedTabDecoration(
                 view.context, selectedTabTitle
             ))
         }
@@ -184,7 +185,7 @@ class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
     fun reloadTabs() {
         val activity = activity ?: return
         GlobalScope.launch {
-            viewModel.loadTabs(activity)
+            viewModel.closePrivateTabs(activity)
         }
     }
 
@@ -210,7 +211,7 @@ class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
     }
 
     private fun unobserveTabs() {
-        viewModel.tabsLiveData().removeObservers(this)
+        viewModel.tabsLiveData().removeObservers(viewLifecycleOwner)
     }
 
     fun closeTab(tab: Tab) {

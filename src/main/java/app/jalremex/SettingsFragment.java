@@ -30,7 +30,7 @@ import androidx.preference.SwitchPreferenceCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.ListAdapter;
 
 import adapter.ColorAdapter;
 
@@ -43,7 +43,7 @@ import app.utils.UrlUtils;
 import app.utils.WebStorage2;
 
 import com.lanbetia.webexplorer.R;
-import com.lanbetia.webexplorer.util.MainActivity;
+import com.lanbetia.webexplorer.web2.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,11 +56,11 @@ public class SettingsFragment extends PreferenceFragmentCompat{
     private DefaultBrowserChecker browserDefaultChecker;
     private AlertDialog colorDialog;
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The checker is built before the view exists, so resume and view setup can query it.
-        browserDefaultChecker = new DefaultBrowserChecker(z(), "http://www.mozilla.org");
+        browserDefaultChecker = new DefaultBrowserChecker(requireActivity(), "http://www.mozilla.org");
     }
 		
 		public void dismissColorDialog(){
@@ -70,12 +70,12 @@ public class SettingsFragment extends PreferenceFragmentCompat{
 		}
 		
     @Override
-    public void j1() {
-      super.j1();
+    public void onResume() {
+      super.onResume();
 			// Resume can run before onViewCreated assigns the preference, hence the null check.
 			if (defaultBrowserPref != null) {
-					defaultBrowserPref.K0(
-							browserDefaultChecker.isDefaultBrowser(z()));
+					defaultBrowserPref.setChecked(
+							browserDefaultChecker.isDefaultBrowser(requireActivity()));
 			}
     }
 
@@ -88,14 +88,14 @@ public class SettingsFragment extends PreferenceFragmentCompat{
 
         Preference pref = findPreference("autocompleteToggle");
         // The summary embeds the app name into the suggestions text.
-        pref.y0(getString(
+        pref.setSummary(getString(
 										  R.string.preference_show_search_suggestions_summary,
-										  l0(
+										  getString(
 											R.string.app_name)));
 
         pref = findPreference("about");
-        pref.B0(
-							z().getString(
+        pref.setTitle(
+							requireActivity().getString(
 								R.string.preference_about,
 								getAppLabel()));
         pref.setOnPreferenceClickListener(
@@ -106,20 +106,20 @@ public class SettingsFragment extends PreferenceFragmentCompat{
         // Safe browsing is hidden below API 26, where the WebView setting does not exist.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             pref = findPreference("pref_safe_browsing");
-            pref.C0(false); // hide safe browsing below API 26
+            pref.setVisible(false); // hide safe browsing below API 26
         }
 
         defaultBrowserPref = (SwitchPreferenceCompat) findPreference("default_browser");
-        defaultBrowserPref.B0(
-							z().getResources().getString(
+        defaultBrowserPref.setTitle(
+							requireActivity().getResources().getString(
 								R.string.preference_default_browser2,
 								getAppLabel()));
         // The checked state and the enabled flag both follow the current default-browser status,
         // so the switch cannot be toggled once this app is already default.
-        defaultBrowserPref.K0(
-							browserDefaultChecker.isDefaultBrowser(z()));
-        defaultBrowserPref.o0(
-							browserDefaultChecker.isDefaultBrowser(z()));
+        defaultBrowserPref.setChecked(
+							browserDefaultChecker.isDefaultBrowser(requireActivity()));
+        defaultBrowserPref.setEnabled(
+							browserDefaultChecker.isDefaultBrowser(requireActivity()));
         defaultBrowserPref.setOnPreferenceClickListener(
 							preference ->
 							onDefaultBrowserClicked(
@@ -187,15 +187,15 @@ public class SettingsFragment extends PreferenceFragmentCompat{
 
     private boolean onClearBrowsingDataClicked(Preference preference) {
 				// Returning true marks the click as handled.
-				BrowsingDataUtils.clearAll2(z());
+				BrowsingDataUtils.clearAll2(requireActivity());
 				return true;
     }
 
     private String getAppLabel() {
-        PackageManager pm = z().getPackageManager();
+        PackageManager pm = requireActivity().getPackageManager();
         ApplicationInfo ai = null;
         try {
-            ai = pm.getApplicationInfo(z().getPackageName(), 0);
+            ai = pm.getApplicationInfo(requireActivity().getPackageName(), 0);
         } catch (final PackageManager.NameNotFoundException e) {
             // ignore
         }
@@ -205,20 +205,20 @@ public class SettingsFragment extends PreferenceFragmentCompat{
 
 
     private void showClearCacheDialog(){
-			new MaterialAlertDialogBuilder(z())
+			new MaterialAlertDialogBuilder(requireActivity())
 			.setTitle(
-				l0(
+				getString(
 					R.string.pref_privacy_clear_cache))
 			.setMessage(
-				l0(
+				getString(
 					R.string.pref_privacy_clear_cache_summary))
 			.setPositiveButton(
-				l0(
+				getString(
 					R.string.action_ok),
 				(p1, p2) ->
 				clearWebViewCache(p1,  p2))
 			.setNegativeButton(
-				l0(
+				getString(
 					R.string.cancel),
 				(p1, p2) ->
 				onCancelClearCache(p1, p2))
@@ -231,7 +231,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
 				// A temporary WebView is created only to reach the shared cache, then destroyed so
 				// it does not leak.
 				WebView webView = new WebView(
-					z());
+					requireActivity());
 				webView.clearCache(true);
 				webView.destroy();
     }
@@ -241,15 +241,15 @@ public class SettingsFragment extends PreferenceFragmentCompat{
     }
 
     private void showClearCookiesDialog(){
-			new MaterialAlertDialogBuilder(z())
+			new MaterialAlertDialogBuilder(requireActivity())
 			.setTitle(
-				l0(
+				getString(
 					R.string.pref_privacy_clear_cookies))
 			.setMessage(
-				l0(
+				getString(
 					R.string.pref_privacy_clear_cookies_dlg))
 			.setPositiveButton(
-				l0(
+				getString(
 					R.string.action_ok),
 				new DialogInterface.OnClickListener() {
 							@Override
@@ -260,7 +260,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
 							}
 						})
 			.setNegativeButton(
-				l0(
+				getString(
 					R.string.cancel),
 				(p1, p2) ->
 				onCancelClearCookies(p1,  p2))
@@ -273,15 +273,15 @@ public class SettingsFragment extends PreferenceFragmentCompat{
     
     
     private void showClearHistoryDialog(){
-			new MaterialAlertDialogBuilder(z())
+			new MaterialAlertDialogBuilder(requireActivity())
 			.setTitle(
-				l0(
+				getString(
 					R.string.pref_privacy_clear_history))
 			.setMessage(
-				l0(
+				getString(
 					R.string.pref_privacy_clear_history_dlg))
 			.setPositiveButton(
-				l0(
+				getString(
 					R.string.action_ok),
 				new DialogInterface.OnClickListener() {
 							@Override
@@ -289,25 +289,25 @@ public class SettingsFragment extends PreferenceFragmentCompat{
 								dialog.dismiss();
 								// Both branches clear history on a separate thread; the session
 								// manager picks which one.
-								if(AppSessionManager.getInstance().shouldClearInBackground(z())){
-									ClearHistoryThread clearHistoryThread = new ClearHistoryThread(z());
+								if(AppSessionManager.getInstance().shouldClearInBackground(requireActivity())){
+									ClearHistoryThread clearHistoryThread = new ClearHistoryThread(requireActivity());
 									clearHistoryThread.start();
 									
 								} else {
 									
-									BookmarkFetcher bookmarkFetcher = new BookmarkFetcher(z());
-									bookmarkFetcher.clearHistory(z());
+									BookmarkFetcher bookmarkFetcher = new BookmarkFetcher(requireActivity());
+									bookmarkFetcher.clearHistory(requireActivity());
 								}
 								Toast.makeText(
-									z(), z().getString(
+									requireActivity(), requireActivity().getString(
 										R.string.feedback_erase), Toast.LENGTH_SHORT).show();
 								// The settings activity is closed right after starting the clear,
 								// so a background clear may still be running.
-								z().finish();
+								requireActivity().finish();
 							}
 						})
 			.setNegativeButton(
-				l0(
+				getString(
 					R.string.cancel),
 				(p1, p2) ->
 				onCancelClearHistory(p1,  p2))
@@ -321,15 +321,15 @@ public class SettingsFragment extends PreferenceFragmentCompat{
     
     
     private void showClearWebStorageDialog(){
-			new MaterialAlertDialogBuilder(z())
+			new MaterialAlertDialogBuilder(requireActivity())
 			.setTitle(
-				l0(
+				getString(
 					R.string.webstorage_clear_data_title))
 			.setMessage(
-				l0(
-					R.string.webstorage_clear_data_title))
+				getString(
+					R.string.webstorage_clear_data_dlg))
 			.setPositiveButton(
-				l0(
+				getString(
 					R.string.action_ok),
 				new DialogInterface.OnClickListener() {
 							@Override
@@ -342,7 +342,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
 							}
 						})
 			.setNegativeButton(
-				l0(
+				getString(
 					R.string.cancel),
 				(p1, p2) ->
 				onCancelClearWebStorage(p1,  p2))
@@ -359,15 +359,15 @@ public class SettingsFragment extends PreferenceFragmentCompat{
 
     // preference for basic info about the browser
     private boolean onAboutClicked(Preference pref) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(z());
-        builder.setTitle(z().getString(R.string.preference_about, getAppLabel()));
-        builder.setMessage(l0(R.string.about_info) + "\n\n" + l0(R.string.version) + AppUtils.getAppVersionName(z()));
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        builder.setTitle(requireActivity().getString(R.string.preference_about, getAppLabel()));
+        builder.setMessage(getString(R.string.about_info) + "\n\n" + getString(R.string.version) + AppUtils.getAppVersionName(requireActivity()));
         builder.create().show();
         return true;
     }
 
     private boolean onDefaultBrowserClicked(Preference pref) {
-        FragmentActivity activity = z();
+        FragmentActivity activity = requireActivity();
 
         // From API 24 the system default-apps screen is opened directly; older versions try the
         // checker first, then a web page.
@@ -387,10 +387,10 @@ public class SettingsFragment extends PreferenceFragmentCompat{
 
     private void saveCustomUrl(EditText edtText, DialogInterface dialog, int which){
 			String inputedUrl = edtText.getText().toString().trim();
-			// Input without a scheme is turned into a full URL, using the last visited URL plus a
-			// query placeholder as the search template.
-			String url = UrlUtils.toFullUrl(inputedUrl, true, MainActivity.lastUrl + "%s");
-			SharedPreferences.Editor editor = z().getSharedPreferences("custom_url", Context.MODE_PRIVATE).edit();
+			// Input without a scheme is turned into a full URL, or into a search with the chosen
+			// engine's search URL plus a query placeholder as the template.
+			String url = UrlUtils.toFullUrl(inputedUrl, true, MainActivity.Companion.getSearchTemplate() + "%s");
+			SharedPreferences.Editor editor = requireActivity().getSharedPreferences("custom_url", Context.MODE_PRIVATE).edit();
 			editor.putString("url", url);
 			// commit writes synchronously, so the URL is stored before the dialog closes.
 			editor.commit();
@@ -401,13 +401,13 @@ public class SettingsFragment extends PreferenceFragmentCompat{
         // Only the custom choice opens the URL dialog; true is still returned so the list value is
         // saved either way.
         if (newVal.toString().equalsIgnoreCase("custom")) {       	  	  
-            View view = LayoutInflater.from(z()).inflate(R.layout.customurl, null);
+            View view = LayoutInflater.from(requireActivity()).inflate(R.layout.customurl, null);
             EditText edtText = (EditText) view.findViewById(R.id.text);
-            AlertDialog.Builder builder = new AlertDialog.Builder(z());
-            builder.setTitle(l0(R.string.pref_set_homepage_to))
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+            builder.setTitle(getString(R.string.pref_set_homepage_to))
                    .setView(view)
                    .setCancelable(false)
-                   .setPositiveButton(l0(R.string.action_ok), (p1, p2) -> saveCustomUrl(edtText,  p1,  p2))
+                   .setPositiveButton(getString(R.string.action_ok), (p1, p2) -> saveCustomUrl(edtText,  p1,  p2))
                    .show();                        
         }
         return true;
@@ -419,8 +419,8 @@ public class SettingsFragment extends PreferenceFragmentCompat{
 			Intent intent = new Intent();
 		  intent.putExtra("url", "https://app-privacy.example/privacy.html");
 		  intent.putExtra("isIncognito", MainActivity.isPrivateMode);
-      z().setResult(Activity.RESULT_OK, intent);
-      z().finish();
+      requireActivity().setResult(Activity.RESULT_OK, intent);
+      requireActivity().finish();
       return true;
     }
 
@@ -457,7 +457,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
     }
     
     private void showTextSizeDialog() {
-				FragmentManager fm = z().A0();
+				FragmentManager fm = requireActivity().getSupportFragmentManager();
 
 				// The tag check stops a second copy when the item is tapped twice.
 				if (fm.findFragmentByTag(TextSizeDialog.TEXT_SIZE_TAG) != null) {
@@ -469,7 +469,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
 				// Showing after state save throws IllegalStateException; the dialog is then
 				// skipped.
 				try {
-					dialog.y2(fm,TextSizeDialog.TEXT_SIZE_TAG);
+					dialog.show(fm,TextSizeDialog.TEXT_SIZE_TAG);
 				} catch (IllegalStateException e) {
 					// the dialog is not shown when the fragments can't be changed
 				}
@@ -481,19 +481,19 @@ public class SettingsFragment extends PreferenceFragmentCompat{
     }
 
     private void showColorDialog(){
-			AlertDialog.Builder builder = new AlertDialog.Builder(z());
+			AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 			// create custom layout
-			LayoutInflater inflater = LayoutInflater.from(z());
+			LayoutInflater inflater = LayoutInflater.from(requireActivity());
 			RecyclerView colorList = (RecyclerView) inflater.inflate(
 				R.layout.color_dialog, null);
-			q_2 adapter = new ColorAdapter(
+			ListAdapter<String, ?> adapter = new ColorAdapter(
 				this);
 
 			// set colorList adapter and layout manager
 			colorList.setAdapter(adapter);
 			colorList.setItemAnimator(new DefaultItemAnimator());
 			// Colors are laid out four per row.
-			colorList.setLayoutManager(new GridLayoutManager(H(), 4));
+			colorList.setLayoutManager(new GridLayoutManager(requireContext(), 4));
 
 			// create list of colors and pass them to adapter
 			List<String> colors = new ArrayList<>();
@@ -504,7 +504,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
 			colors.add("#424242");
 			colors.add("#6b8e23");
 
-			adapter.O(colors);
+			adapter.submitList(colors);
 
 			// set custom dialog view
 			builder.setView(colorList);
@@ -519,19 +519,19 @@ public class SettingsFragment extends PreferenceFragmentCompat{
             Intent intent = new Intent();
             // The help address goes back as a mailto URL with the help menu title as subject, for
             // the caller to open.
-            intent.putExtra("url", "mailto:help@app-support.example?Subject=" + l0(R.string.menu_help) );
+            intent.putExtra("url", "mailto:help@app-support.example?Subject=" + getString(R.string.menu_help) );
             intent.putExtra("isIncognito", MainActivity.isPrivateMode);
-				  	z().setResult(Activity.RESULT_OK, intent);
-            z().finish();
+				  	requireActivity().setResult(Activity.RESULT_OK, intent);
+            requireActivity().finish();
 						return true;
         } catch(Exception e) {
-            Toast.makeText(z(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
             return true;
         }
     }
     
     public void openUrl(String url){
-			WebStorage2.setColorCode(url, z());
+			WebStorage2.setColorCode(url, requireActivity());
     }
 
     @Override

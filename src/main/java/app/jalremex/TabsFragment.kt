@@ -19,9 +19,9 @@ import app.ui.binding.FragmentNormalTabsBinding
 import com.lanbetia.webexplorer.R
 import com.lanbetia.webexplorer.tabs.NormalTabsAdapter
 import com.lanbetia.webexplorer.web2.MainActivity
-import com.lanbetia.webexplorer.web2.TabViewModel
-import com.lanbetia.webexplorer.web2.TabViewModel.ViewModelEvent
-import data.Tab
+import com.lanbetia.webexplorer.web2.WebViewModel
+import com.lanbetia.webexplorer.web2.WebViewModel.ViewModelEvent
+import app.tabs2.TabEntity as Tab
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.tabs.SelectedTabDecoration
@@ -30,7 +30,7 @@ import app.utils.AppUtils
 
 class TabsFragment : Fragment(), TabSwipeCallback.SwipeListener {
     lateinit var binding: FragmentNormalTabsBinding
-    private lateinit var viewModel: TabViewModel
+    private lateinit var viewModel: WebViewModel
     private lateinit var normalTabsAdapter: NormalTabsAdapter
     private lateinit var linearSnapHelper: LinearSnapHelper
     private lateinit var scrollListener: TabScrollListener
@@ -41,7 +41,7 @@ class TabsFragment : Fragment(), TabSwipeCallback.SwipeListener {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        viewModel = ViewModelProvider(this).get(TabViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(WebViewModel::class.java)
     }
 
     override fun onCreateView(
@@ -96,7 +96,7 @@ class TabsFragment : Fragment(), TabSwipeCallback.SwipeListener {
             if (tabs.isEmpty()) {
                 binding.title.setText("")
             }
-            normalTabsAdapter.setTabs(tabs)
+            normalTabsAdapter.submitList(tabs)
             scrollToSelectedTab()
             itemCount = tabs.size
         })
@@ -110,11 +110,10 @@ class TabsFragment : Fragment(), TabSwipeCallback.SwipeListener {
     }
 
     /**
-     * Removes only observers owned by the fragment; the tabs observer is registered with the view
-     * lifecycle owner.
+     * Removes the tabs observer, which is registered with the view lifecycle owner.
      */
     fun unobserveViewModel() {
-        viewModel.getTabs().removeObservers(this)
+        viewModel.getTabs().removeObservers(getViewLifecycleOwner())
     }
 
     inner class TabScrollListener : RecyclerView.OnScrollListener() {
@@ -146,9 +145,8 @@ class TabsFragment : Fragment(), TabSwipeCallback.SwipeListener {
     }
 
     fun ensureTabLoaded(position: Int) {
-        // Guards against an empty list; a non-empty list with an out-of-range position is still
-        // passed through.
-        if (normalTabsAdapter.currentList.size < 1) return
+        // A position past the end of the list, as with an empty list, loads nothing.
+        if (position >= normalTabsAdapter.currentList.size) return
         val tab = normalTabsAdapter.getTabAt(position)
         GlobalScope.launch {
             viewModel.switchTab(tab)
@@ -179,6 +177,8 @@ class TabsFragment : Fragment(), TabSwipeCallback.SwipeListener {
         if (event is ViewModelEvent.Recreate) {
             // Throws if the host is not a FragmentActivity or the fragment is detached.
             ActivityCompat.recreate(getActivity() as FragmentActivity)
+        } else if (event is ViewModelEvent.FinishRequested) {
+            ActivityCompat.finishAfterTransition(getActivity() as FragmentActivity)
         }
     }
 
@@ -193,7 +193,7 @@ class TabsFragment : Fragment(), TabSwipeCallback.SwipeListener {
 
     fun closeTab(tabEntity: Tab) {
         GlobalScope.launch {
-            viewModel.switchTab(tabEntity)
+            viewModel.closeTab(tabEntity)
         }
         // The session is reset only for tabs that have a URL.
         if (tabEntity.url != null) {

@@ -14,9 +14,10 @@ import app.ui.binding.WebZoomBinding;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.lanbetia.webexplorer.R;
-import com.lanbetia.webexplorer.java.TabList;
 import com.lanbetia.webexplorer.views.ExplorerFragment;
 import com.lanbetia.webexplorer.web2.MainActivity;
+
+import java.util.List;
 
 public class TextSizeDialog extends BottomSheetDialogFragment implements View.OnClickListener {
 
@@ -30,21 +31,24 @@ public class TextSizeDialog extends BottomSheetDialogFragment implements View.On
         return binding.getRoot();
     }
 
-    private int getCurrentTextZoom() {
-        // The zoom is read from the first fragment's WebView, which must be an ExplorerFragment
-        // with a WebView.
-        return ((ExplorerFragment) MainActivity.Companion.getFragments().get(0)).getWebView().getSettings().getTextZoom();
+    private int getCurrentTextZoom(int textZoom) {
+        // The zoom is read from the first open tab's WebView; with no open tab it is the stored one.
+        List<ExplorerFragment> fragments = MainActivity.Companion.getFragmentsToRestore();
+        if (fragments.isEmpty() || fragments.get(0).getWebView() == null) {
+            return textZoom;
+        }
+        return fragments.get(0).getWebView().getSettings().getTextZoom();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        int textZoom = AppSessionManager.getInstance().getTextZoom(z());
+        int textZoom = AppSessionManager.getInstance().getTextZoom(requireContext());
 
         // Progress is the text zoom in percent, from 0 to 200, with 100 as normal size.
         binding.seekBar.setMax(200);
         // The seek bar starts from the live WebView zoom, while the label and preview use the
         // stored value, so the two can differ at first.
-        binding.seekBar.setProgress(getCurrentTextZoom());
+        binding.seekBar.setProgress(getCurrentTextZoom(textZoom));
         binding.seekBar.setOnSeekBarChangeListener(seekBarListener);
 
         binding.cancelButton.setOnClickListener(this);
@@ -85,14 +89,18 @@ public class TextSizeDialog extends BottomSheetDialogFragment implements View.On
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.ok:
-                // OK stores the zoom and applies it to every tab; cancel only closes the sheet.
+                // OK stores the zoom and applies it to every open tab; cancel only closes the sheet.
                 AppSessionManager.getInstance().setTextZoom(
-                    z(),binding.seekBar.getProgress());
-                TabList.setTextZoomForAll(binding.seekBar.getProgress());
-                k2();
+                    requireContext(),binding.seekBar.getProgress());
+                for (ExplorerFragment fragment : MainActivity.Companion.getFragmentsToRestore()) {
+                    if (fragment.getWebView() != null) {
+                        fragment.getWebView().getSettings().setTextZoom(binding.seekBar.getProgress());
+                    }
+                }
+                dismiss();
                 break;
             case R.id.cancel:
-                k2();
+                dismiss();
                 break;
 
         }

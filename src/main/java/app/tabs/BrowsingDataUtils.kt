@@ -130,7 +130,7 @@ object BrowsingDataUtils {
             .getAll()
 
         for (tab in icons) {
-            MainActivity.deleteTabData(context, tab.tabId)
+            MainActivity.deleteTabBundle(context, tab.tabId)
         }
 
         AppDatabase.getInstance(context).iconDao().deleteAll()
@@ -147,7 +147,7 @@ object BrowsingDataUtils {
 
     @JvmStatic
     fun deleteSavedTabs(context: Context) {
-        MainActivity.getSavedTabsFile(context).delete()
+        MainActivity.getBundleDir(context).deleteRecursively()
     }
 
     @JvmStatic

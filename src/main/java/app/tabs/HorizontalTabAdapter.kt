@@ -16,7 +16,7 @@ import app.tabs.TabContentsDiffCallback.Companion.KEY_PREVIEW_IMAGE
 import app.tabs.TabContentsDiffCallback.Companion.KEY_TITLE
 import app.ui.binding.TabItemBindingAlt
 import com.lanbetia.webexplorer.R
-import model.Tab
+import app.tabs2.TabEntity as Tab
 
 class HorizontalTabAdapter(
     private val activity: Activity,
@@ -40,7 +40,7 @@ class HorizontalTabAdapter(
 
         // A null list leaves the index empty.
         tabs?.forEachIndexed { index, tab ->
-            tabIndexById.append(tab.id, index)
+            tabIndexById.append(tab.tabId.hashCode(), index)
         }
     }
 
@@ -56,7 +56,7 @@ class HorizontalTabAdapter(
         if (url == null) return RecyclerView.NO_POSITION
 
         return currentList.indexOfFirst { tab ->
-            tab.key == url
+            tab.tabId == url
         }
     }
 
@@ -169,9 +169,9 @@ class HorizontalTabAdapter(
 
             when (v?.id) {
 
-                R.id.thumbnail -> fragment.closeTab(getItem(position))
+                R.id.thumbnail -> fragment.selectTabAt(position)
 
-                R.id.close -> fragment.selectTabAt(position)
+                R.id.close -> fragment.closeTab(getItem(position))
             }
         }
     }

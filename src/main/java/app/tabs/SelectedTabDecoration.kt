@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import animations.ViewUtils
 import com.lanbetia.webexplorer.tabs.NormalTabsAdapter
-import model.Tab
+import app.tabs2.TabEntity as Tab
 
 /**
  * Draws a selection highlight around the currently selected tab.
@@ -100,7 +100,7 @@ class SelectedTabDecoration(
                     ?: horizontalTabAdapter?.getTab(position)
                     ?: return
 
-            if (tab.key == url) {
+            if (tab.tabId == url) {
                 drawHighlight(child, canvas)
             }
         }

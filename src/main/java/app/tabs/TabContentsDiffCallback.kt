@@ -2,7 +2,7 @@ package app.tabs
 
 import android.os.Bundle
 import androidx.recyclerview.widget.DiffUtil
-import model.Tab
+import app.tabs2.TabEntity as Tab
 
 class TabContentsDiffCallback : DiffUtil.ItemCallback<Tab>() {
 
@@ -16,14 +16,14 @@ class TabContentsDiffCallback : DiffUtil.ItemCallback<Tab>() {
      * Identity is the tab key; two tabs sharing a key are treated as one item.
      */
     override fun areItemsTheSame(oldItem: Tab, newItem: Tab): Boolean {
-        return oldItem.key == newItem.key
+        return oldItem.tabId == newItem.tabId
     }
 
     /**
      * Only title and preview image count as content, so changes to other fields cause no rebind.
      */
     override fun areContentsTheSame(oldItem: Tab, newItem: Tab): Boolean {
-        return oldItem.title == newItem.title && oldItem.previewImage == newItem.previewImage
+        return oldItem.title == newItem.title && oldItem.tabPreviewFile == newItem.tabPreviewFile
     }
 
     /**
@@ -36,8 +36,8 @@ class TabContentsDiffCallback : DiffUtil.ItemCallback<Tab>() {
             bundle.putString(KEY_TITLE, newItem.title)
         }
 
-        if (oldItem.previewImage != newItem.previewImage) {
-            bundle.putString(KEY_PREVIEW_IMAGE, newItem.previewImage)
+        if (oldItem.tabPreviewFile != newItem.tabPreviewFile) {
+            bundle.putString(KEY_PREVIEW_IMAGE, newItem.tabPreviewFile)
         }
 
         return bundle

@@ -4,8 +4,9 @@ import android.app.Activity
 import android.widget.ImageView
 import app.utils.ScreenshotCache
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.lanbetia.webexplorer.R
-import model.Tab
+import app.tabs2.TabEntity as Tab
 
 object TabImageLoader {
 
@@ -35,7 +36,7 @@ object TabImageLoader {
         // thumbnail.
         val screenshot =
             ScreenshotCache.getInstance()
-                .getScreenshotFile(tab.previewImage, activity)
+                .getScreenshotFile(tab.tabPreviewFile, activity)
 
         if (screenshot == null) {
 
@@ -45,7 +46,7 @@ object TabImageLoader {
 
             Glide.with(activity)
                 .load(screenshot)
-                .transition(v2.k_2.n())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(image)
         }
     }

@@ -2,22 +2,22 @@ package app.tabs
 
 import android.os.Bundle
 import androidx.recyclerview.widget.DiffUtil
-import model.Tab
+import app.tabs2.TabEntity as Tab
 
 public class TabItemDiffCallback : DiffUtil.ItemCallback<Tab>() {
 
-    companion object
+    companion object {}
 
     /**
      * Same rules as TabContentsDiffCallback, but with literal payload keys that must stay equal to
      * its KEY_TITLE and KEY_PREVIEW_IMAGE.
      */
     override fun areItemsTheSame(oldItem: Tab, newItem: Tab): Boolean {
-        return oldItem.key == newItem.key
+        return oldItem.tabId == newItem.tabId
     }
 
     override fun areContentsTheSame(oldItem: Tab, newItem: Tab): Boolean {
-        return oldItem.title == newItem.title && oldItem.previewImage == newItem.previewImage
+        return oldItem.title == newItem.title && oldItem.tabPreviewFile == newItem.tabPreviewFile
     }
 
     /**
@@ -28,8 +28,8 @@ public class TabItemDiffCallback : DiffUtil.ItemCallback<Tab>() {
         if (oldItem.title != newItem.title) {
             bundle.putString("title", newItem.title)
         }
-        if (oldItem.previewImage != newItem.previewImage) {
-            bundle.putString("previewImage", newItem.previewImage)
+        if (oldItem.tabPreviewFile != newItem.tabPreviewFile) {
+            bundle.putString("previewImage", newItem.tabPreviewFile)
         }
         return bundle
     }

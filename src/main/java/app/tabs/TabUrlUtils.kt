@@ -2,8 +2,8 @@ package app.tabs
 
 import android.net.Uri
 import animations.UriUtils
-import model.Tab
-import model.TabChecks
+import app.tabs2.TabEntity as Tab
+import app.tabs2.isBlankTab
 
 object TabUrlUtils {
 
@@ -19,7 +19,7 @@ object TabUrlUtils {
 
         // Blank tabs and tabs with a null url both give an empty string, which parses to an empty
         // Uri before the favicon mapping.
-        return if (TabChecks.isBlank(tab)) {
+        return if (tab.isBlankTab()) {
             ""
         } else {
             tab.url ?: ""

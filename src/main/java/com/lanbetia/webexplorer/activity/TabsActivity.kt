@@ -6,6 +6,7 @@ import android.graphics.PorterDuff
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageButton
 import androidx.appcompat.app.AppCompatActivity
@@ -57,14 +58,14 @@ class TabsActivity : AppCompatActivity() {
      */
     fun finishWithResult() {
         if (!privateMode && incognitoTab != null) {
-            val position = incognitoTab!!.currentPosition
+            val position = incognitoTab!!.getCurrentPosition()
             if (position != -1) {
                 val returnIntent = Intent()
                 returnIntent.putExtra("position", position)
                 setResult(Activity.RESULT_OK, returnIntent)
             }
         } else if (privateMode && normalTab != null) {
-            val id = normalTab!!.currentPosition
+            val id = normalTab!!.getCurrentPosition()
             if (id >= 0) {
                 normalTab!!.ensureTabLoaded(id)
             } else {
@@ -105,6 +106,15 @@ class TabsActivity : AppCompatActivity() {
                 }
                 else -> throw IllegalArgumentException("No fragment to return")
             }
+        }
+
+        // A recreated activity gets its pages back from the FragmentManager without getItem, so
+        // the fields are set here too.
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val page = super.instantiateItem(container, position)
+            if (page is TabsFragment) normalTab = page
+            if (page is JalreMexFragment) incognitoTab = page
+            return page
         }
     }
 
@@ -189,8 +199,8 @@ class TabsActivity : AppCompatActivity() {
         popupMenu.setOnMenuItemClickListener { menuItem -> handleMenuItem(this, menuItem) }
         // Shown only when both fragments exist and each holds at least one tab.
         popupMenu.menu.findItem(R.id.close_incognito)
-            .isVisible = (normalTab != null && normalTab!!.itemCount >= 1
-                && incognitoTab != null && incognitoTab!!.tabCount >= 1)
+            .isVisible = (normalTab != null && normalTab!!.getItemCount() >= 1
+                && incognitoTab != null && incognitoTab!!.getTabCount() >= 1)
         popupMenu.show()
     }
 

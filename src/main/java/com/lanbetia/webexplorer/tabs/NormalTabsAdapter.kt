@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import animations.ViewUtils
 import app.ui.binding.TabItemBinding
 import com.lanbetia.webexplorer.R
-import model.Tab
+import app.tabs2.TabEntity as Tab
 import app.jalremex.TabsFragment
 import app.tabs.TabImageLoader
 import app.tabs.TabItemDiffCallback
@@ -73,7 +73,7 @@ class NormalTabsAdapter(
 
         // With a duplicate id, the later index is the one kept.
         list.forEachIndexed { index, tab ->
-            positionIndex.append(tab.id, index)
+            positionIndex.append(tab.tabId.hashCode(), index)
         }
     }
 
@@ -143,7 +143,7 @@ class NormalTabsAdapter(
         View.OnClickListener {
         override fun onClick(v: View?) {
             // A position of -1 ends the click with no action.
-            val position = u()
+            val position = adapterPosition
             if (position == -1) {
                 return
             }

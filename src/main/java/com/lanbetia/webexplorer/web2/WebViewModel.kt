@@ -3,60 +3,83 @@ package com.lanbetia.webexplorer.web2
 import android.app.Activity
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.map
+import app.tabs2.TabEntity
+import app.tabs2.TabRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import storage.Item
-import storage.Repository
 import util.EventLiveData
 
 class WebViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val repository: Repository = Repository(application)
+    private val repository: TabRepository = TabRepository(application)
     /**
-     * Items of type 0 and type 1 are queried once, when the view model is built, and kept for its
-     * whole life.
+     * The normal tabs and the private tabs, each in position order, are queried once, when the view
+     * model is built, and kept for its whole life.
      */
-    var firstLiveData = repository.dao().itemsOfType(0)
+    var firstLiveData = repository.getTabsLiveData().map { tabs -> tabs.filter { !it.isPrivate }.sortedBy { it.position } }
         private set
-    var secondLiveData = repository.dao().itemsOfType(1)
+    var secondLiveData = repository.getTabsLiveData().map { tabs -> tabs.filter { it.isPrivate }.sortedBy { it.position } }
         private set
+
+    // The normal tabs page (TabsFragment) lists the first, the private tabs page
+    // (JalreMexFragment) the second.
+    fun getTabs(): LiveData<List<TabEntity>> = firstLiveData
+
+    fun tabsLiveData(): LiveData<List<TabEntity>> = secondLiveData
 
     sealed class ViewModelEvent {
-        object Done: ViewModelEvent()
+        object FinishRequested: ViewModelEvent()
+        object Recreate: ViewModelEvent()
     }
 
-    val events: EventLiveData<ViewModelEvent> = EventLiveData()
+    private val events: EventLiveData<ViewModelEvent> = EventLiveData()
 
-    suspend fun restore(activity: Activity) {
-        // The repository call runs on the IO dispatcher, so callers may start this from the main
+    fun getEvents(): LiveData<ViewModelEvent> = events
+
+    /**
+     * Closes every private tab. The repository then moves a selection that was on one of them and
+     * finishes the activity when no tab is left.
+     */
+    suspend fun closePrivateTabs(activity: Activity) {
+        // The repository calls run on the IO dispatcher, so callers may start this from the main
         // thread.
         withContext(Dispatchers.IO) {
-            repository.restore(activity)
+            repository.getTabDao().getAllTabs().filter { it.isPrivate }.forEach { repository.removeTab(it) }
+            repository.closeTabs(activity)
         }
     }
 
-    suspend fun remove(wave: Item) {
+    suspend fun closeTab(tab: TabEntity) {
         withContext(Dispatchers.IO) {
-            repository.remove(wave)
+            repository.removeTab(tab)
         }
     }
 
-    suspend fun open(url: String, newTab: Boolean = false, fromCache: Boolean) {
-        // The third argument is always false here; only newTab and fromCache come from the caller.
-        repository.open(url, newTab, false, fromCache)
-        // Done is sent only after open returns, so observers never see it for an open that threw.
-        events.send(ViewModelEvent.Done)
+    suspend fun openNewTab(url: String, isPrivate: Boolean) {
+        // The new tab becomes the selected one.
+        repository.createTab(url, false, false, isPrivate)
+        // FinishRequested is sent only after the tab is added, so observers never see it for an
+        // open that threw.
+        events.send(ViewModelEvent.FinishRequested)
     }
 
-    // Reopens the start page, leaving the other open options at their defaults.
-    suspend fun refresh() {
-        repository.open(MainActivity.homePageUrl(getApplication()), fromCache = false)
-        this.events.send(ViewModelEvent.Done)
+    // Opens the start page in a new normal tab, then has the page recreated to list it.
+    suspend fun refreshTabs() {
+        repository.createTab(MainActivity.getHomePageUrl(getApplication()), false, false, false)
+        this.events.send(ViewModelEvent.Recreate)
     }
 
-    suspend fun select(item: Item) {
+    // Selects the tab and asks the page to return to the main screen, which shows the selected tab.
+    suspend fun selectTab(item: TabEntity) {
+        switchTab(item)
+        events.send(ViewModelEvent.FinishRequested)
+    }
+
+    suspend fun switchTab(item: TabEntity) {
         withContext(Dispatchers.IO) {
-            repository.select(item.url())
+            repository.selectTab(item.tabId)
         }
     }
 }
