@@ -94,15 +94,15 @@ class DownloadActivityAdapter(
 
                     R.id.more -> more(view)
                     R.id.title, R.id.filename -> {
-                        // u() is -1 for a holder that is not bound; handleItemClick ignores that
+                        // adapterPosition is -1 for a holder that is not bound; handleItemClick ignores that
                         // case.
-                        handleItemClick(u())
+                        handleItemClick(adapterPosition)
                     }
                 }
             }
 
             override fun onLongClick(view: View?): Boolean {
-                val position = u()
+                val position = adapterPosition
                 // Returning false on -1 leaves the long press unconsumed.
                 if (position == -1) return false
 
@@ -164,7 +164,7 @@ class DownloadActivityAdapter(
             }
 
             private fun confirmDelete() {
-                val position = u()
+                val position = adapterPosition
                 if (position == -1) {
                     return
                 }
@@ -233,7 +233,7 @@ class DownloadActivityAdapter(
             }
 
             fun openFile() {
-                val position = u()
+                val position = adapterPosition
                 if (position == -1) return
 
                 try {
@@ -274,7 +274,7 @@ class DownloadActivityAdapter(
             }
 
             fun shareFile() {
-                val position = u()
+                val position = adapterPosition
                 if (position == -1) {
                     return
                 }
@@ -307,7 +307,7 @@ class DownloadActivityAdapter(
                         item
                     )
                 }
-                popUpMenu.d()
+                popUpMenu.show()
             }
 
         }

@@ -188,9 +188,9 @@ public class OfflinePageAdapter extends RecyclerView.Adapter<OfflinePageAdapter.
 		@Override
 		public void onClick(View view) {
 
-			// u() returns the adapter position; -1 means the holder is no longer bound, so the
-			// click is ignored.
-			int position = u();
+			// getAdapterPosition() is -1 when the holder is no longer bound, so the click is
+			// ignored.
+			int position = getAdapterPosition();
 			
 			if (position == -1)
 				return;
@@ -220,8 +220,8 @@ public class OfflinePageAdapter extends RecyclerView.Adapter<OfflinePageAdapter.
 		Uri fileUrl = UriUtils.toFaviconUri(Uri.parse(pageUrl));
 		
 		RequestBuilder requestBuilder = Glide.with(view)
-				.load(fileUrl).X(R.drawable.ic_language_black_24dp)
-				.m(R.drawable.ic_language_black_24dp);
+				.load(fileUrl).placeholder(R.drawable.ic_language_black_24dp)
+				.error(R.drawable.ic_language_black_24dp);
 
 		requestBuilder.into(view);
 	}
@@ -258,8 +258,8 @@ public class OfflinePageAdapter extends RecyclerView.Adapter<OfflinePageAdapter.
 				
 				// Notifies the removal, then rebinds the rows from position through the new end so
 				// their positions stay current.
-				y(position);
-				u(position, filteredPages.size());
+				notifyItemRemoved(position);
+				notifyItemRangeChanged(position, filteredPages.size());
 				
 				break;
 		}

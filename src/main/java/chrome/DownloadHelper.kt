@@ -57,7 +57,7 @@ object DownloadHelper {
             }
             AlertDialog.Builder(activity)
                 .setTitle(title)
-                .setIcon(android.R.attr.alertDialogIcon)
+                .setIconAttribute(android.R.attr.alertDialogIcon)
                 .setMessage(msg)
                 .setPositiveButton(R.string.ok, null)
                 .show()

@@ -1,5 +1,7 @@
 package savedwebpages;
 
+import java.util.List;
+
 import app.model.RecentEntry;
 
 /**
@@ -7,4 +9,11 @@ import app.model.RecentEntry;
  */
 public interface SavedPageDao {
     void delete(RecentEntry page);
+
+    void insert(RecentEntry page);
+
+    /**
+     * Every saved page, newest first.
+     */
+    List<RecentEntry> getAll();
 }

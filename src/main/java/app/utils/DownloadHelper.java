@@ -8,13 +8,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -133,11 +133,6 @@ public class DownloadHelper {
         // is reused for the destination, the completion message and the stored record.
         String fileName = AppUtils.uniqueFileName(suggestedFilename, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
 
-        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        // Registered before the request is built so a fast completion is not missed; it must be
-        // exported because the broadcast comes from the system download service.
-        ContextCompat.registerReceiver(activity, downloadReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
-
         DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         this.fileName = fileName;
 
@@ -174,6 +169,14 @@ public class DownloadHelper {
             );
             downloadThread.start();
         } else {
+            IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+            // Registered before the request is enqueued so a fast completion is not missed, and
+            // only here, where a downloadId is set for the receiver to match and unregister on; it
+            // must be exported because the broadcast comes from the system download service.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                activity.registerReceiver(downloadReceiver, filter, Context.RECEIVER_EXPORTED);
+            else
+                activity.registerReceiver(downloadReceiver, filter);
             downloadId = downloadManager.enqueue(request);
             // The timestamp is stored in seconds, for example 1700000000123 ms becomes 1700000000.
             recordDownload(fileName, url, "", System.currentTimeMillis() / 1000);

@@ -12,11 +12,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.SearchView;
 import androidx.databinding.DataBindingUtil;
-import androidx.lifecycle.r0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import adapter.DownloadsAdapter;
+import adapter.DownloadActivityAdapter;
 
 import app.ui.binding.DownloadsBinding;
 import app.utils.AppUtils;
@@ -33,26 +33,27 @@ import app.model.BookmarkItem;
 import com.lanbetia.webexplorer.R;
 import com.lanbetia.webexplorer.util.PermissionHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
 
-public class DownloadActivity extends BaseActivity implements DownloadsAdapter.Callback, View.OnClickListener {
+public class DownloadActivity extends BaseActivity implements DownloadActivityAdapter.Callback, View.OnClickListener {
     public static StoragePermissions.FileType fileType;
     public DownloadViewModel viewModel;
-    DownloadsAdapter adapter;
+    DownloadActivityAdapter adapter;
     ActionMode actionMode;
     DownloadsBinding binding;
     private final ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
-        public boolean d(ActionMode actionMode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
             actionMode.getMenuInflater().inflate(R.menu.download_menu, menu);
             return true;
         }
 
         @Override
-        public boolean a(ActionMode actionMode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
             // Sharing handles a single file only, so the share action is hidden once two or more
             // rows are selected.
             if (adapter.getSelectedItems().size() > 1) {
@@ -106,6 +107,7 @@ public class DownloadActivity extends BaseActivity implements DownloadsAdapter.C
         for (BookmarkItem item : selectedItems) {
             // A failed removal is skipped and the remaining items are still processed; the list is
             // reloaded whatever the outcome.
+            new File(item.getPath()).delete();
             try {
                 WebStorage2.removeDownload(this, item.getId());
             } catch (JSONException ignore) {
@@ -113,19 +115,20 @@ public class DownloadActivity extends BaseActivity implements DownloadsAdapter.C
         }
 
         // Reloading replaces the adapter contents through the observer set up in onCreate, rather
-        // than removing rows one by one.
+        // than removing rows one by one; ending the action mode drops the old selection.
+        actionMode.finish();
         viewModel.loadDownloads();
     }
 
 
     private void showDeleteConfirm() {
         new AlertDialog.Builder(this)
-                .i(getString(R.string.delete_download_item, ""))
-                .p(getString(R.string.action_ok), (d, w) ->
+                .setMessage(getString(R.string.delete_download_item, ""))
+                .setPositiveButton(getString(R.string.action_ok), (d, w) ->
                         onDeleteConfirmed(d, w))
-                .l(getString(R.string.cancel), (d, w) ->
+                .setNegativeButton(getString(R.string.cancel), (d, w) ->
                         dismissDeleteDialog(d, w))
-                .v();
+                .show();
     }
 
     private static void dismissDeleteDialog(DialogInterface dialog, int which) {
@@ -138,7 +141,7 @@ public class DownloadActivity extends BaseActivity implements DownloadsAdapter.C
 
         if (actionMode == null) {
             // The action mode is created lazily on the first selection; later taps reuse it.
-            actionMode = X0(actionModeCallback);
+            actionMode = startSupportActionMode(actionModeCallback);
         }
         updateSelection(position);
     }
@@ -191,13 +194,13 @@ public class DownloadActivity extends BaseActivity implements DownloadsAdapter.C
         adapter.toggleSelection(position);
         int count = adapter.getSelectedCount();
         if (count == 0) {
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
         } else {
-            actionMode.r(count + " " + getString(R.string.selected));
+            actionMode.setTitle(count + " " + getString(R.string.selected));
             // Invalidating reruns the prepare callback so share visibility follows the new
             // selection count.
-            actionMode.k();
+            actionMode.invalidate();
         }
     }
 
@@ -258,15 +261,15 @@ public class DownloadActivity extends BaseActivity implements DownloadsAdapter.C
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_download);
         binding.toolbar.setTitleTextColor(Color.WHITE);
-        W0(binding.toolbar);
-        L0().s(true);
-        L0().w(R.drawable.ic_arrow_back_white_24dp);
+        setSupportActionBar(binding.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
 
         // The filter is static, so it is reset here to keep a previous instance's choice from
         // carrying over.
         fileType = StoragePermissions.FileType.ALL;
 
-        adapter = new DownloadsAdapter(new ArrayList<>(), this);
+        adapter = new DownloadActivityAdapter(new ArrayList<>(), this);
 
         binding.recyclerView.setAdapter(adapter);
         binding.recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -278,10 +281,10 @@ public class DownloadActivity extends BaseActivity implements DownloadsAdapter.C
         binding.otherChip.setOnClickListener(this);
         binding.imagesChip.setOnClickListener(this);
 
-        viewModel = r0_2.a(this).a(DownloadViewModel.class);
+        viewModel = new ViewModelProvider(this).get(DownloadViewModel.class);
         // Every later loadDownloads call relies on this observer to push results into
         // showDownloads.
-        viewModel.loadDownloads().g(this, bookmarkItems -> showDownloads(bookmarkItems));
+        viewModel.loadDownloads().observe(this, bookmarkItems -> showDownloads(bookmarkItems));
 
     }
 
@@ -294,13 +297,13 @@ public class DownloadActivity extends BaseActivity implements DownloadsAdapter.C
 
         sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 adapter.getFilter().filter(newText);
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 adapter.getFilter().filter(query);
                 return true;
             }
