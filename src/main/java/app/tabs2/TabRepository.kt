@@ -5,6 +5,8 @@ import android.content.Context
 import android.net.Uri
 import android.util.Log
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import bookmarks.Bookmark
 import com.lanbetia.webexplorer.database.AppDatabase
 import j9.TaskQueue
 import s9.TaskQueueProvider
@@ -90,6 +92,33 @@ class TabRepository(private val context: Context) : RequestHelper  {
     suspend fun getTabById(tabId: String): TabEntity? = tabDao.getTabByIdRow(tabId)
 
     fun getTabDao() = tabDao
+
+    private val bookmarkDao = AppDatabase.getInstance(context).bookmarkDao()
+    private val bookmarksLiveData = MutableLiveData<List<Bookmark>>()
+
+    /** The root bookmarks, as reload last read them. */
+    fun bookmarks(): LiveData<List<Bookmark>> = bookmarksLiveData
+
+    /** Reads the root bookmarks again; blocking, so callers run it off the main thread. */
+    suspend fun reload() {
+        bookmarksLiveData.postValue(bookmarkDao.getRootBookmarks())
+    }
+
+    /** Bookmarks a page at the root; a private tab or an empty URL leaves no bookmark. */
+    suspend fun saveBookmark(url: String?, title: String?, isPrivateTab: Boolean) {
+        if (isPrivateTab || url.isNullOrEmpty()) return
+        taskQueue.post {
+            bookmarkDao.insert(Bookmark().apply { this.url = url; this.title = title; parent = 0; timestamp = System.currentTimeMillis() })
+            bookmarksLiveData.postValue(bookmarkDao.getRootBookmarks())
+        }
+    }
+
+    /** Gives every tab showing [url] the page's [title]. */
+    suspend fun updateTitle(url: String?, title: String?) {
+        taskQueue.post {
+            tabDao.getAllTabs().filter { it.url == url }.forEach { tabDao.updateTabRecord(it.copy(title = title)) }
+        }
+    }
 
     private fun generateId(): String =
         UUID.randomUUID().toString()
