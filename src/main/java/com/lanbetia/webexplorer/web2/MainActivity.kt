@@ -120,7 +120,6 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
     companion object {
         private val TAG = MainActivity::class.java.canonicalName
 
-        @JvmField
         var searchTemplate: String? = null
 
         /** The selected tab's private flag, set whenever a tab is selected. */
@@ -139,17 +138,6 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
         val fragmentsToRestore: MutableList<ExplorerFragment> = ArrayList()
 
         val errorHandler: ErrorHandler? = null
-
-        /** The tab pages kept while Settings is open; the text size applies to them. */
-        val fragments: MutableList<ExplorerFragment>
-            get() = fragmentsToRestore
-
-        fun deleteTabData(context: Context, tabId: String) = deleteTabBundle(context, tabId)
-
-        /** The older engine's file of all tabs' states, which restoreSavedState reads once. */
-        fun getSavedTabsFile(context: Context) = File(context.filesDir, "WEBVIEW_SAVED_STATE")
-
-        fun homePageUrl(context: Context) = getHomePageUrl(context)
 
         fun currentTabId() = currentTabId
 
@@ -1383,9 +1371,6 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
         }
     }
 
-    /** The exit sheet's "clear data and exit". */
-    fun initAppServices() = clearDataAndExit()
-
     fun clearDataAndExit() {
         BrowsingDataUtils.clearAll2(this)
         closeAllTabsAndExit()
@@ -1991,7 +1976,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
             return
         }
 
-        val promptDialog = AddToHomeScreenDialog.newInstance(url, title, false)
+        val promptDialog = AddToHomeScreenDialog.newInstance(url, title, false, currentFragment?.webView?.favicon)
         try {
             promptDialog.show(fragmentManager, "add-to-homescreen-prompt-dialog")
         } catch (_: IllegalStateException) {}
