@@ -392,10 +392,12 @@ public class HistoryAdapter extends RecyclerView.Adapter implements Filterable{
                             visibleItems.add(allItems.get(i));
                         }
                     } else {
-                        // Lowercased stored text against the raw constraint, as in the favorites
-                        // filter. A null title with a non-null URL would throw here.
-                        if (allItems.get(i).getUrl().toLowerCase().contains(constraint)
-                                || allItems.get(i).getTitle().toLowerCase().contains(constraint)) {
+                        // Lowercased stored text against the lowercased constraint; a null title
+                        // matches through the URL only.
+                        String query = constraint.toString().toLowerCase();
+                        String title = allItems.get(i).getTitle();
+                        if (allItems.get(i).getUrl().toLowerCase().contains(query)
+                                || (title != null && title.toLowerCase().contains(query))) {
                             visibleItems.add(allItems.get(i));
                         }
                     }
@@ -424,12 +426,12 @@ public class HistoryAdapter extends RecyclerView.Adapter implements Filterable{
     }
 
     /**
-     * Matches on getPosition() rather than on identity, and removes only the first match found.
+     * Matches on identity, and removes only the first match found.
      */
     private void removeFromAll(BookmarkData itemToRemove) {
         int position = -1;
         for (int i = 0; i < allItems.size(); i++) {
-            if (allItems.get(i).getPosition() == itemToRemove.getPosition()) {
+            if (allItems.get(i) == itemToRemove) {
                 position = i;
                 break;
             }

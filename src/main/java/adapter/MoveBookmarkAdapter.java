@@ -124,11 +124,9 @@ public class MoveBookmarkAdapter extends RecyclerView.Adapter {
             } else {
                 Bookmark bookmark = (Bookmark) folders.get(position);
                 // Moves the bookmark whose id is held statically on MoveBookmarkActivity into the
-                // chosen folder. The move runs on its own thread, and the activity finishes
-                // without waiting for it.
+                // chosen folder. The move runs on its own thread, and the activity finishes once
+                // it is done, so the caller's reload sees it.
                 new MoveBookmarkTask(MoveBookmarkActivity.bookmarkId, bookmark.getId()).start();
-                activity.setResult(Activity.RESULT_OK);
-                activity.finish();
             }
         }
     }
@@ -150,6 +148,10 @@ public class MoveBookmarkAdapter extends RecyclerView.Adapter {
                     .getInstance(activity)
                     .bookmarkDao()
                     .updateParent(fromId, toId);
+            activity.runOnUiThread(() -> {
+                activity.setResult(Activity.RESULT_OK);
+                activity.finish();
+            });
         }
     }
 }

@@ -26,7 +26,7 @@ public abstract class BookmarkImporter {
     /*
      * Import bookmarks stored in .json format into the database
      */
-    static void importBookmarks(Context context) throws JSONException {
+    public static void importBookmarks(Context context) throws JSONException {
         importJsonBookmarks(context);
     }
 

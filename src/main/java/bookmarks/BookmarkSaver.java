@@ -61,8 +61,8 @@ public class BookmarkSaver extends Thread {
                 this.showSavedBookmark(id);
             }
             if (onDone != null) {
-                // Runs on this background thread, not on the main thread.
-                onDone.run();
+                // Posted to the main thread, where the screens update their views from it.
+                new Handler(Looper.getMainLooper()).post(onDone);
             }
         }
     }

@@ -23,7 +23,7 @@ import com.lanbetia.webexplorer.web2.BookmarksActivity;
 
 public class EditBookmarkDialogFragment extends DialogFragment implements View.OnClickListener {
     private void dismissDialog(View v) {
-        k2();
+        dismiss();
     }
 
     /**
@@ -32,12 +32,12 @@ public class EditBookmarkDialogFragment extends DialogFragment implements View.O
      */
     private void saveBookmark(EditText editTextUrl, EditText editTextTitle, int id, View v) {
         new SaveBookmarkThread(
-                z(),
+                requireActivity(),
                 editTextUrl.getText().toString(),
                 editTextTitle.getText().toString(),
                 id
         ).start();
-        k2();
+        dismiss();
     }
 
     public static EditBookmarkDialogFragment newInstance(String url, String title, int id) {
@@ -46,7 +46,7 @@ public class EditBookmarkDialogFragment extends DialogFragment implements View.O
         args.putString("url", url);
         args.putString("title", title);
         args.putInt("id", id);
-        dialog.U1(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -54,9 +54,9 @@ public class EditBookmarkDialogFragment extends DialogFragment implements View.O
      * Asks for the keyboard on open so the fields can be edited straight away.
      */
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        Dialog dialog = n2();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -68,21 +68,20 @@ public class EditBookmarkDialogFragment extends DialogFragment implements View.O
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Relies on the arguments from newInstance. F() returns null otherwise, and this line
-        // would throw.
-        String url = F().getString("url");
-        String title = F().getString("title");
-        int id = F().getInt("id");
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(z());
+        // Relies on the arguments from newInstance; without them requireArguments() throws.
+        String url = requireArguments().getString("url");
+        String title = requireArguments().getString("title");
+        int id = requireArguments().getInt("id");
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
         builder.setCancelable(true);
-        builder.setTitle(z().getString(R.string.edit_bookmark));
-        LayoutInflater inflater = z().getLayoutInflater();
+        builder.setTitle(requireActivity().getString(R.string.edit_bookmark));
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.editbookmarkdialog, null);
         EditText editTextUrl = layout.findViewById(R.id.url);
         editTextUrl.setText(url);

@@ -25,7 +25,7 @@ import com.lanbetia.webexplorer.web2.BookmarksActivity;
  */
 public class EditFolderDialogFragment extends DialogFragment {
     private void dismissDialog(View v) {
-        k2();
+        dismiss();
     }
 
     /**
@@ -34,12 +34,12 @@ public class EditFolderDialogFragment extends DialogFragment {
      */
     private void saveFolder(EditText editTextTitle, int id, View v) {
         new SaveFolderThread(
-                z(),
+                requireActivity(),
                 "",
                 editTextTitle.getText().toString(),
                 id
         ).start();
-        k2();
+        dismiss();
     }
 
     public static EditFolderDialogFragment newInstance(String title, int id) {
@@ -47,14 +47,14 @@ public class EditFolderDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putInt("id", id);
-        dialog.U1(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        Dialog dialog = n2();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -66,19 +66,19 @@ public class EditFolderDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String title = F().getString("title");
-        int id = F().getInt("id");
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(z());
+        String title = requireArguments().getString("title");
+        int id = requireArguments().getInt("id");
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
         builder.setCancelable(true);
         // Uses the edit-bookmark title string for folders as well.
-        builder.setTitle(z().getString(R.string.edit_bookmark));
-        LayoutInflater inflater = z().getLayoutInflater();
+        builder.setTitle(requireActivity().getString(R.string.edit_bookmark));
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.editfolderdialog, null);
 
         EditText editTextTitle = layout.findViewById(R.id.title);

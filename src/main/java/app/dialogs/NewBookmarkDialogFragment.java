@@ -9,7 +9,11 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import java.util.List;
+
 import androidx.fragment.app.DialogFragment;
+
+import adapter.BookmarkEditor;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -17,7 +21,6 @@ import bookmarks.Bookmark;
 import bookmarks.BookmarkSaver;
 
 import com.lanbetia.webexplorer.R;
-import com.lanbetia.webexplorer.activity.BookmarkActivity;
 
 /**
  * Creates a new entry with an empty url inside the folder currently open.
@@ -31,13 +34,15 @@ public class NewBookmarkDialogFragment extends DialogFragment {
         b.setUrl("");
         b.setTimestamp(System.currentTimeMillis());
 
-        // the new entry goes into the folder currently open, or the root
-        if (BookmarkActivity.folderStack.isEmpty()) {
+        // the new entry goes into the folder currently open on the screen that shows this dialog,
+        // or the root
+        List<Integer> folderStack = BookmarkEditor.Companion.folderStackOf(requireActivity());
+        if (folderStack == null || folderStack.isEmpty()) {
             b.setParent(0);
         } else {
             b.setParent(
-                    BookmarkActivity.folderStack.get(
-                            BookmarkActivity.folderStack.size() - 1
+                    folderStack.get(
+                            folderStack.size() - 1
                     )
             );
         }
@@ -45,10 +50,10 @@ public class NewBookmarkDialogFragment extends DialogFragment {
         b.setIcon(null);
         // The callback runs only after the saver completes. If it is not set, onSavedCallback is
         // null and no callback is given.
-        new BookmarkSaver(b, z(), onSavedCallback, null).start();
+        new BookmarkSaver(b, requireActivity(), onSavedCallback, null).start();
 
         // Dismisses without waiting for the save, so an empty title is saved as-is.
-        k2();
+        dismiss();
     }
 
     public void setOnSavedCallback(Runnable cb) {
@@ -56,9 +61,9 @@ public class NewBookmarkDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        Dialog dialog = n2();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -73,10 +78,10 @@ public class NewBookmarkDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(z());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
         builder.setCancelable(true);
-        builder.setTitle(z().getString(R.string.edit_bookmark));
-        LayoutInflater inflater = z().getLayoutInflater();
+        builder.setTitle(requireActivity().getString(R.string.edit_bookmark));
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
 
         View layout = inflater.inflate(R.layout.newbookmarkdialog, null);
 
@@ -85,7 +90,7 @@ public class NewBookmarkDialogFragment extends DialogFragment {
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                k2();
+                dismiss();
             }
         });
 

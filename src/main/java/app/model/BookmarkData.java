@@ -52,6 +52,14 @@ public class BookmarkData {
         return header;
     }
 
+    public void setHeader(boolean header) {
+        this.header = header;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
     public String getDate() {
         return date;
     }

@@ -3,7 +3,7 @@ package app.utils;
 import android.content.Context;
 
 import com.lanbetia.webexplorer.R;
-import com.lanbetia.webexplorer.util.MainActivity;
+import com.lanbetia.webexplorer.web2.MainActivity;
 
 public abstract class ThemeManager {
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.utils.ThemeManager;
 import app.utils.WebStorage2;
 
-public class BaseActivity extends androidx.appcompat.app.c_2 {
+public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Colour code read at creation, compared in onStart to see whether the theme changed.

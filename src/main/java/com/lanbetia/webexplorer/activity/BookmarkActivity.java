@@ -11,11 +11,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import adapter.BookmarkAdapter2;
+import adapter.BookmarkEditor;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f0_2;
-import androidx.lifecycle.r0_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -31,13 +31,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BookmarkActivity extends BaseActivity {
-    BookmarkAdapter2 adapter;
+    BookmarkEditor adapter;
     ActivityBookmarkBinding binding;
     /**
-     * Static stack of folder ids shared by every instance; onCreate pushes the root id 0 each
-     * time.
+     * Stack of the folder ids opened on this screen; onCreate pushes the root id 0.
      */
-    public static ArrayList folderStack = new ArrayList();
+    public final ArrayList<Integer> folderStack = new ArrayList<>();
     BookmarkViewModel viewModel;
 
 
@@ -83,14 +82,16 @@ public class BookmarkActivity extends BaseActivity {
         // The empty view is shown, but the adapter is still created or updated below.
         if (list.isEmpty())
             showEmptyState();
+        else
+            showList();
         // The adapter, list layout and animator are set up on the first result only; later results
         // replace the adapter's items.
         if (adapter == null) {
-            adapter = new BookmarkAdapter2(this, new ArrayList(list));
+            adapter = new BookmarkEditor(this, new ArrayList(list));
             binding.bookmarkList.setAdapter(adapter);
             binding.bookmarkList.setLayoutManager(new LinearLayoutManager(this));
-            binding.bookmarkList.setItemAnimator(new androidx.recyclerview.widget.g_2());
-            adapter.q();
+            binding.bookmarkList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+            adapter.notifyDataSetChanged();
         } else {
             adapter.updateBookmarks(new ArrayList(list));
         }
@@ -99,13 +100,13 @@ public class BookmarkActivity extends BaseActivity {
     void showNewFolderDialog() {
         NewBookmarkDialogFragment dialogFragment = new NewBookmarkDialogFragment();
         dialogFragment.setOnSavedCallback(() -> onFolderCreated());
-        f0_2 fragmentTransaction = A0().o();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Removes an earlier dialog with the same tag so only one new-folder dialog shows.
-        Fragment dialog = A0().h0("newbookmarkfolderdialog");
+        Fragment dialog = getSupportFragmentManager().findFragmentByTag("newbookmarkfolderdialog");
         if (dialog != null) {
-            fragmentTransaction.p(dialog);
+            fragmentTransaction.remove(dialog);
         }
-        dialogFragment.x2(fragmentTransaction, "newbookmarkfolderdialog");
+        dialogFragment.show(fragmentTransaction, "newbookmarkfolderdialog");
     }
 
     public void showEmptyState() {
@@ -113,7 +114,15 @@ public class BookmarkActivity extends BaseActivity {
         binding.emptyView.setVisibility(View.VISIBLE);
     }
 
+    private void showList() {
+        binding.emptyView.setVisibility(View.GONE);
+        binding.bookmarkList.setVisibility(View.VISIBLE);
+    }
+
     public void loadBookmarks() {
+        // The root is shown again, so the stack goes back to the root alone.
+        folderStack.clear();
+        folderStack.add(0);
         viewModel.getBookmarks();
     }
 
@@ -144,14 +153,14 @@ public class BookmarkActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         binding = (ActivityBookmarkBinding) androidx.databinding.DataBindingUtil.setContentView(this, R.layout.activity_bookmark);
-        W0(binding.toolbar);
-        L0().s(true);
-        L0().w(R.drawable.ic_arrow_back_white_24dp);
+        setSupportActionBar(binding.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         // Pushes root folder 0 so that back navigation has a base entry.
         folderStack.add(0);
-        viewModel = (BookmarkViewModel) r0_2.a(this).a(BookmarkViewModel.class);
+        viewModel = new ViewModelProvider(this).get(BookmarkViewModel.class);
         // Every later emission of the bookmarks data is shown through showBookmarks.
-        viewModel.getBookmarks().g(this, fetchedBookmarks -> showBookmarks((List) fetchedBookmarks));
+        viewModel.getBookmarks().observe(this, fetchedBookmarks -> showBookmarks((List) fetchedBookmarks));
 
     }
 
@@ -159,9 +168,9 @@ public class BookmarkActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.bookmark, menu);
         MenuItem menuItem = menu.findItem(R.id.search);
         SearchView searchView = (SearchView) menuItem.getActionView();
-        searchView.setOnQueryTextListener(new SearchView.m_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Text changes and submitted queries both filter the list, so the adapter must
                 // exist before the user searches.
                 adapter.getFilter().filter(query);
@@ -169,7 +178,7 @@ public class BookmarkActivity extends BaseActivity {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 adapter.getFilter().filter(query);
                 return true;
             }

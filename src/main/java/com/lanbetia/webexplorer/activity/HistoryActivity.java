@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.SearchView;
 import androidx.databinding.DataBindingUtil;
-import androidx.lifecycle.r0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -43,13 +43,13 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Hist
 
     private final ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
-        public boolean d(ActionMode actionMode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
             actionMode.getMenuInflater().inflate(R.menu.historyitem, menu);
             return true;
         }
 
         @Override
-        public boolean a(ActionMode actionMode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
             // Copy and open act on one entry only, so both are hidden once more than one entry is
             // selected.
             if (adapter.getSelectedIds().size() > 1) {
@@ -98,7 +98,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Hist
         if (AppUtils.isTestMode()) return;
 
         if (actionMode == null) {
-            actionMode = X0(actionModeCallback);
+            actionMode = startSupportActionMode(actionModeCallback);
         }
         updateSelection(position);
     }
@@ -132,11 +132,11 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Hist
         adapter.toggleSelection(position);
         int count = adapter.getSelectedCount();
         if (count == 0) {
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
         } else {
-            actionMode.r(count + " " + getString(R.string.selected));
-            actionMode.k();
+            actionMode.setTitle(count + " " + getString(R.string.selected));
+            actionMode.invalidate();
             adapter.notifyDataSetChanged();
         }
     }
@@ -189,7 +189,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Hist
     public void removeSelected() {
         List<Integer> ids = adapter.getSelectedIds();
         adapter.deleteItems(ids);
-        actionMode.c();
+        actionMode.finish();
         actionMode = null;
     }
 
@@ -206,7 +206,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Hist
     public void returnUrl(String url) {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("url", url);
-        resultIntent.putExtra("isIncognito", com.lanbetia.webexplorer.util.MainActivity.isPrivateMode);
+        resultIntent.putExtra("isIncognito", com.lanbetia.webexplorer.web2.MainActivity.isPrivateMode);
         setResult(RESULT_OK, resultIntent);
         finish();
     }
@@ -217,15 +217,15 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Hist
 
         ListToolbarBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_history);
 
-        W0(binding.toolbar);
-        L0().s(true);
-        L0().w(R.drawable.ic_arrow_back_white_24dp);
+        setSupportActionBar(binding.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
 
-        viewModel = r0_2.a(this).a(Repository.class);
+        viewModel = new ViewModelProvider(this).get(Repository.class);
         adapter = new HistoryAdapter(this, new ArrayList<>());
         // Items reach the adapter only through this observer, which also swaps the progress bar
         // for the list.
-        viewModel.getHistory().g(this, bookmarkItems -> showHistoryItems(binding, (List) bookmarkItems));
+        viewModel.getHistory().observe(this, bookmarkItems -> showHistoryItems(binding, (List) bookmarkItems));
         binding.recyclerView.setAdapter(adapter);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         binding.recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -241,13 +241,13 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Hist
 
         sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 adapter.getFilter().filter(newText);
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 adapter.getFilter().filter(query);
                 return true;
             }

@@ -25,6 +25,6 @@ class ResultApplier
             owner.adapter.updateBookmarks(new ArrayList(poster.results));
         }
         // Pops the top folder id once the results are applied; on an empty stack this throws.
-        BookmarkActivity.folderStack.remove(BookmarkActivity.folderStack.size() - 1);
+        owner.folderStack.remove(owner.folderStack.size() - 1);
     }
 }

@@ -31,6 +31,13 @@ class BookmarksActivity : BaseActivity() {
 
     private val viewModel: BookmarkViewModel by viewModels()
 
+    /**
+     * The folder ids opened on this screen; onCreate adds the root entry.
+     */
+    private var folderStack = ArrayList<Int>()
+
+    fun getFolderStack() = folderStack
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 400 with RESULT_OK rebuilds from the root; other results leave the current
@@ -71,9 +78,10 @@ class BookmarksActivity : BaseActivity() {
         // swap in the data.
         viewModel.loadBookmarks().observe(this) { list ->
             if (list.isEmpty()) {
-                // The empty state hides the list but nothing here shows it again, so it stays
-                // hidden if items arrive later.
                 showEmptyState()
+            } else {
+                ViewUtils.hide(binding.message)
+                ViewUtils.show(binding.recyclerView)
             }
             if (adapter ==null){
                 adapter = BookmarkEditor(this)
@@ -209,11 +217,6 @@ class BookmarksActivity : BaseActivity() {
     }
 
     companion object{
-        /**
-         * Kept in the companion, so the stack outlives any single activity instance, and onCreate
-         * adds another root entry each time it runs.
-         */
-        private var folderStack = ArrayList<Int>()
         private val blockedSchemes = arrayOf(
             "http:",
             "https:",
@@ -222,8 +225,6 @@ class BookmarksActivity : BaseActivity() {
             "javascript:",
             "file:",
             "content:")
-
-        fun getFolderStack() = folderStack
 
         fun isBlockedScheme(str: String?): Boolean =
             str?.let { blockedSchemes.any { scheme -> str.startsWith(scheme) } } ?: false
