@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.menu.MenuBuilder
 import com.lanbetia.webexplorer.R
 import com.lanbetia.webexplorer.database.AppDatabase
@@ -16,9 +17,12 @@ import com.lanbetia.webexplorer.web2.MainActivity
  * The main screen's options: one entry for each item of R.menu.options, the top_row group as a
  * row of quick actions. A tap closes the popup and hands the item's id to
  * MainActivity.onMenuItemSelected. Reload turns into Stop while the page can be stopped, and
- * Bookmark into Unbookmark when the page is bookmarked.
+ * Bookmark into Unbookmark when the page is bookmarked. The older util.MainActivity builds it too, and
+ * there an item only closes the popup.
  */
-class OptionsPopup(private val activity: MainActivity) : PopupWindow(activity) {
+class OptionsPopup(private val activity: AppCompatActivity) : PopupWindow(activity) {
+
+    private val host get() = activity as? MainActivity
 
     private val entries = HashMap<Int, View>()
     private var stoppable = false
@@ -38,7 +42,7 @@ class OptionsPopup(private val activity: MainActivity) : PopupWindow(activity) {
             entry.text = item.title
             entry.setOnClickListener {
                 dismiss()
-                activity.onMenuItemSelected(item.itemId)
+                host?.onMenuItemSelected(item.itemId)
             }
             if (inTopRow) {
                 entry.gravity = Gravity.CENTER
@@ -58,7 +62,7 @@ class OptionsPopup(private val activity: MainActivity) : PopupWindow(activity) {
         isOutsideTouchable = true
         elevation = activity.resources.getDimension(R.dimen.menu_elevation)
         setBackgroundDrawable(ColorDrawable(0xffffffff.toInt()))
-        val webView = activity.currentFragmentOrNull()?.webView
+        val webView = host?.currentFragmentOrNull()?.webView
         stoppable = webView != null && webView.progress < 100
         refresh()
     }
@@ -67,7 +71,7 @@ class OptionsPopup(private val activity: MainActivity) : PopupWindow(activity) {
     fun show(anchor: View?) {
         val view = anchor ?: activity.window.decorView
         showAtLocation(view, Gravity.BOTTOM or Gravity.END, 0, anchor?.height ?: 0)
-        val url = activity.currentFragmentOrNull()?.currentUrl ?: return
+        val url = host?.currentFragmentOrNull()?.currentUrl ?: return
         Thread {
             val found = AppDatabase.getInstance(activity).bookmarkDao().getByUrl(url).isNotEmpty()
             contentView.post {

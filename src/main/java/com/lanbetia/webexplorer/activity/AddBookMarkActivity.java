@@ -159,7 +159,7 @@ public class AddBookMarkActivity extends BaseActivity {
                 AppUtils.toggleKeyboard(context);
                 // The trimmed input is turned into a full URL; the last template argument is the
                 // last used URL with "%s" appended.
-                final String url = UrlUtils.toFullUrl(urlInput.getText().toString().trim(), true, com.lanbetia.webexplorer.web2.MainActivity.searchTemplate + "%s");
+                final String url = UrlUtils.toFullUrl(urlInput.getText().toString().trim(), true, com.lanbetia.webexplorer.web2.MainActivity.Companion.getSearchTemplate() + "%s");
 
                 progressDialog = AppUtils.showProgressDialog(progressDialog, context, getString(R.string.favicon));
 

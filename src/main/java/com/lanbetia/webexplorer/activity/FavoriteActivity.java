@@ -220,7 +220,7 @@ public class FavoriteActivity extends BaseActivity {
 
             // Typed text is turned into a full url; the trailing "%s" makes the last url a
             // template for text that is not already a url.
-            final String url = UrlUtils.toFullUrl(urlText, true, com.lanbetia.webexplorer.web2.MainActivity.searchTemplate + "%s");
+            final String url = UrlUtils.toFullUrl(urlText, true, com.lanbetia.webexplorer.web2.MainActivity.Companion.getSearchTemplate() + "%s");
 
             showProgressDialog();
             pageLoader = new FaviconFetcher(url);
