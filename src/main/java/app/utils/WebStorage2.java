@@ -259,6 +259,7 @@ public abstract class WebStorage2 {
 
     public static Bundle loadBundle(String key, Context context) {
         File f = new File(context.getFilesDir(), key);
+        if (!f.exists()) return null;
         try {
             FileInputStream finput = new FileInputStream(f);
             Parcel p = Parcel.obtain();

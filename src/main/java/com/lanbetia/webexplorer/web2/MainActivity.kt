@@ -172,6 +172,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
         fun readTabBundle(tabId: String?, context: Context): Bundle? {
             val bundleDir = getBundleDir(context)
             val file = File(bundleDir, tabId)
+            if (!file.exists()) return null
             try {
                 val fi = FileInputStream(file)
                 val p = Parcel.obtain()
