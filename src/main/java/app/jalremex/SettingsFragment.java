@@ -114,12 +114,12 @@ public class SettingsFragment extends PreferenceFragmentCompat{
 							requireActivity().getResources().getString(
 								R.string.preference_default_browser2,
 								getAppLabel()));
-        // The checked state and the enabled flag both follow the current default-browser status,
-        // so the switch cannot be toggled once this app is already default.
+        // The checked state follows the current default-browser status; the switch is enabled
+        // only while this app is not the default, so it cannot be toggled once it is.
         defaultBrowserPref.setChecked(
 							browserDefaultChecker.isDefaultBrowser(requireActivity()));
         defaultBrowserPref.setEnabled(
-							browserDefaultChecker.isDefaultBrowser(requireActivity()));
+							!browserDefaultChecker.isDefaultBrowser(requireActivity()));
         defaultBrowserPref.setOnPreferenceClickListener(
 							preference ->
 							onDefaultBrowserClicked(
