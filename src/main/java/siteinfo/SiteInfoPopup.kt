@@ -7,11 +7,13 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.PopupWindow
 import android.widget.TextView
+import blocking.BlockingViewHolder
 import com.lanbetia.webexplorer.R
 
 /**
  * The popup of the address bar's padlock: the page's host and address, and whether the connection
- * is secure, with whom the certificate was issued to and by.
+ * is secure, with whom the certificate was issued to and by; and the content-blocking
+ * switch for the site (BlockingViewHolder, so the activity is the main screen), which closes it.
  */
 object SiteInfoPopup {
 
@@ -28,6 +30,8 @@ object SiteInfoPopup {
             content.findViewById<TextView>(R.id.site_certificate)!!.text = activity.getString(R.string.site_info_certificate,
                 certificate.issuedTo.cName, certificate.issuedBy.oName.ifEmpty { certificate.issuedBy.cName })
         }
-        return PopupWindow(content, activity.resources.getDimensionPixelSize(R.dimen.menu_width), ViewGroup.LayoutParams.WRAP_CONTENT)
+        val popup = PopupWindow(content, activity.resources.getDimensionPixelSize(R.dimen.menu_width), ViewGroup.LayoutParams.WRAP_CONTENT)
+        BlockingViewHolder(content, activity).dialog = popup
+        return popup
     }
 }

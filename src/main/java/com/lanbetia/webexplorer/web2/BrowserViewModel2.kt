@@ -10,6 +10,8 @@ import app.tabs2.TabRepository as Repository
 import kotlinx.coroutines.Dispatchers
 import s9.TaskQueueProvider
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 
 class BrowserViewModel2(application: Application) : AndroidViewModel(application) {
     private val repository = Repository(application)
@@ -87,6 +89,11 @@ class BrowserViewModel2(application: Application) : AndroidViewModel(application
      */
     private fun firstTab() = MutableLiveData<TabEntity?>().also { tab ->
         TaskQueueProvider.instance().post { tab.postValue(repository.getTabDao().getFirstTab()) }
+    }
+
+    /** Whether no tab is left, read on the tab queue after the tab writes already posted. */
+    suspend fun hasNoTabs() = suspendCancellableCoroutine<Boolean> { done ->
+        TaskQueueProvider.instance().post { done.resume(repository.getTabDao().getAllTabs().isEmpty()) }
     }
 
     /** A new empty tab, selected; its page is made by the caller. */

@@ -91,6 +91,7 @@ import menu.OptionsPopup
 import shortcut.IconUtils
 import app.shortcut.ShortcutCreator
 import siteinfo.SiteInfoPopup
+import com.lanbetia.webexplorer.rating.AppEnjoymentAppCreationObserver
 import app.model.RecentEntry as SavedPage
 import snapshot.SaveSnapshotThread
 import suggestion.SuggestionViewModel
@@ -809,14 +810,16 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
     }
 
     /**
-     * A null current tab means no tabs exist, so a new non-private tab opens on the homepage and
-     * the browser never shows an empty screen.
+     * A null current tab with no tabs left opens a new non-private tab on the homepage, so the
+     * browser never shows an empty screen. A closed selected tab also gives null for a moment,
+     * before the repository selects the next tab: then nothing opens.
      */
     private fun onTabSelected(mainActivity: MainActivity, tab: Tab?) {
         if (tab != null) {
             selectTab(tab)
-        } else {
-            openUrlInNewTab(getHomePageUrl(mainActivity), false)
+        } else lifecycleScope.launch {
+            if (viewModel.hasNoTabs())
+                openUrlInNewTab(getHomePageUrl(mainActivity), false)
         }
     }
 
@@ -1259,6 +1262,8 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
 
         val fragmentManager = supportFragmentManager
         FragmentWatcher(fragmentManager, this)
+        // Each start of this screen asks whether it is time for the rate prompt.
+        lifecycle.addObserver(AppEnjoymentAppCreationObserver(this))
         LocalBroadcastManager.getInstance(this).registerReceiver(bookmarkUpdateReceiver, IntentFilter(BOOKMARKS_CHANGED))
     }
 

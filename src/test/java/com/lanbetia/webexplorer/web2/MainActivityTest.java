@@ -90,7 +90,7 @@ public class MainActivityTest {
         controller = null;
     }
 
-    private static void onQueue(Runnable work) throws InterruptedException {
+    static void onQueue(Runnable work) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         TaskQueueProvider.INSTANCE.instance().post(() -> {
             work.run();
@@ -101,7 +101,7 @@ public class MainActivityTest {
     }
 
     /** Lets the tab queue, Room's LiveData, the badge's worker and the main thread finish their work. */
-    private static void settle() throws InterruptedException {
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             onQueue(() -> {});
             Thread.sleep(30);
@@ -109,7 +109,7 @@ public class MainActivityTest {
         }
     }
 
-    private static Intent launcher() {
+    static Intent launcher() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name;
         return intent.setClassName(RuntimeEnvironment.getApplication(), name);
@@ -160,7 +160,7 @@ public class MainActivityTest {
     }
 
     /** What the WebView does when a page loads: history entry, page client and chrome client calls. */
-    private static void pageLoads(MainActivity activity, String url) {
+    static void pageLoads(MainActivity activity, String url) {
         WebView webView = webView(activity);
         ShadowWebView shadow = shadowOf(webView);
         WebHistoryItem current = webView.copyBackForwardList().getCurrentItem();
