@@ -28,6 +28,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
 
 import com.lanbetia.webexplorer.R;
 import com.lanbetia.webexplorer.database.AppDatabase;
@@ -76,14 +77,17 @@ public class PageRequestsTest {
         return message;
     }
 
-    private ExplorerFragment openWindow() throws InterruptedException {
+    /** The page in the front tab opens a window: a new tab in front, whose WebView goes back to the page. */
+    private ExplorerFragment openWindow(boolean userGesture) throws InterruptedException {
         Message request = windowRequest();
         WebView.WebViewTransport transport = (WebView.WebViewTransport) request.obj;
-        assertTrue(chrome.onCreateWindow(tab.getWebView(), false, true, request));
+        ExplorerFragment opener = main.getCurrentFragment();
+        int tabs = pages().size();
+        assertTrue(opener.getWebView().getWebChromeClient().onCreateWindow(opener.getWebView(), false, userGesture, request));
         settle();
-        assertEquals(2, pages().size());
+        assertEquals(tabs + 1, pages().size());
         ExplorerFragment popup = main.getCurrentFragment();
-        assertFalse(popup == tab);
+        assertFalse(popup == opener);
         assertFalse(popup.isPrivateTab());
         assertSame(popup.getWebView(), transport.getWebView());
         return popup;
@@ -114,12 +118,15 @@ public class PageRequestsTest {
         assertFalse(chrome.onCreateWindow(tab.getWebView(), false, false, windowRequest()));
         settle();
         assertEquals(1, pages().size());
-        openWindow();
+        openWindow(true);
+        // With popup blocking off, a window without a gesture opens too.
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("block_popups", false).commit();
+        openWindow(false);
     }
 
     @Test
     public void windowCloseClosesTheTab() throws InterruptedException {
-        ExplorerFragment popup = openWindow();
+        ExplorerFragment popup = openWindow(true);
         popup.getWebView().getWebChromeClient().onCloseWindow(popup.getWebView());
         settle();
         assertEquals(List.of(tab), pages());
