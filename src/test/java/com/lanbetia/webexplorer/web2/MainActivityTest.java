@@ -18,6 +18,11 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.FrameLayout;
+import android.widget.Filterable;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -47,7 +52,10 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import app.history.HistoryItem;
+import app.history.InsertHistoryThread;
 import app.tabs2.TabEntity;
+import bookmarks.Bookmark;
 import app.utils.AppUtils;
 import app.utils.BadgeBitmap;
 import app.utils.WebStorage2;
@@ -279,6 +287,51 @@ public class MainActivityTest {
         activity.findViewById(R.id.back).performClick();
         assertTrue(shows(activity, R.id.web_view));
         assertEquals("https://b.example/", address(activity));
+    }
+
+    @Test
+    public void suggestionsFromHistoryAndBookmarksOpenOrInsertAnEntry() throws Exception {
+        onQueue(() -> {
+            AppDatabase.getInstance(app).historyDao().deleteAll();
+            AppDatabase.getInstance(app).bookmarkDao().deleteAll();
+            HistoryItem visit = new HistoryItem();
+            visit.setUrl("https://visited.example/");
+            visit.setTitle("Visited");
+            new InsertHistoryThread(visit, app).run();
+            Bookmark bookmark = new Bookmark();
+            bookmark.setUrl("https://marked.example/");
+            bookmark.setTitle("Marked");
+            bookmark.setParent(0);
+            AppDatabase.getInstance(app).bookmarkDao().insert(bookmark);
+        });
+        MainActivity activity = start(launcher());
+        activity.findViewById(R.id.urlText).performClick();
+        AutoCompleteTextView editor = activity.getBinding().topBar.fullScreenUrl.urlView;
+        ListAdapter adapter = editor.getAdapter();
+        ViewGroup list = new FrameLayout(activity);
+        assertEquals(0, filter(adapter, "zzz"));
+        assertEquals(2, filter(adapter, "example"));
+        View marked = adapter.getView(0, null, list);
+        assertEquals("Marked", ((TextView) marked.findViewById(R.id.suggestion_title)).getText().toString());
+        marked.findViewById(R.id.suggestion_insert).performClick();
+        assertEquals("https://marked.example/", editor.getText().toString());
+
+        assertEquals(1, filter(adapter, "visit"));
+        adapter.getView(0, null, list).performClick();
+        settle();
+        assertEquals("https://visited.example/", shadowOf(webView(activity)).getLastLoadedUrl());
+        assertFalse(activity.getBinding().topBar.fullScreenUrl.container.isShown());
+    }
+
+    /** Filters the drop-down as typing does and returns how many rows it shows. */
+    private static int filter(ListAdapter adapter, String typed) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        ((Filterable) adapter).getFilter().filter(typed, count -> done.countDown());
+        for (int i = 0; i < 100 && done.getCount() > 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return adapter.getCount();
     }
 
     @Test
