@@ -123,7 +123,7 @@ public class DownloadActivity extends BaseActivity implements DownloadActivityAd
 
     private void showDeleteConfirm() {
         new AlertDialog.Builder(this)
-                .setMessage(getString(R.string.delete_download_item, ""))
+                .setMessage(getString(R.string.delete_download_item, adapter.getSelectedCount() + " " + getString(R.string.selected)))
                 .setPositiveButton(getString(R.string.action_ok), (d, w) ->
                         onDeleteConfirmed(d, w))
                 .setNegativeButton(getString(R.string.cancel), (d, w) ->
