@@ -334,7 +334,7 @@ public class OfflinePageAdapter extends RecyclerView.Adapter<OfflinePageAdapter.
 
 				for (int i = 0; i < allPages.size(); i++) {
 
-					if (allPages.get(i).getUrl().toLowerCase().contains(query) || allPages.get(i).getTitle().toLowerCase().contains(query)) {
+					if (allPages.get(i).getUrl().toLowerCase().contains(query) || allPages.get(i).getTitle() != null && allPages.get(i).getTitle().toLowerCase().contains(query)) {
 						filteredPages.add(allPages.get(i));
 					}
 

@@ -26,16 +26,18 @@ public class ExplorerApplicationTest {
         // On a device the manifest's startup provider runs with the process; Robolectric creates it when first asked.
         app.getContentResolver().acquireContentProviderClient("com.lanbetia.webexplorer.androidx-startup").close();
         Robolectric.buildActivity(Activity.class).setup();
+        // A manager an earlier test's main screen started stays on ProcessLifecycleOwner (one per JVM) and may load too.
+        long before = adLoads();
 
         app.initializeAds(false);
-        assertEquals(0, adLoads());
+        assertEquals(before, adLoads());
 
         // The app-open ad manager starts and, the app being in the foreground, loads an ad.
         app.initializeAds(true);
-        assertEquals(1, adLoads());
+        assertEquals(before + 1, adLoads());
 
         // A second start is refused: no second manager loads another ad.
         app.initializeAds(true);
-        assertEquals(1, adLoads());
+        assertEquals(before + 1, adLoads());
     }
 }
