@@ -26,7 +26,7 @@ public class ExplorerApplicationTest {
         // On a device the manifest's startup provider runs with the process; Robolectric creates it when first asked.
         app.getContentResolver().acquireContentProviderClient("com.lanbetia.webexplorer.androidx-startup").close();
         Robolectric.buildActivity(Activity.class).setup();
-        // Ad managers that earlier tests' apps left on the process lifecycle (one per process) load as it starts.
+        // A manager an earlier test's main screen started stays on ProcessLifecycleOwner (one per JVM) and may load too.
         long before = adLoads();
 
         app.initializeAds(false);
