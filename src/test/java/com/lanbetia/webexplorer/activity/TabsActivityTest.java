@@ -230,6 +230,25 @@ public class TabsActivityTest {
         assertTrue(switcher.isFinishing());
     }
 
+    /** Done (or Back) on the normal page selects the tab in view; on the private page it returns that tab's position. */
+    @Test
+    public void doneOnEachPage() throws Exception {
+        TabsActivity switcher = open();
+        assertEquals("Page B", switcher.getNormalTab().binding.title.getText().toString());
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> repository.selectTab(a, c));
+        switcher.onDoneClick(null);
+        settle();
+        assertEquals(b, selected());
+        assertTrue(switcher.isFinishing());
+
+        switcher = reopen();
+        ((androidx.viewpager.widget.ViewPager) switcher.findViewById(R.id.pager)).setCurrentItem(1);
+        settle();
+        switcher.onBackPressed();
+        assertEquals(0, shadowOf(switcher).getResultIntent().getIntExtra("position", -1));
+        assertTrue(switcher.isFinishing());
+    }
+
     @Test
     public void newTabAndNewPrivateTabAddATabToTheirPage() throws Exception {
         open().openNewTab(null);
