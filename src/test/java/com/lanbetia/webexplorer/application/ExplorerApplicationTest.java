@@ -15,8 +15,11 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class ExplorerApplicationTest {
 
-    private static long adLoads() {
-        return ShadowLog.getLogsForTag("AppOpenAd").stream().filter(l -> l.msg.startsWith("load")).count();
+    private long before;
+
+    /** Loads since the activity started: managers left by other tests' apps load when it starts. */
+    private long adLoads() {
+        return ShadowLog.getLogsForTag("AppOpenAd").stream().filter(l -> l.msg.startsWith("load")).count() - before;
     }
 
     @Test
@@ -26,6 +29,7 @@ public class ExplorerApplicationTest {
         // On a device the manifest's startup provider runs with the process; Robolectric creates it when first asked.
         app.getContentResolver().acquireContentProviderClient("com.lanbetia.webexplorer.androidx-startup").close();
         Robolectric.buildActivity(Activity.class).setup();
+        before = adLoads();
 
         app.initializeAds(false);
         assertEquals(0, adLoads());
