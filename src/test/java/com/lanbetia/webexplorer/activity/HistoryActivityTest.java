@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,6 +22,7 @@ import app.history.InsertHistoryThread;
 
 import com.lanbetia.webexplorer.R;
 import com.lanbetia.webexplorer.database.AppDatabase;
+import com.lanbetia.webexplorer.web2.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,7 +91,11 @@ public class HistoryActivityTest {
 
     /** As the main screen does: startActivityForResult(HistoryActivity, 20). */
     private void open() throws InterruptedException {
-        activity = Robolectric.buildActivity(HistoryActivity.class, new Intent(context, HistoryActivity.class)).setup().get();
+        open(new Intent(context, HistoryActivity.class));
+    }
+
+    private void open(Intent intent) throws InterruptedException {
+        activity = Robolectric.buildActivity(HistoryActivity.class, intent).setup().get();
         list = activity.findViewById(R.id.recyclerView);
         waitUntil(() -> list.getVisibility() == View.VISIBLE);
     }
@@ -124,11 +128,15 @@ public class HistoryActivityTest {
     }
 
     @Test
-    public void tappingAVisitReturnsItsUrl() {
+    public void tappingAVisitOpensItOnTheMainScreen() throws Exception {
+        MainActivity main = HistoryPickersTest.startMainScreen(context);
+        main.onMenuItemSelected(R.id.history);
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        open(started);
         row("Alpha", R.id.url).performClick();
         assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("https://a.example/", shadowOf(activity).getResultIntent().getStringExtra("url"));
+        shadowOf(main).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        waitUntil(() -> "https://a.example/".equals(shadowOf(main.getCurrentFragment().getWebView()).getLastLoadedUrl()));
     }
 
     @Test

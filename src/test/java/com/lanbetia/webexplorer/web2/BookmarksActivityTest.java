@@ -26,6 +26,7 @@ import bookmarks.BookmarkDao;
 import bookmarks.BookmarkSaver;
 
 import com.lanbetia.webexplorer.R;
+import com.lanbetia.webexplorer.activity.HistoryPickersTest;
 import com.lanbetia.webexplorer.activity.MoveBookmarkActivity;
 import com.lanbetia.webexplorer.database.AppDatabase;
 
@@ -83,7 +84,11 @@ public class BookmarksActivityTest {
 
     /** As the main screen does: startActivityForResult(BookmarksActivity, 30). */
     private void open(int rowCount) throws InterruptedException {
-        activity = Robolectric.buildActivity(BookmarksActivity.class, new Intent(context, BookmarksActivity.class)).setup().get();
+        open(rowCount, new Intent(context, BookmarksActivity.class));
+    }
+
+    private void open(int rowCount, Intent intent) throws InterruptedException {
+        activity = Robolectric.buildActivity(BookmarksActivity.class, intent).setup().get();
         list = activity.findViewById(R.id.recyclerView);
         waitUntil(() -> rows().size() == rowCount);
     }
@@ -140,12 +145,15 @@ public class BookmarksActivityTest {
     }
 
     @Test
-    public void tappingABookmarkReturnsItsUrl() throws Exception {
-        open(3);
+    public void tappingABookmarkOpensItOnTheMainScreen() throws Exception {
+        MainActivity main = HistoryPickersTest.startMainScreen(context);
+        main.onMenuItemSelected(R.id.viewbookmark);
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        open(3, started);
         row("Beta").performClick();
         assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("https://b.example/", shadowOf(activity).getResultIntent().getStringExtra("url"));
+        shadowOf(main).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        waitUntil(() -> "https://b.example/".equals(shadowOf(main.getCurrentFragment().getWebView()).getLastLoadedUrl()));
     }
 
     @Test
