@@ -690,6 +690,11 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
                         toast.show()
                     }
                 }
+                // Above Android 10 the public Downloads folder takes no storage permission.
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+                    storagePermissionListener.onAlreadyGranted(requestCode)
+                    return true
+                }
                 val message = activity.getString(R.string.download_no_sdcard_dlg_msg)
                 val permissionHelper = PermissionHelper(activity, storagePermissionListener, message, requestCode)
                 permissionHelper.requestPermissions(StoragePermissions.PERMISSIONS, requestCode)
@@ -1977,7 +1982,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
             return
         }
 
-        val promptDialog = AddToHomeScreenDialog.newInstance(url, title, false, currentFragment?.webView?.favicon)
+        val promptDialog = AddToHomeScreenDialog.newInstance(url, title, currentFragment!!.isDesktopMode, currentFragment?.webView?.favicon)
         try {
             promptDialog.show(fragmentManager, "add-to-homescreen-prompt-dialog")
         } catch (_: IllegalStateException) {}

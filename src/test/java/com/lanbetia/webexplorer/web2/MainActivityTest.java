@@ -117,20 +117,20 @@ public class MainActivityTest {
         }
     }
 
-    private static Intent launcher() {
+    static Intent launcher() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name;
         return intent.setClassName(RuntimeEnvironment.getApplication(), name);
     }
 
-    private MainActivity start(Intent intent) throws InterruptedException {
+    MainActivity start(Intent intent) throws InterruptedException {
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         settle();
         return controller.get();
     }
 
-    private List<TabEntity> tabs() throws InterruptedException {
+    List<TabEntity> tabs() throws InterruptedException {
         List<TabEntity>[] tabs = new List[1];
         onQueue(() -> tabs[0] = AppDatabase.getInstance(app).tabDao().getAllTabs());
         return tabs[0];
@@ -140,7 +140,7 @@ public class MainActivityTest {
         return activity.getCurrentFragment();
     }
 
-    private static WebView webView(MainActivity activity) {
+    static WebView webView(MainActivity activity) {
         return tab(activity).getWebView();
     }
 
@@ -168,7 +168,7 @@ public class MainActivityTest {
     }
 
     /** What the WebView does when a page loads: history entry, page client and chrome client calls. */
-    private static void pageLoads(MainActivity activity, String url) {
+    static void pageLoads(MainActivity activity, String url) {
         WebView webView = webView(activity);
         ShadowWebView shadow = shadowOf(webView);
         WebHistoryItem current = webView.copyBackForwardList().getCurrentItem();
@@ -180,7 +180,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void menu(MainActivity activity, int item) throws InterruptedException {
+    static void menu(MainActivity activity, int item) throws InterruptedException {
         activity.findViewById(R.id.more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
         settle();
