@@ -98,7 +98,7 @@ public class MainActivityTest {
         controller = null;
     }
 
-    private static void onQueue(Runnable work) throws InterruptedException {
+    static void onQueue(Runnable work) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         TaskQueueProvider.INSTANCE.instance().post(() -> {
             work.run();
@@ -109,7 +109,7 @@ public class MainActivityTest {
     }
 
     /** Lets the tab queue, Room's LiveData, the badge's worker and the main thread finish their work. */
-    private static void settle() throws InterruptedException {
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             onQueue(() -> {});
             Thread.sleep(30);
