@@ -348,6 +348,10 @@ public class MainMenuTest {
         longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, link + "?new", R.id.open_newtab_context_menu_id);
         waitFor(() -> tabCount() == 3 && (link + "?new").equals(url()));
         assertNotEquals(tab, main.getCurrentFragment().getTabId());
+
+        longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, link + "?open", R.id.open_context_menu_id);
+        waitFor(() -> (link + "?open").equals(url()));
+        assertEquals(3, tabCount());
     }
 
     @Test
@@ -367,6 +371,24 @@ public class MainMenuTest {
 
         longPress(WebView.HitTestResult.IMAGE_TYPE, image, R.id.view_image_context_menu_id);
         waitFor(() -> image.equals(url()));
+    }
+
+    /** An image inside a link gets both the link's and the image's entries; a text field gets no menu. */
+    @Test
+    public void longPressMenuFollowsTheTarget() {
+        shadowOf(webView()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, "https://example.com/a"));
+        webView().showContextMenu();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) ids.add(((MenuItem) list.getAdapter().getItem(i)).getItemId());
+        assertTrue(ids.containsAll(List.of(R.id.copy_link_context_menu_id, R.id.save_link_context_menu_id, R.id.view_image_context_menu_id, R.id.download_context_menu_id)));
+        assertFalse(ids.contains(R.id.dial_context_menu_id));
+
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.reset();
+        shadowOf(webView()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.EDIT_TEXT_TYPE, null));
+        webView().showContextMenu();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -463,9 +485,13 @@ public class MainMenuTest {
         assertTrue(sheet.requireDialog().isShowing());
         assertTrue(sheet.requireDialog().findViewById(R.id.exit).hasOnClickListeners());
         assertTrue(sheet.requireDialog().findViewById(R.id.clearData).hasOnClickListeners());
-        // A second tap shows no second sheet.
+        // A second tap shows no second sheet; the list's Exit entry shows it too.
         menu(R.id.menu_power);
         assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ExitDialogFragment).count());
+        sheet.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu(R.id.exit);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("EXIT_FRAGMENT_TAG") instanceof ExitDialogFragment);
     }
 
     @Test
