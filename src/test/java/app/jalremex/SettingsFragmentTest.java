@@ -39,7 +39,9 @@ import com.lanbetia.webexplorer.R;
 import com.lanbetia.webexplorer.activity.SettingsActivity;
 import com.lanbetia.webexplorer.database.AppDatabase;
 import com.lanbetia.webexplorer.web2.MainActivity;
+import com.lanbetia.webexplorer.web2.MainActivityTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -119,9 +121,14 @@ public class SettingsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @After
+    public void closeScreens() {
+        MainActivityTest.closeScreens();
+    }
+
     /** Starts the app, waits for its first tab, then opens settings from the menu as the user does. */
     private SettingsFragment open() throws InterruptedException {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = MainActivityTest.startScreen(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
         for (int i = 0; i < 100 && main.getCurrentFragment() == null; i++) {
             Thread.sleep(50);
             idle();

@@ -23,7 +23,9 @@ import app.history.InsertHistoryThread;
 import com.lanbetia.webexplorer.R;
 import com.lanbetia.webexplorer.database.AppDatabase;
 import com.lanbetia.webexplorer.web2.MainActivity;
+import com.lanbetia.webexplorer.web2.MainActivityTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +100,11 @@ public class HistoryActivityTest {
         activity = Robolectric.buildActivity(HistoryActivity.class, intent).setup().get();
         list = activity.findViewById(R.id.recyclerView);
         waitUntil(() -> list.getVisibility() == View.VISIBLE);
+    }
+
+    @After
+    public void closeScreens() {
+        MainActivityTest.closeScreens();
     }
 
     @Before

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import com.lanbetia.webexplorer.R;
 import com.lanbetia.webexplorer.database.AppDatabase;
 import com.lanbetia.webexplorer.web2.BookmarksActivity;
 import com.lanbetia.webexplorer.web2.MainActivity;
+import com.lanbetia.webexplorer.web2.MainActivityTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,10 +87,15 @@ public class HistoryPickersTest {
         return titles;
     }
 
+    @After
+    public void closeScreens() {
+        MainActivityTest.closeScreens();
+    }
+
     /** The main screen as the launcher starts it, on its default homepage: the start page grid. */
     public static MainActivity startMainScreen(Context context) throws InterruptedException {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, MainActivity.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        MainActivity main = MainActivityTest.startScreen(launcher).get();
         waitUntil(() -> main.findViewById(R.id.start_page) != null);
         return main;
     }

@@ -21,7 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanbetia.webexplorer.R;
 import com.lanbetia.webexplorer.database.AppDatabase;
 import com.lanbetia.webexplorer.web2.MainActivity;
+import com.lanbetia.webexplorer.web2.MainActivityTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,10 +89,15 @@ public class SavedPagesActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.textView).getVisibility());
     }
 
+    @After
+    public void closeScreens() {
+        MainActivityTest.closeScreens();
+    }
+
     @Test
     public void aTappedPageIsOpenedByTheMainScreenFromItsFile() throws Exception {
         save("100", "Page", "https://a.com/page");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = MainActivityTest.startScreen(new Intent(context, MainActivity.class)).get();
         main.onMenuItemSelected(R.id.view_saved_webpages);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(40, started.requestCode);

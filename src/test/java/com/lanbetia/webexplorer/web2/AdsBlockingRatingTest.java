@@ -27,6 +27,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.lanbetia.webexplorer.R;
 import com.lanbetia.webexplorer.database.AppDatabase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,8 +56,13 @@ public class AdsBlockingRatingTest {
         onQueue(() -> AppDatabase.getInstance(app).tabDao().clearAll());
     }
 
+    @After
+    public void closeScreens() {
+        MainActivityTest.closeScreens();
+    }
+
     private static ActivityController<MainActivity> start() throws InterruptedException {
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, launcher()).setup();
+        ActivityController<MainActivity> screen = MainActivityTest.startScreen(launcher());
         settle();
         return screen;
     }

@@ -30,6 +30,7 @@ import com.lanbetia.webexplorer.activity.HistoryPickersTest;
 import com.lanbetia.webexplorer.activity.MoveBookmarkActivity;
 import com.lanbetia.webexplorer.database.AppDatabase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +111,11 @@ public class BookmarksActivityTest {
         shadowOf(activity).clickMenuItem(R.id.new_folder);
         shadowOf(Looper.getMainLooper()).idle();
         fillDialog("newbookmarkfolderdialog", title, null);
+    }
+
+    @After
+    public void closeScreens() {
+        MainActivityTest.closeScreens();
     }
 
     @Before

@@ -25,6 +25,7 @@ import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,6 +48,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -96,6 +98,25 @@ public class MainActivityTest {
     public void close() {
         if (controller != null) controller.pause().stop().destroy();
         controller = null;
+    }
+
+    /** The main screens that the other screens' tests start, closed after each test: else they go on observing the tabs. */
+    private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+    public static ActivityController<MainActivity> startScreen(Intent intent) {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        started.add(screen);
+        return screen;
+    }
+
+    public static void closeScreens() {
+        for (ActivityController<MainActivity> screen : started) {
+            Lifecycle.State state = screen.get().getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) screen.pause();
+            if (state.isAtLeast(Lifecycle.State.STARTED)) screen.stop();
+            if (state.isAtLeast(Lifecycle.State.CREATED)) screen.destroy();
+        }
+        started.clear();
     }
 
     static void onQueue(Runnable work) throws InterruptedException {

@@ -63,6 +63,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -474,17 +475,11 @@ public class MainMenuTest {
         assertEquals(PAGE, ((TextView) report.findViewById(R.id.url)).getText().toString());
     }
 
-    /**
-     * The exit sheet's two buttons end the process (Runtime.exit) once the tabs are closed, which
-     * would end the test run: the sheet is checked up to its buttons, and what clear data does first.
-     */
     @Test
-    public void exitSheetOffersExitAndClearDataAndExit() throws Exception {
+    public void exitSheetShowsOnceFromThePowerEntryAndTheListsExit() throws Exception {
         menu(R.id.menu_power);
         ExitDialogFragment sheet = (ExitDialogFragment) main.getSupportFragmentManager().findFragmentByTag("EXIT_FRAGMENT_TAG");
         assertTrue(sheet.requireDialog().isShowing());
-        assertTrue(sheet.requireDialog().findViewById(R.id.exit).hasOnClickListeners());
-        assertTrue(sheet.requireDialog().findViewById(R.id.clearData).hasOnClickListeners());
         // A second tap shows no second sheet; the list's Exit entry shows it too.
         menu(R.id.menu_power);
         assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ExitDialogFragment).count());
@@ -494,15 +489,61 @@ public class MainMenuTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("EXIT_FRAGMENT_TAG") instanceof ExitDialogFragment);
     }
 
+    /**
+     * Stops Runtime.exit where the app calls it, so the test run goes on, and keeps the status it was given and the
+     * tabs left then (the app, which goes on here, would open a homepage tab for the empty table).
+     */
+    private static final class ExitTrap extends SecurityManager {
+        volatile Integer status;
+        volatile int tabsLeft = -1;
+
+        @Override
+        public void checkPermission(Permission permission) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            tabsLeft = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).tabDao().getAllTabs().size();
+            this.status = status;
+            throw new SecurityException("exit " + status);
+        }
+    }
+
+    /** Taps [button] on the exit sheet and returns the status the app exits with, once its tabs are closed. */
+    private int exitWith(int button) throws Exception {
+        menu(R.id.tab);
+        menu(R.id.menu_power);
+        ExitDialogFragment sheet = (ExitDialogFragment) main.getSupportFragmentManager().findFragmentByTag("EXIT_FRAGMENT_TAG");
+        ExitTrap trap = new ExitTrap();
+        System.setSecurityManager(trap);
+        try {
+            sheet.requireDialog().findViewById(button).performClick();
+            waitFor(() -> trap.status != null);
+        } finally {
+            System.setSecurityManager(null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, trap.tabsLeft);
+        assertEquals(0, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ExplorerFragment).count());
+        return trap.status;
+    }
+
     @Test
-    public void clearDataClearsCookiesHistoryAndLocationGrants() throws Exception {
+    public void exitClosesTheTabsAndEndsTheApp() throws Exception {
+        CookieManager.getInstance().setCookie(PAGE, "session=1");
+        assertEquals(0, exitWith(R.id.exit));
+        assertEquals("session=1", CookieManager.getInstance().getCookie(PAGE));
+    }
+
+    @Test
+    public void clearDataAndExitClearsCookiesHistoryAndLocationGrants() throws Exception {
         HistoryItem visit = new HistoryItem();
         visit.setUrl(PAGE);
         AppDatabase db = AppDatabase.getInstance(main);
         db(() -> { db.historyDao().insert(visit); return null; });
         CookieManager.getInstance().setCookie(PAGE, "session=1");
 
-        BrowsingDataUtils.clearAll2(main);
+        assertEquals(0, exitWith(R.id.clearData));
         assertNull(CookieManager.getInstance().getCookie(PAGE));
         assertTrue(Grants.cleared);
         waitFor(() -> db(() -> db.historyDao().getAll().isEmpty()));

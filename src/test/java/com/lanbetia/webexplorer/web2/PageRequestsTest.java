@@ -34,6 +34,7 @@ import com.lanbetia.webexplorer.R;
 import com.lanbetia.webexplorer.database.AppDatabase;
 import com.lanbetia.webexplorer.views.ExplorerFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,10 +61,15 @@ public class PageRequestsTest {
     @Before
     public void startMainScreen() throws InterruptedException {
         onQueue(() -> AppDatabase.getInstance(RuntimeEnvironment.getApplication()).tabDao().clearAll());
-        main = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
+        main = MainActivityTest.startScreen(launcher()).get();
         settle();
         tab = main.getCurrentFragment();
         chrome = tab.getWebView().getWebChromeClient();
+    }
+
+    @After
+    public void closeScreens() {
+        MainActivityTest.closeScreens();
     }
 
     private List<ExplorerFragment> pages() {
