@@ -1,5 +1,6 @@
 package bookmarks;
 
+import static com.lanbetia.webexplorer.activity.HistoryActivityTest.off;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -16,15 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkImporterTest {
-
-    private static <T> T off(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
-    }
 
     private static String rootTitles(BookmarkDao dao) throws Exception {
         List<String> titles = new ArrayList<>();

@@ -38,7 +38,7 @@ public class TabRepositoryTest {
     }
 
     /** Runs on the repository's queue, after everything posted before it, and returns the result. */
-    private static <T> T onQueue(Supplier<T> read) throws InterruptedException {
+    public static <T> T onQueue(Supplier<T> read) throws InterruptedException {
         List<T> result = new ArrayList<>();
         CountDownLatch done = new CountDownLatch(1);
         TaskQueueProvider.INSTANCE.instance().post(() -> {

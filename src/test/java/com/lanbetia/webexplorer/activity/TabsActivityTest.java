@@ -1,5 +1,6 @@
 package com.lanbetia.webexplorer.activity;
 
+import static app.tabs2.TabRepositoryTest.onQueue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -45,14 +46,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
-import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
-import s9.TaskQueueProvider;
 
 /** The tab switcher over tabs stored through TabRepository, opened from the main screen's tabs button. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,19 +62,6 @@ public class TabsActivityTest {
     private MainActivity main;
     private ActivityController<TabsActivity> switcher;
     private String a, b, p;
-
-    /** Runs on the repository's queue, after everything posted before it. */
-    private static <T> T onQueue(Supplier<T> read) throws InterruptedException {
-        List<T> result = new ArrayList<>();
-        CountDownLatch done = new CountDownLatch(1);
-        TaskQueueProvider.INSTANCE.instance().post(() -> {
-            result.add(read.get());
-            done.countDown();
-            return Unit.INSTANCE;
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        return result.get(0);
-    }
 
     private String store(String url, String title, boolean isPrivate) throws InterruptedException {
         String id = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> repository.createTab(url, false, false, isPrivate, c));

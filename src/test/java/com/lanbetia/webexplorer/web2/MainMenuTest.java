@@ -1,5 +1,6 @@
 package com.lanbetia.webexplorer.web2;
 
+import static com.lanbetia.webexplorer.activity.HistoryActivityTest.off;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -67,7 +68,6 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 /** The main screen's options popup and long-press menu, run on a screen started as the launcher with a page loaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,10 +160,6 @@ public class MainMenuTest {
         assertTrue(done.call());
     }
 
-    private static <T> T db(Callable<T> read) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(read).get();
-    }
-
     private int tabCount() throws Exception {
         return screen.tabs().size();
     }
@@ -211,14 +207,14 @@ public class MainMenuTest {
         AppDatabase db = AppDatabase.getInstance(main);
         menu(R.id.menu_bookmark);
         waitFor(() -> main.findViewById(com.google.android.material.R.id.snackbar_text) != null);
-        assertEquals(1, (int) db(() -> db.bookmarkDao().getByUrl(PAGE).size()));
-        assertEquals(0, (int) db(() -> db.bookmarkDao().getByUrl(PAGE).get(0).getParent()));
+        assertEquals(1, (int) off(() -> db.bookmarkDao().getByUrl(PAGE).size()));
+        assertEquals(0, (int) off(() -> db.bookmarkDao().getByUrl(PAGE).get(0).getParent()));
         // The bookmarks-changed broadcast reloads the address bar's suggestions.
         waitFor(() -> main.getBinding().topBar.fullScreenUrl.urlView.getAdapter().getCount() == 1);
 
         menu(R.id.menu_bookmark_filled);
         assertEquals(main.getString(R.string.removed_from_bookmarks), ShadowToast.getTextOfLatestToast());
-        waitFor(() -> db(() -> db.bookmarkDao().getByUrl(PAGE).isEmpty()));
+        waitFor(() -> off(() -> db.bookmarkDao().getByUrl(PAGE).isEmpty()));
     }
 
     @Test
@@ -236,7 +232,7 @@ public class MainMenuTest {
         menu(R.id.bookmark);
         assertEquals(main.getString(R.string.bookmark_cannot_save_url), ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
-        assertEquals(0, (int) db(() -> db.bookmarkDao().getRootBookmarks().size()));
+        assertEquals(0, (int) off(() -> db.bookmarkDao().getRootBookmarks().size()));
     }
 
     @Test
@@ -296,9 +292,9 @@ public class MainMenuTest {
     public void saveOfflineWritesTheArchiveAndItsRow() throws Exception {
         menu(R.id.saved_webpage);
         assertEquals(main.getString(R.string.saving_snapshot), ShadowToast.getTextOfLatestToast());
-        waitFor(() -> db(() -> AppDatabase.getInstance(main).savedPageDao().getAll().size()) == 1);
-        String name = db(() -> AppDatabase.getInstance(main).savedPageDao().getAll().get(0).getFileName());
-        assertEquals(PAGE, db(() -> AppDatabase.getInstance(main).savedPageDao().getAll().get(0).getUrl()));
+        waitFor(() -> off(() -> AppDatabase.getInstance(main).savedPageDao().getAll().size()) == 1);
+        String name = off(() -> AppDatabase.getInstance(main).savedPageDao().getAll().get(0).getFileName());
+        assertEquals(PAGE, off(() -> AppDatabase.getInstance(main).savedPageDao().getAll().get(0).getUrl()));
         assertTrue(new File(main.getFilesDir(), "Saved Webpages/" + name + ".mht").isFile());
     }
 
@@ -540,12 +536,12 @@ public class MainMenuTest {
         HistoryItem visit = new HistoryItem();
         visit.setUrl(PAGE);
         AppDatabase db = AppDatabase.getInstance(main);
-        db(() -> { db.historyDao().insert(visit); return null; });
+        off(() -> { db.historyDao().insert(visit); return null; });
         CookieManager.getInstance().setCookie(PAGE, "session=1");
 
         assertEquals(0, exitWith(R.id.clearData));
         assertNull(CookieManager.getInstance().getCookie(PAGE));
         assertTrue(Grants.cleared);
-        waitFor(() -> db(() -> db.historyDao().getAll().isEmpty()));
+        waitFor(() -> off(() -> db.historyDao().getAll().isEmpty()));
     }
 }
