@@ -75,6 +75,13 @@ public class AppSessionManager {
     }
 
     /**
+     * The WebView's safe browsing, which exists from API 26 on.
+     */
+    public boolean isSafeBrowsingEnabled(Context context) {
+        return prefs(context).getBoolean("pref_safe_browsing", true);
+    }
+
+    /**
      * In this code desktop mode also turns content blocking on; this is the default for new tabs.
      */
     public boolean isDesktopMode(Context context) {

@@ -20,6 +20,7 @@ import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.GeolocationPermissions;
+import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewDatabase;
@@ -38,6 +39,7 @@ import core.AppSessionManager;
 import com.lanbetia.webexplorer.R;
 import com.lanbetia.webexplorer.activity.SettingsActivity;
 import com.lanbetia.webexplorer.database.AppDatabase;
+import com.lanbetia.webexplorer.views.ExplorerFragment;
 import com.lanbetia.webexplorer.web2.MainActivity;
 import com.lanbetia.webexplorer.web2.MainActivityTest;
 
@@ -51,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -69,8 +72,28 @@ public class SettingsFragmentTest {
     /** What the WebViews and the web storage were asked to clear (Robolectric's WebView keeps no data). */
     static final List<String> cleared = new ArrayList<>();
 
+    /** Also keeps the safe-browsing flag, which Robolectric's WebSettings drops. */
     @Implements(WebView.class)
     public static class ShadowClearingWebView extends ShadowWebView {
+        private final WebSettings settings = new RoboWebSettings() {
+            private boolean safeBrowsing;
+
+            @Override
+            public void setSafeBrowsingEnabled(boolean enabled) {
+                safeBrowsing = enabled;
+            }
+
+            @Override
+            public boolean getSafeBrowsingEnabled() {
+                return safeBrowsing;
+            }
+        };
+
+        @Implementation @Override
+        protected WebSettings getSettings() {
+            return settings;
+        }
+
         @Implementation @Override
         protected void clearCache(boolean includeDiskFiles) {
             cleared.add("cache" + (includeDiskFiles ? " and files" : ""));
@@ -303,6 +326,22 @@ public class SettingsFragmentTest {
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(compose, mail);
         returnResult();
         assertEquals(compose.getData(), shadowOf(main).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void safeBrowsingSwitchIsAppliedToNewTabs() throws Exception {
+        SwitchPreferenceCompat safeBrowsing = open().findPreference("pref_safe_browsing");
+        for (boolean on : new boolean[] {true, false}) {
+            assertEquals(on, safeBrowsing.isChecked());
+            ExplorerFragment before = main.getCurrentFragment();
+            main.onMenuItemSelected(R.id.tab);
+            for (int i = 0; i < 100 && main.getCurrentFragment() == before; i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertEquals(on, main.getCurrentFragment().getWebView().getSettings().getSafeBrowsingEnabled());
+            safeBrowsing.performClick();
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lanbetia.webexplorer.views
 
+import adblock.AllowList
 import android.os.Build
 import android.os.Bundle
 import android.os.Message
@@ -30,6 +31,8 @@ import com.lanbetia.webexplorer.web2.MainActivity
 import com.lanbetia.webexplorer.web2.WebChromeClient2
 import core.AppSessionManager
 import core.StoragePermissions
+import java.net.MalformedURLException
+import java.net.URL
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.json.JSONException
@@ -153,6 +156,9 @@ class ExplorerFragment : Fragment() {
         settings.javaScriptCanOpenWindowsAutomatically = true
         settings.builtInZoomControls = true
         settings.displayZoomControls = false
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            settings.safeBrowsingEnabled = AppSessionManager.getInstance().isSafeBrowsingEnabled(requireContext())
+        }
         userAgentProvider = UserAgentProvider(settings.userAgentString)
         setDesktopMode(AppSessionManager.getInstance().isDesktopMode(requireContext()))
         // The activity builds the long-press menu (MainActivity.onCreateContextMenu).
@@ -352,6 +358,21 @@ class ExplorerFragment : Fragment() {
     fun setDesktopMode(enabled: Boolean) {
         desktopMode = enabled
         if (webView != null) applyUserAgent(enabled, this)
+    }
+
+    /**
+     * As a page starts loading: blocking is off on a host of the allow list (switched off in the
+     * site panel), on for any other host where the setting is on, and otherwise as the tab has it.
+     */
+    fun updateContentBlocking(url: String?) {
+        val context = context ?: return
+        val hostName = try {
+            URL(url).host
+        } catch (e: MalformedURLException) {
+            return
+        }
+        if (AllowList.getAllowList(context).contains(hostName)) setDesktopMode(false)
+        else if (AppSessionManager.getInstance().isDesktopMode(context)) setDesktopMode(true)
     }
 
     fun setAdBlockEnabled(enabled: Boolean) {

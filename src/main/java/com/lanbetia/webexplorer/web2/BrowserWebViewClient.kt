@@ -39,6 +39,7 @@ class BrowserWebViewClient(private val fragment: ExplorerFragment) : WebViewClie
     override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
         securityState = if (url?.startsWith("https:", true) == true) SecurityState.SECURITY_STATE_SECURE
             else SecurityState.SECURITY_STATE_NOT_SECURE
+        fragment.updateContentBlocking(url)
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.lanbetia.webexplorer.web2;
 
 import static com.lanbetia.webexplorer.web2.MainActivityTest.launcher;
+import static com.lanbetia.webexplorer.web2.MainActivityTest.menu;
 import static com.lanbetia.webexplorer.web2.MainActivityTest.onQueue;
 import static com.lanbetia.webexplorer.web2.MainActivityTest.pageLoads;
 import static com.lanbetia.webexplorer.web2.MainActivityTest.settle;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.os.Looper;
 import android.widget.PopupWindow;
@@ -23,6 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.preference.PreferenceManager;
 
 import com.lanbetia.webexplorer.R;
 import com.lanbetia.webexplorer.database.AppDatabase;
@@ -118,16 +121,44 @@ public class AdsBlockingRatingTest {
         return AllowList.INSTANCE.getAllowList(app);
     }
 
+    /** Loads a secure page in the current tab and returns whether the tab blocks content on it. */
+    private static boolean load(MainActivity main, String url) {
+        main.getCurrentFragment().loadUrl(url);
+        MainActivityTest.LoadedWebView webView = Shadow.extract(main.getCurrentFragment().getWebView());
+        webView.certificate = new SslCertificate(Uri.parse(url).getHost(), "Example CA", new Date(0), new Date(Long.MAX_VALUE));
+        pageLoads(main, url);
+        return main.getCurrentFragment().isDesktopMode();
+    }
+
     @Test
     public void blockingSwitchAddsAndRemovesTheSiteFromTheAllowList() throws InterruptedException {
         MainActivity main = start().get();
-        main.getCurrentFragment().loadUrl("https://news.example.com/today");
-        MainActivityTest.LoadedWebView webView = Shadow.extract(main.getCurrentFragment().getWebView());
-        webView.certificate = new SslCertificate("news.example.com", "Example CA", new Date(0), new Date(Long.MAX_VALUE));
-        pageLoads(main, "https://news.example.com/today");
+        load(main, "https://news.example.com/today");
         assertEquals(Set.of(), flipBlocking(main));
         assertEquals(Set.of("news.example.com"), flipBlocking(main));
         assertEquals(Set.of(), flipBlocking(main));
+    }
+
+    @Test
+    public void eachPageStartFollowsTheAllowListThenTheSetting() throws InterruptedException {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("desktop_mode", true).commit();
+        MainActivity main = start().get();
+        assertTrue(load(main, "https://news.example.com/today"));
+        assertEquals(Set.of("news.example.com"), flipBlocking(main));
+        // The switch reloads the page.
+        pageLoads(main, "https://news.example.com/today");
+        assertFalse(main.getCurrentFragment().isDesktopMode());
+        menu(main, R.id.tab);
+        assertFalse(load(main, "https://news.example.com/sport"));
+        menu(main, R.id.tab);
+        assertTrue(load(main, "https://other.example.org/"));
+        // With the setting off a tab keeps what its switch chose.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("desktop_mode", false).commit();
+        menu(main, R.id.tab);
+        assertFalse(load(main, "https://blog.example.net/"));
+        assertEquals(Set.of("news.example.com"), flipBlocking(main));
+        pageLoads(main, "https://blog.example.net/");
+        assertTrue(main.getCurrentFragment().isDesktopMode());
     }
 
     @Test
