@@ -76,7 +76,8 @@ public class HistoryPickersTest {
         waitUntil(again::isFinishing);
     }
 
-    static List<String> titles(RecyclerView list, int id) {
+    /** The text of view id in each row of the list, laid out to show them all. */
+    public static List<String> titles(RecyclerView list, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);

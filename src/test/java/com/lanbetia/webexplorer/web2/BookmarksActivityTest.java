@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -64,19 +63,8 @@ public class BookmarksActivityTest {
         return off(() -> dao.getByParent(parent)).stream().filter(b -> b.getTitle().equals(title)).findFirst().get().getId();
     }
 
-    private static List<String> rows(RecyclerView list, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            rows.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(id)).getText().toString());
-        }
-        return rows;
-    }
-
     private List<String> rows() {
-        return rows(list, R.id.title);
+        return HistoryPickersTest.titles(list, R.id.title);
     }
 
     private View row(String title) {
@@ -131,7 +119,7 @@ public class BookmarksActivityTest {
     public void rootListsFoldersAndBookmarks() throws Exception {
         open(3);
         assertEquals(List.of("Folder", "Alpha", "Beta"), rows());
-        assertEquals(List.of("", "https://a.example/", "https://b.example/"), rows(list, R.id.url));
+        assertEquals(List.of("", "https://a.example/", "https://b.example/"), HistoryPickersTest.titles(list, R.id.url));
     }
 
     @Test
@@ -191,7 +179,7 @@ public class BookmarksActivityTest {
         rowMenu("Folder", R.id.edit);
         fillDialog("editfolderdialog", "Renamed", null);
         waitUntil(() -> rows().equals(List.of("Renamed", "Alpha 2", "Beta")));
-        assertEquals("https://a2.example/", rows(list, R.id.url).get(1));
+        assertEquals("https://a2.example/", HistoryPickersTest.titles(list, R.id.url).get(1));
     }
 
     @Test
@@ -201,7 +189,7 @@ public class BookmarksActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         MoveBookmarkActivity move = Robolectric.buildActivity(MoveBookmarkActivity.class, started).setup().get();
         RecyclerView folders = move.findViewById(R.id.recyclerView);
-        waitUntil(() -> rows(folders, R.id.text).equals(List.of("New folder", "Folder", "Sub")));
+        waitUntil(() -> HistoryPickersTest.titles(folders, R.id.text).equals(List.of("New folder", "Folder", "Sub")));
         folders.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.container).performClick();
         waitUntil(move::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(move).getResultCode());
