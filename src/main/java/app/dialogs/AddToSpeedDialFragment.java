@@ -130,14 +130,14 @@ public class AddToSpeedDialFragment extends DialogFragment implements View.OnCli
         if (this.hitTestResult.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
             // The saved-url removal runs in onComplete, only after the history thread finishes. In
             // the other branch it runs straight away.
-            if (AppSessionManager.getInstance().shouldClearInBackground(getActivity()))
-                new DeleteHistoryUrlThread(hitTestResult.getExtra(), getActivity(), new Callback() {
+            final Activity activity = getActivity();
+            if (AppSessionManager.getInstance().shouldClearInBackground(activity))
+                new DeleteHistoryUrlThread(hitTestResult.getExtra(), activity, new Callback() {
                     @Override
                     public void onComplete() {
-                        // Runs on the history thread's callback. getActivity() may return null
-                        // by then if the fragment has detached, and deleteSavedUrl only records
-                        // that case.
-                        deleteSavedUrl(getActivity(), hitTestResult.getExtra());
+                        // Runs on the history thread, by when the dialog may have detached, so it
+                        // uses the activity taken when the option was picked.
+                        deleteSavedUrl(activity, hitTestResult.getExtra());
                     }
                 }).start();
             else {
@@ -217,10 +217,10 @@ public class AddToSpeedDialFragment extends DialogFragment implements View.OnCli
             Bundle data = msg.getData();
             String url = data.getString("url");
             String src = data.getString("src");
-            // Throws instead of reporting, unlike DownloadLinkHandler, so a missing url or src
-            // crashes the app.
-            if (url == null || src == null) {
-                throw new IllegalStateException("WebView did not supply url or src for image link");
+            // Only the url is used; a link that is no image has no src. Throws instead of reporting,
+            // unlike DownloadLinkHandler, so a missing url crashes the app.
+            if (url == null) {
+                throw new IllegalStateException("WebView did not supply url for link");
             }
             TabList.addTabNextToCurrent(url, (TabHost)activity, activity, MainActivity.isPrivateMode);
         }
@@ -242,7 +242,7 @@ public class AddToSpeedDialFragment extends DialogFragment implements View.OnCli
             Bundle data = msg.getData();
             String url = data.getString("url");
             String src = data.getString("src");
-            if (!(url == null || src == null)) {
+            if (url != null) {
                 if (AppSessionManager.getInstance().shouldClearInBackground(activity)) {
                     new DeleteHistoryUrlThread(url, activity, null).start();
                 } else {

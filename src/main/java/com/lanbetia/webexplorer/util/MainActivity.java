@@ -445,8 +445,8 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
     @Override
     public void onProgressChanged(int tabIndex, int progress) {
         if (TabList.getCurrentIndex() == tabIndex) {
-            // Shows the bar again after it was hidden, for any value up to 100.
-            if (progressBar.getVisibility() == View.GONE && progress <= 100) {
+            // Shows the bar again after it was hidden, for any value below 100.
+            if (progressBar.getVisibility() == View.GONE && progress < 100) {
                 progressBar.setVisibility(View.VISIBLE);
             }
             progressBar.setProgress(progress);
@@ -546,6 +546,11 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
     @Override
     public void onResume() {
         super.onResume();
+        // An action deferred while the activity was stopped runs now.
+        if (pendingDeferredAction) {
+            pendingDeferredAction = false;
+            runDeferredAction();
+        }
     }
 
     @Override
@@ -612,8 +617,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
             return;
         }
         final BrowserTab controller = manager.getController();
-        // Unlike forwardPage, this assumes the controller is never null.
-        if (controller.canGoBack()) {
+        if (controller != null && controller.canGoBack()) {
             controller.goBack();
         }
     }
@@ -841,10 +845,10 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The activity relaunches itself with its own intent and finishes at once, so no layout or
-        // field is set up in this instance.
-        startActivity(getIntent());
-        finish();
+        appContext = this;
+        tabListener = this;
+        // The colour at creation, compared in applyPreferences to see whether the user changed it.
+        themeName = WebStorage2.getColorCode(this);
     }
 
     @Override
@@ -1098,9 +1102,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Like onCreate, a new intent starts a fresh activity and this one finishes.
-        startActivity(intent);
-        finish();
+        setIntent(intent);
     }
 
     @Override
