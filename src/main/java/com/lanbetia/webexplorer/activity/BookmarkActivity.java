@@ -139,10 +139,11 @@ public class BookmarkActivity extends BaseActivity {
     }
 
     public void onBackPressed() {
-        // With more than one level, reloads the parent folder (second from the top) instead of
-        // leaving the screen.
+        // With more than one level, drops the top and reloads the parent folder below it instead
+        // of leaving the screen.
         if (folderStack.size() > 1) {
-            (new FolderLoader(this, (Integer) folderStack.get(folderStack.size() - 2))).start();
+            folderStack.remove(folderStack.size() - 1);
+            (new FolderLoader(this, (Integer) folderStack.get(folderStack.size() - 1))).start();
             return;
         } else {
             super.onBackPressed();
@@ -171,15 +172,17 @@ public class BookmarkActivity extends BaseActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String query) {
-                // Text changes and submitted queries both filter the list, so the adapter must
-                // exist before the user searches.
-                adapter.getFilter().filter(query);
+                // Text changes and submitted queries both filter the list, once the first result
+                // has made the adapter.
+                if (adapter != null)
+                    adapter.getFilter().filter(query);
                 return true;
             }
 
             @Override
             public boolean onQueryTextSubmit(String query) {
-                adapter.getFilter().filter(query);
+                if (adapter != null)
+                    adapter.getFilter().filter(query);
                 return true;
             }
         });

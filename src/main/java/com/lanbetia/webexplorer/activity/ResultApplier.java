@@ -24,7 +24,5 @@ class ResultApplier
         } else {
             owner.adapter.updateBookmarks(new ArrayList(poster.results));
         }
-        // Pops the top folder id once the results are applied; on an empty stack this throws.
-        owner.folderStack.remove(owner.folderStack.size() - 1);
     }
 }

@@ -51,9 +51,10 @@ class BookmarksActivity : BaseActivity() {
         // Root alone gives size 1, so only a nested folder is handled here; at root the activity
         // closes normally.
         if (folderStack.size >1){
-            // The entry below the top is the parent folder; the stack keeps its top until the load
-            // finishes, so a second back press before then reads the same parent.
-            val lastFolderId = folderStack[folderStack.size -2]
+            // The top is dropped at once and the parent below it is loaded, so a second back press
+            // before the load finishes goes up one more level.
+            folderStack.removeAt(folderStack.size -1)
+            val lastFolderId = folderStack[folderStack.size -1]
             val thread = LoadBookmarksThread(this,lastFolderId)
             thread.start()
             return
@@ -199,10 +200,6 @@ class BookmarksActivity : BaseActivity() {
                 } else {
                     adapter?.setBookmarks(ArrayList(bookmarks))
                 }
-                // Pops the top of the shared folder stack once the list is shown, so pressing back
-                // from a subfolder leaves its parent on top; this runs on the UI thread, so it
-                // cannot race other stack edits made there.
-                getFolderStack().removeAt(getFolderStack().size -1)
             }
         }
     }
