@@ -78,7 +78,9 @@ class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
             ::updateTabs
         )
 
-        // Events follow the fragment lifecycle, so they are still delivered while no view exists.
+        // Events follow the fragment lifecycle, so they are still delivered while no view exists;
+        // the observer of an earlier view is removed first, so a new view adds no second one.
+        viewModel.getEvents().removeObservers(this)
         viewModel.getEvents().observe(
             this,
             ::dispatchEvent
@@ -86,9 +88,11 @@ class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
     }
 
     private fun updateTabs(tabs: List<Tab>) {
-        // An empty list has no snap view to update the title, so it is cleared here.
+        // An empty list has no snap view to update the title, so it is cleared here, and the
+        // position reset so that the next snapped item sets the title again.
         if (tabs.isEmpty()) {
             binding.titleText.setText("")
+            currentPosition = -1
         }
 
         jalreMexAdapter.submitList(tabs)

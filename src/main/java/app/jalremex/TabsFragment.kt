@@ -95,13 +95,17 @@ class TabsFragment : Fragment(), TabSwipeCallback.SwipeListener {
         viewModel.getTabs().observe(getViewLifecycleOwner(), Observer<List<Tab>> { tabs: List<Tab> ->
             if (tabs.isEmpty()) {
                 binding.title.setText("")
+                // Reset so that the next snapped item sets the title again.
+                currentPosition = -1
             }
             normalTabsAdapter.submitList(tabs)
             scrollToSelectedTab()
             itemCount = tabs.size
         })
         // Observed with the fragment as owner rather than the view owner, so events keep arriving
-        // while the view is destroyed and the observer is not duplicated per view.
+        // while the view is destroyed; the observer of an earlier view is removed first, so it is
+        // not duplicated per view.
+        viewModel.getEvents().removeObservers(this)
         viewModel.getEvents().observe(this, Observer<ViewModelEvent> { viewModelEvent: ViewModelEvent ->
             handleTabEvent(
                 viewModelEvent

@@ -17,10 +17,13 @@ class PreviewGenerator {
             try {
                 var bitmap: Bitmap
                 // Scroll bars are turned off so they don't show in the capture, then turned back
-                // on. If drawing throws, they stay off.
+                // on, also when drawing throws.
                 view.hideScrollBars()
-                bitmap = view.drawToBitmap()
-                view.showScrollBars()
+                bitmap = try {
+                    view.drawToBitmap()
+                } finally {
+                    view.showScrollBars()
+                }
                 bitmap
             } catch (e: Exception) {
                 null

@@ -94,6 +94,7 @@ fun launchTabPreview(webView: WebView, bitmapJob: Job?, tabId: String?, tab: Tab
             }
             generateTabPreview(bitmap, tabId, tab, context)
         } catch (e: Exception) {
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
     }
 }

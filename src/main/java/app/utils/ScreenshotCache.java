@@ -62,9 +62,10 @@ public class ScreenshotCache {
             out = new FileOutputStream(screenshotFile);
             screenshot.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {
-            // Removes a partly written file after a failed write.
+            // Removes a partly written file after a failed write; no file name is returned then.
             if (screenshotFile != null)
                 screenshotFile.delete();
+            filename = null;
         } finally {
             // the previous screenshot is removed whatever the outcome
             if (!TextUtils.isEmpty(oldScreenshot) && screenshotDir != null) {

@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -29,10 +30,12 @@ import core.AppSessionManager;
  * in SharedPreferences, and icons and bundles as files in app storage.
  */
 public abstract class WebStorage2 {
+    private static final ExecutorService bundleExecutor = Executors.newSingleThreadExecutor();
+
     public static void saveBundleAsync(final Context context, final Bundle bundle, final String key) {
-        // Each call creates a new single-thread executor, so two saves under the same key can run
-        // concurrently and the file can end up with either one.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // All saves share one worker thread, so saves under the same key are written in the order
+        // they were asked for.
+        bundleExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 File f = new File(context.getFilesDir(), key);
@@ -260,9 +263,10 @@ public abstract class WebStorage2 {
     public static Bundle loadBundle(String key, Context context) {
         File f = new File(context.getFilesDir(), key);
         if (!f.exists()) return null;
+        FileInputStream finput = null;
+        Parcel p = Parcel.obtain();
         try {
-            FileInputStream finput = new FileInputStream(f);
-            Parcel p = Parcel.obtain();
+            finput = new FileInputStream(f);
             // The whole file is read in one call, which assumes it is smaller than 2 GB and that
             // read fills the buffer.
             int size = (int) finput.getChannel().size();
@@ -281,6 +285,9 @@ public abstract class WebStorage2 {
             iae.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            p.recycle();
+            AppUtils.closeQuietly(finput);
         }
         // Any failure, including a missing file, gives null, so callers must handle null as
         // "nothing saved".
