@@ -158,14 +158,14 @@ public abstract class TabList {
             Bundle outState = new Bundle(ClassLoader.getSystemClassLoader());
             if (webView != null) {
 
-                // Returns from the whole save, not just this tab, so one URL-less page stops every
-                // tab from being written.
+                // A page with no URL yet is skipped, like a suspended tab; the other tabs are still
+                // written.
                 if (TextUtils.isEmpty(webView.getUrl()))
-                    return;
+                    continue;
 
                 WebBackForwardList stateList = webView.saveState(outState);
 
-                // Same early return: a null history result drops the save for all tabs.
+                // An early return: a null history result drops the save for all tabs.
                 if (stateList == null)
                     return;
 
@@ -241,6 +241,9 @@ public abstract class TabList {
             // tabCount mirrors tabs.size() and must be changed with every add and remove.
             tabCount--;
 
+            if (getCurrentIndex() > num)
+                currentIndex--;
+
 
             // Equivalent to num < old size minus 1, that is, tabs followed the removed one and
             // must have their indices shifted down by one.
@@ -258,9 +261,6 @@ public abstract class TabList {
                         tracker.setTabIndex(tracker.getTabIndex() - 1);
                     }
                 }
-
-                if (num == 0)
-                    currentIndex = num;
             }
         } else if (tabs.size() == 1) {
             tabs.get(num).deleteThumbnail(context);
@@ -396,8 +396,8 @@ public abstract class TabList {
             // never the one shown.
             if (num == getCurrentIndex()) {
                 com.lanbetia.webexplorer.web2.MainActivity.isPrivateMode = false;
-                // replacementTab was taken before any removal, so earlier private removals can
-                // leave it pointing one or more places off.
+                // replacementTab moves down with each removal before it (below), so it still
+                // names the first non-private tab.
                 selectTab(replacementTab, tabObserver);
                 ((MainActivity) context).applyPreferences();
             }
@@ -414,9 +414,11 @@ public abstract class TabList {
 
 
             // Removing a tab before the current one shifts the current index left by one to stay
-            // on the same tab.
+            // on the same tab; the replacement tab's index shifts the same way.
             if (getCurrentIndex() > num)
                 currentIndex--;
+            if (replacementTab > num)
+                replacementTab--;
 
             if (num + 1 < tabCount + 1) {
 
@@ -434,9 +436,6 @@ public abstract class TabList {
                         tracker2.setTabIndex(tracker2.getTabIndex() - 1);
                     }
                 }
-
-                if (num == 0)
-                    currentIndex = num;
             }
 
 
@@ -503,9 +502,6 @@ public abstract class TabList {
                         tracker.setTabIndex(tracker.getTabIndex() - 1);
                     }
                 }
-
-                if (num == 0)
-                    currentIndex = num;
 
 
             }
