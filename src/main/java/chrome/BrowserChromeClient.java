@@ -143,8 +143,7 @@ public class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public void onPermissionRequest(final android.webkit.PermissionRequest request) {
-        // Only camera capture gets an explicit prompt; a request without video capture gets no
-        // answer here.
+        // Only camera capture gets an explicit prompt; a request without video capture is denied.
         this.promptCameraPermission(request);
     }
 
@@ -272,8 +271,9 @@ public class BrowserChromeClient extends WebChromeClient {
             }
         }
 
-        // Returns without granting or denying when no video capture was requested.
+        // Denied when no video capture was requested.
         if (perms.isEmpty()) {
+            request.deny();
             return;
         }
 
@@ -397,8 +397,8 @@ public class BrowserChromeClient extends WebChromeClient {
     }
 
     /**
-     * After "share", the system permission request follows; the site gets its answer only from the
-     * dialog shown once that permission is granted.
+     * After "share", the system permission request follows; the site gets its answer from the
+     * dialog shown once that permission is granted, or a denial when it is refused.
      */
     private void dismissAndRequestPermission(String origin, final GeolocationPermissions.Callback callback, DialogInterface dialog, int which) {
         dialog.dismiss();
@@ -448,6 +448,7 @@ public class BrowserChromeClient extends WebChromeClient {
 
             @Override
             public void onDenied(int code) {
+                callback.invoke(origin, false, false);
             }
         }, "", code);
         helper.requestPermissions(permissions, code);

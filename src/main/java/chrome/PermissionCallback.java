@@ -3,8 +3,8 @@ package chrome;
 import com.lanbetia.webexplorer.util.PermissionHelper;
 
 /**
- * Forwards the system permission result to the WebView request, granting every resource the page
- * asked for, though only CAMERA was checked.
+ * Forwards the system permission result to the WebView request, granting only video capture, the
+ * one resource CAMERA was checked for.
  */
 class PermissionCallback implements PermissionHelper.PermissionListener {
     final BrowserChromeClient chromeClient;
@@ -17,12 +17,12 @@ class PermissionCallback implements PermissionHelper.PermissionListener {
 
     @Override
     public void onGranted(int code) {
-        request.grant(request.getResources());
+        request.grant(new String[]{android.webkit.PermissionRequest.RESOURCE_VIDEO_CAPTURE});
     }
 
     @Override
     public void onAlreadyGranted(int code) {
-        request.grant(request.getResources());
+        request.grant(new String[]{android.webkit.PermissionRequest.RESOURCE_VIDEO_CAPTURE});
     }
 
     @Override

@@ -20,6 +20,6 @@ fun WebSettings.enableForceDark(){
     // Does nothing on WebView builds that lack FORCE_DARK.
     if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)){
         WebSettingsCompat.setForceDark(this,
-            WebSettingsCompat.FORCE_DARK_OFF)
+            WebSettingsCompat.FORCE_DARK_ON)
     }
 }

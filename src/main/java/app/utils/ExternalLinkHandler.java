@@ -41,8 +41,10 @@ public abstract class ExternalLinkHandler {
             return false;
         }
 
-        // Only let the page reach BROWSABLE activities.
+        // Only let the page reach BROWSABLE activities: none by name, and no selector that names one.
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setComponent(null);
+        intent.setSelector(null);
 
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> resolvingInfos = pm.queryIntentActivities(intent, 0);

@@ -77,11 +77,11 @@ class BrowserViewModel(private val application: Application) : AndroidViewModel(
         events.value = BrowserEvent.FileChooserEvent(filePathCallback, fileChooserParams)
     }
     fun incrementTrackersCount() {
-        // postValue lets this be called off the main thread, but the count is read from the
-        // current value, so increments posted before an earlier one is applied read the same base
-        // and are lost.
-        loadingState.postValue(
-            loadingState.value!!.copy(trackersCount = loadingState.value!!.trackersCount + 1))
+        // May be called off the main thread: the count is read and set on the main thread, so each
+        // increment builds on the one before.
+        viewModelScope.launch {
+            loadingState.value = loadingState.value!!.copy(trackersCount = loadingState.value!!.trackersCount + 1)
+        }
     }
     fun startDownload(tabId: String, fileName: String) {
         repository.updatePreview(tabId, fileName)

@@ -1015,7 +1015,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
 
     private fun applyFindInPage(data: Ref.ObjectRef<Any?>) {
         selectTab(data.element as Tab)
-        resetFindInPage()
+        viewModel.findInPageState.value = viewModel.findInPageState.value?.copy(isFindInPageMode = true, showInput = true)
     }
 
     /**

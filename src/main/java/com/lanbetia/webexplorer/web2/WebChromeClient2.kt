@@ -40,9 +40,9 @@ class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
         this.fragment = fragment;
     }
 
-    class PermissionGrantCallback(private val request: PermissionRequest) : PermissionHelper.PermissionListener {
-        override fun onGranted(code: Int) = request.grant(request.resources)
-        override fun onAlreadyGranted(code: Int) = request.grant(request.resources)
+    class PermissionGrantCallback(private val request: PermissionRequest, private val resources: Array<String>) : PermissionHelper.PermissionListener {
+        override fun onGranted(code: Int) = request.grant(resources)
+        override fun onAlreadyGranted(code: Int) = request.grant(resources)
         override fun onDenied(code: Int) = request.deny()
     }
 
@@ -272,15 +272,18 @@ class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
         val activity = currentFragment.activity!!
         val settingsManager = AppSessionManager.getInstance()
         val systemPermissions = ArrayList<String>()
+        val allowedResources = ArrayList<String>()
         // Video maps to CAMERA and audio to RECORD_AUDIO, each only when its setting is on. Other
-        // resources add nothing to systemPermissions.
+        // resources add nothing to systemPermissions, and are not granted.
         for (permission in request.resources) {
             if (permission == PermissionRequest.RESOURCE_VIDEO_CAPTURE &&
                 settingsManager.isCameraEnabled(activity)) {
                 systemPermissions.add(Manifest.permission.CAMERA)
+                allowedResources.add(permission)
             } else if (permission == PermissionRequest.RESOURCE_AUDIO_CAPTURE &&
                 settingsManager.isMicrophoneEnabled(activity)) {
                 systemPermissions.add(Manifest.permission.RECORD_AUDIO)
+                allowedResources.add(permission)
             }
         }
         // If no system permission is needed, the whole request is denied, including any other
@@ -297,8 +300,8 @@ class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
             ) { dialog: DialogInterface, which: Int ->
                 dialog.dismiss()
                 val requestCode = PermissionHelper.nextRequestCode()
-                // On success PermissionGrantCallback grants every resource in the request.
-                PermissionHelper(activity, WebChromeClient2.PermissionGrantCallback(request), "", requestCode)
+                // On success PermissionGrantCallback grants the resources whose setting is on.
+                PermissionHelper(activity, WebChromeClient2.PermissionGrantCallback(request, allowedResources.toTypedArray()), "", requestCode)
                     .requestPermissions(systemPermissions.toTypedArray(), requestCode)
             }
             .setNegativeButton(

@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 /** A page's requests, sent to its tab's WebChromeClient2 as the WebView sends them. */
@@ -197,6 +199,32 @@ public class PageRequestsTest {
         press(dialogWith(0), DialogInterface.BUTTON_POSITIVE);
         answerSystem(false);
         assertEquals("denied", microphone.answer);
+
+        // With the microphone setting off, a call gets the camera alone.
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("microphone", false).commit();
+        MediaRequest cameraOnly = new MediaRequest(PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE);
+        chrome.onPermissionRequest(cameraOnly);
+        press(dialogWith(0), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("granted " + PermissionRequest.RESOURCE_VIDEO_CAPTURE, cameraOnly.answer);
+    }
+
+    @Test
+    public void aLinkToAnotherAppCannotNameTheActivity() {
+        String settings = main.getPackageName() + "/com.lanbetia.webexplorer.activity.SettingsActivity";
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        for (String link : List.of("intent:#Intent;component=" + settings + ";end", "intent:#Intent;SEL;component=" + settings + ";end")) {
+            WebResourceRequest navigation = new WebResourceRequest() {
+                @Override public Uri getUrl() { return Uri.parse(link); }
+                @Override public boolean isForMainFrame() { return true; }
+                @Override public boolean isRedirect() { return false; }
+                @Override public boolean hasGesture() { return true; }
+                @Override public String getMethod() { return "GET"; }
+                @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
+            };
+            assertFalse(link, tab.webClient.shouldOverrideUrlLoading(tab.getWebView(), navigation));
+        }
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
