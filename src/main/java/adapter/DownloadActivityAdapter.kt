@@ -408,8 +408,8 @@ class DownloadActivityAdapter(
         }
 
         override fun publishResults(query: CharSequence, results: FilterResults) {
-            // The filtered list replaces the displayed list, but selectedItems still holds
-            // positions from the list shown before.
+            // The filtered list replaces the displayed list; the activity has ended any selection,
+            // whose positions index the list shown before.
             submitList(results.values as List<DownloadsItem>)
         }
     }

@@ -325,30 +325,29 @@ public class OfflinePageAdapter extends RecyclerView.Adapter<OfflinePageAdapter.
 		protected Filter.FilterResults performFiltering(CharSequence constraint) {
 
 			// Same rule as the bookmark filter: a null constraint shows every page, otherwise a
-			// case-insensitive substring match on url or title.
+			// case-insensitive substring match on url or title. This runs off the main thread, so
+			// the matches go to a new list and the shown one is replaced only in publishResults.
+			List<RecentEntry> matches = new ArrayList<RecentEntry>();
 			if (allPages != null && constraint != null) {
 
 				String query = constraint.toString().toLowerCase();
 
-				filteredPages.clear();
-
 				for (int i = 0; i < allPages.size(); i++) {
 
 					if (allPages.get(i).getUrl().toLowerCase().contains(query) || allPages.get(i).getTitle() != null && allPages.get(i).getTitle().toLowerCase().contains(query)) {
-						filteredPages.add(allPages.get(i));
+						matches.add(allPages.get(i));
 					}
 
 				}
 
 			} else {
-				filteredPages.clear();
-				filteredPages.addAll(allPages);
+				matches.addAll(allPages);
 			}
 
 			FilterResults results = new FilterResults();
 
-			results.values = filteredPages;
-			results.count = filteredPages.size();
+			results.values = matches;
+			results.count = matches.size();
 
 			return results;
 		}
@@ -356,8 +355,7 @@ public class OfflinePageAdapter extends RecyclerView.Adapter<OfflinePageAdapter.
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 
-			// The cast is unchecked; results.values is the filteredPages list produced in
-			// performFiltering.
+			// The cast is unchecked; results.values is the new list produced in performFiltering.
 			filteredPages = (ArrayList<RecentEntry>) results.values;
 			notifyDataSetChanged();
 

@@ -183,6 +183,7 @@ object DownloadHelper {
                     // type is recorded as "".
                     DownloadHelper.saveToDownloads(destination, url, "", time1, activity)
                 }
+                c.close()
             } catch (e: Exception) {
                 // In case the download failed or the download manager happens
                 // to be disabled.

@@ -32,13 +32,11 @@ public abstract class RemoteProxy implements IInterface {
   }
 
   /**
-   * The transaction id argument is ignored, and the one-way flag means no reply parcel and no
-   * exception from the remote side.
+   * The one-way flag means no reply parcel and no exception from the remote side.
    */
   protected final void transactOneway(int transactionMethodId, Parcel data) {
     try {
-      // always sent with transaction code 1
-      binder.transact(1, data, null, IBinder.FLAG_ONEWAY);
+      binder.transact(transactionMethodId, data, null, IBinder.FLAG_ONEWAY);
     } catch (RemoteException e) {
       // A RemoteException is rethrown unchecked, so callers see it without a throws clause.
       throw sneakyThrow(e);

@@ -66,6 +66,7 @@ public class DownloadHelper {
                             Toast.makeText(context, fileName + " Download Failed", Toast.LENGTH_SHORT).show();
                         }
                     }
+                    c.close();
                     // Unregistering after the first matching broadcast means each startDownload
                     // call receives one completion; a second download started before the first
                     // finishes registers the same receiver object again and overwrites downloadId.

@@ -236,10 +236,12 @@ public class DownloadActivity extends BaseActivity implements DownloadActivityAd
 
     /**
      * Chips set the static filter read by the view model, then reload; an unrecognised view id
-     * reloads with the filter unchanged.
+     * reloads with the filter unchanged. A selection ends first, as its positions would index the
+     * new list.
      */
     @Override
     public void onClick(View v) {
+        if (actionMode != null) actionMode.finish();
         if (v.getId() == R.id.all) {
             fileType = StoragePermissions.FileType.ALL;
         } else if (v.getId() == R.id.images) {
@@ -298,6 +300,9 @@ public class DownloadActivity extends BaseActivity implements DownloadActivityAd
         sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
+                // The selection holds positions of the list shown now, so it ends before the list
+                // changes.
+                if (actionMode != null) actionMode.finish();
                 adapter.getFilter().filter(newText);
                 return true;
             }

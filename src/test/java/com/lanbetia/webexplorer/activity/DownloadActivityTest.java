@@ -141,10 +141,27 @@ public class DownloadActivityTest {
         activity.actionMode.getMenu().performIdentifierAction(R.id.delete, 0);
         assertEquals("Delete 2 selected?", confirm());
         assertShown("song.mp3");
+        assertEquals(null, activity.actionMode);
         assertFalse(new File(dir, "cat.png").exists());
         assertFalse(new File(dir, "notes.pdf").exists());
         assertTrue(new File(dir, "song.mp3").exists());
         assertEquals("song.mp3", new org.json.JSONArray(WebStorage2.getDownloads(context)).getJSONObject(0).getString("filename"));
+    }
+
+    @Test
+    public void aSelectionEndsWhenASearchOrAChipChangesTheList() throws Exception {
+        row(0).findViewById(R.id.title).performLongClick();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery("SONG", false);
+        assertShown("song.mp3");
+        assertEquals(null, activity.actionMode);
+        assertEquals(0, activity.adapter.getSelectedCount());
+
+        row(0).findViewById(R.id.title).performLongClick();
+        activity.findViewById(R.id.images).performClick();
+        assertShown("cat.png");
+        assertEquals(null, activity.actionMode);
+        assertEquals(0, activity.adapter.getSelectedCount());
     }
 
     @Test
