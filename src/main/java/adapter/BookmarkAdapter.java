@@ -109,27 +109,25 @@ public class BookmarkAdapter extends BaseAdapter implements Filterable{
 			
 			// A null constraint restores the full list. Matching is a lowercase substring test on
 			// url or title, so "GOO" matches "google.com"; an empty query matches everything.
+			// This runs on the filter's worker thread, so it fills a new list and leaves the one
+			// the UI is reading to publishResults.
+			ArrayList list = new ArrayList();
 			if (allItems != null && constraint != null) {
 				String query = constraint.toString().toLowerCase();
 				
-				// This runs on the filter's worker thread and mutates the list the UI is reading,
-				// before publishResults notifies the adapter.
-				filteredItems.clear();
-				
 				for (int i = 0; i < allItems.size(); i++) {
 					if (((AddBookMarkActivity.BookmarkSuggestion)allItems.get(i)).getUrl().toLowerCase().contains(query) || ((AddBookMarkActivity.BookmarkSuggestion)allItems.get(i)).getTitle().toLowerCase().contains(query)) {
-						filteredItems.add((AddBookMarkActivity.BookmarkSuggestion)allItems.get(i));
+						list.add((AddBookMarkActivity.BookmarkSuggestion)allItems.get(i));
 					}
 				}
 			} else {
-				filteredItems.clear();
-				filteredItems.addAll(allItems);
+				list.addAll(allItems);
 			}
 			
 			FilterResults results = new FilterResults();
 			
-			results.values = filteredItems;
-			results.count = filteredItems.size();
+			results.values = list;
+			results.count = list.size();
 
 			return results;
 		}
@@ -138,8 +136,7 @@ public class BookmarkAdapter extends BaseAdapter implements Filterable{
 		protected void publishResults(CharSequence constraint,
 										FilterResults results) {
 			
-			// results.values is the same filteredItems list, so this assignment only confirms the
-			// reference before the refresh.
+			// Swaps in the filtered list on the UI thread, then refreshes.
 			filteredItems = (ArrayList) results.values;
 			notifyDataSetChanged();
 			

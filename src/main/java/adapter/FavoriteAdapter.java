@@ -105,34 +105,31 @@ public class FavoriteAdapter extends BaseAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             // Both the stored text and the query are lowercased. A null constraint restores the
-            // full list.
+            // full list. This runs on the filter worker thread, so it fills a fresh list, not the
+            // one the view reads.
+            ArrayList<FavoriteItem> list = new ArrayList<>();
             if (allFavorites != null && constraint != null){
                 String query = constraint.toString().toLowerCase();
-                // This runs on the filter worker thread and changes the same list the view reads,
-                // not a fresh one.
-                visibleFavorites.clear();
                 for (int i = 0;i < allFavorites.size();i++){
                     String url = allFavorites.get(i).getUrl().toLowerCase();
                     if (url.contains(query) || allFavorites.get(i).getTitle().toLowerCase().contains(query)){
-                        visibleFavorites.add(allFavorites.get(i));
+                        list.add(allFavorites.get(i));
                     }
                 }
             }
             else {
-                visibleFavorites.clear();
-                visibleFavorites.addAll(allFavorites);
+                list.addAll(allFavorites);
             }
             FilterResults results = new FilterResults();
-            results.values = visibleFavorites;
-            results.count = visibleFavorites.size();
+            results.values = list;
+            results.count = list.size();
 
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // The results hold the same list object that was already filled in, so this assignment
-            // only re-points the field.
+            // The view reads the filtered list only from here on, on the UI thread.
             visibleFavorites = (ArrayList<FavoriteItem>) results.values;
             notifyDataSetChanged();
         }

@@ -383,13 +383,15 @@ public class HistoryAdapter extends RecyclerView.Adapter implements Filterable{
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
+            // Runs on the filter's worker thread: a new list is filled, and the shown one is
+            // replaced only in publishResults.
+            ArrayList<BookmarkData> list = new ArrayList<>();
             if (allItems != null && constraint != null) {
-                visibleItems.clear();
                 for (int i = 0; i < allItems.size(); i++) {
                     // Items without a URL only match an empty query
                     if (allItems.get(i).getUrl() == null) {
                         if (constraint.equals("")) {
-                            visibleItems.add(allItems.get(i));
+                            list.add(allItems.get(i));
                         }
                     } else {
                         // Lowercased stored text against the lowercased constraint; a null title
@@ -398,17 +400,16 @@ public class HistoryAdapter extends RecyclerView.Adapter implements Filterable{
                         String title = allItems.get(i).getTitle();
                         if (allItems.get(i).getUrl().toLowerCase().contains(query)
                                 || (title != null && title.toLowerCase().contains(query))) {
-                            visibleItems.add(allItems.get(i));
+                            list.add(allItems.get(i));
                         }
                     }
                 }
             } else {
-                visibleItems.clear();
-                visibleItems.addAll(allItems);
+                list.addAll(allItems);
             }
             FilterResults filterResults = new FilterResults();
-            filterResults.values = visibleItems;
-            filterResults.count = visibleItems.size();
+            filterResults.values = list;
+            filterResults.count = list.size();
 
             return filterResults;
         }

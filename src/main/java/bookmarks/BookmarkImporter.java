@@ -62,9 +62,6 @@ public abstract class BookmarkImporter {
                     title = "";
                 }
                 Bitmap icon = WebStorage2.loadIconBitmap(UrlUtils.getDomain(url), context);
-                // The icon file is deleted right after loading, before any insert, so if a later
-                // step fails the icon is already gone.
-                WebStorage2.deleteIconByUrl(UrlUtils.getDomain(url), context);
                 Bookmark bookmark = new Bookmark();
                 bookmark.setTitle(title);
                 bookmark.setUrl(url);
@@ -80,6 +77,8 @@ public abstract class BookmarkImporter {
         }
         for (Bookmark b : bookmarks) {
             AppDatabase.getInstance(context).bookmarkDao().insert(b);
+            // The icon file goes only once its bookmark is stored, so a failed import keeps it.
+            WebStorage2.deleteIconByUrl(UrlUtils.getDomain(b.getUrl()), context);
         }
         // Cleared only after every insert, so a failure midway leaves the source to be imported
         // again, possibly duplicating rows already added.

@@ -8,8 +8,7 @@ public class HistoryItem {
     private int id;
     private String url, title, color, iconFilename;
     /**
-     * Stored as written by callers; SaveIconThread derives icon names from seconds, not
-     * milliseconds.
+     * Stored as written by callers.
      */
     private long timestamp;
     private int count;

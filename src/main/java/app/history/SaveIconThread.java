@@ -7,6 +7,8 @@ import com.lanbetia.webexplorer.database.AppDatabase;
 
 import app.utils.WebStorage2;
 
+import java.util.UUID;
+
 public class SaveIconThread extends Thread {
     String url;
     Context context;
@@ -21,10 +23,8 @@ public class SaveIconThread extends Thread {
     @Override
     public void run() {
         super.run();
-        // The name comes from the current time in seconds, so icons saved within the same second
-        // share one file name, for example 1700000000.png.
-        long timestamp = System.currentTimeMillis() / 1000;
-        String fileName = timestamp + ".png";
+        // A random name, so icons saved at the same moment for different pages get one file each.
+        String fileName = UUID.randomUUID() + ".png";
         // The row is updated before the file is written, so the stored name can point to a file
         // that does not exist yet or was never written.
         AppDatabase

@@ -37,6 +37,7 @@ public class FaviconFetcher extends Thread {
 
     @Override
     public void run() {
+        HttpURLConnection urlConnection = null;
         try {
             URI uri = new URI(this.url);
             String domain = uri.getHost();
@@ -56,9 +57,10 @@ public class FaviconFetcher extends Thread {
             // The favicon is always requested over plain http at the root of the host, whatever
             // the scheme of the page.
             URL web_url = new URL("http://" + domain + "/favicon.ico");
-            HttpURLConnection urlConnection = (HttpURLConnection) web_url.openConnection();
+            urlConnection = (HttpURLConnection) web_url.openConnection();
             urlConnection.setDoInput(true);
             urlConnection.setConnectTimeout(10000);
+            urlConnection.setReadTimeout(10000);
             urlConnection.connect();
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // decodeStream returns null for a body that is not an image, so onIconLoaded can
@@ -100,6 +102,9 @@ public class FaviconFetcher extends Thread {
         finally {
             if (reader != null)
                 AppUtils.closeQuietly(reader);
+            // Disconnecting also closes the connection's input stream.
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
     }
 }

@@ -1,10 +1,13 @@
 package app.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -89,5 +92,24 @@ public class HistoryThreadsTest {
         List<BookmarkData> listed = load();
         assertEquals(1, listed.size());
         assertEquals("https://b.example/", listed.get(0).getUrl());
+    }
+
+    @Test
+    public void pagesThatSaveTheirIconsTogetherKeepOneFileEach() throws Exception {
+        run(new ClearHistoryThread(context));
+        run(new InsertHistoryThread(visit("https://a.example/", "A", 1L), context));
+        run(new InsertHistoryThread(visit("https://b.example/", "B", 2L), context));
+        Thread a = new SaveIconThread("https://a.example/", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888), context);
+        Thread b = new SaveIconThread("https://b.example/", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888), context);
+        a.start();
+        b.start();
+        a.join();
+        b.join();
+
+        List<BookmarkData> listed = new ArrayList<>();
+        run(new LoadHistoryThread(context, list -> listed.addAll(list), true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(listed.get(0).getIcon());
+        assertNotEquals(listed.get(0).getIcon(), listed.get(1).getIcon());
     }
 }

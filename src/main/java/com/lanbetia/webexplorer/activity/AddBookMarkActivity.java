@@ -82,12 +82,12 @@ public class AddBookMarkActivity extends BaseActivity {
                         progressDialog = AppUtils.dismissDialog(progressDialog);
 
                         try {
-                            // The bookmark is stored with the fetched icon; on a JSON error
-                            // nothing is shown here, yet the activity still finishes.
+                            // The bookmark is stored with the fetched icon; a JSON error is shown
+                            // before the activity finishes.
                             WebStorage2.addBookmark(bookmarkSuggestion.getUrl(), bookmarkSuggestion.getTitle(), icon, context);
                             Toast.makeText(context, getString(R.string.bookmark_saved), Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
-
+                            Toast.makeText(context, getString(R.string.error), Toast.LENGTH_LONG).show();
                         }
                         Toast.makeText(context, getString(R.string.startpagein), Toast.LENGTH_LONG).show();
                         finish();
@@ -187,7 +187,7 @@ public class AddBookMarkActivity extends BaseActivity {
                             WebStorage2.addBookmark(url, url, null, context);
                             Toast.makeText(context, getString(R.string.bookmark_saved), Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
-
+                            Toast.makeText(context, getString(R.string.error), Toast.LENGTH_LONG).show();
                         }
                         Toast.makeText(context, getString(R.string.startpagein), Toast.LENGTH_LONG).show();
                         finish();
