@@ -15,7 +15,6 @@ import app.utils.AppUtils
 import animations.ViewUtils
 
 import com.lanbetia.webexplorer.R
-import com.lanbetia.webexplorer.web2.BrowserViewStates
 import com.lanbetia.webexplorer.web2.MainActivity
 
 import adblock.AllowList
@@ -53,10 +52,10 @@ class BlockingViewHolder(itemView: View, activity: Activity) : WebViewModel(item
         // The count stays 0 when there is no fragment, no view or no loading state.
         GlobalScope.launch {
             var trackersCount = 0
-            val vm = this@BlockingViewHolder.activity.currentFragmentOrNull()
-            if (vm != null) {
-                if (vm.hasView() != null) {
-                    val value = vm.viewModel.loadingStateLiveData.value as BrowserViewStates.LoadingViewState?
+            val fragment = this@BlockingViewHolder.activity.currentFragmentOrNull()
+            if (fragment != null) {
+                if (fragment.hasView() != null) {
+                    val value = fragment.viewModel.loadingStateLiveData.value
                     if (value != null) trackersCount = value.trackersCount
                 }
             }
@@ -88,23 +87,23 @@ class BlockingViewHolder(itemView: View, activity: Activity) : WebViewModel(item
         }, 250)
     }
 
-    private suspend fun addToAllowList(v: String) = withContext(Dispatchers.IO) {
+    private suspend fun addToAllowList(domain: String) = withContext(Dispatchers.IO) {
         // Skips domains already listed, so the list gets no duplicates.
-        if (AllowList.getAllowList(itemView.context).contains(v)) return@withContext
-        AllowList.add(itemView.context, v)
+        if (AllowList.getAllowList(itemView.context).contains(domain)) return@withContext
+        AllowList.add(itemView.context, domain)
     }
 
-    private suspend fun removeFromAllowList(v: String) = withContext(Dispatchers.IO) {
-        if (AllowList.getAllowList(itemView.context).contains(v)) AllowList.remove(
+    private suspend fun removeFromAllowList(domain: String) = withContext(Dispatchers.IO) {
+        if (AllowList.getAllowList(itemView.context).contains(domain)) AllowList.remove(
             itemView.context, listOf(
-                v
+                domain
             )
         )
     }
 
-    private suspend fun showCount(view: TextView, v: Int) {
+    private suspend fun showCount(view: TextView, count: Int) {
         withContext(Dispatchers.Main) {
-            view.text = v.toString()
+            view.text = count.toString()
         }
     }
 
@@ -122,26 +121,22 @@ class BlockingViewHolder(itemView: View, activity: Activity) : WebViewModel(item
     /**
      * Safe to call from any thread; the update switches to Main.
      */
-    fun refreshCount(v: Int) {
+    fun refreshCount(count: Int) {
         GlobalScope.launch {
-            updateTrackerCount(v)
+            updateTrackerCount(count)
         }
     }
 
-    private suspend fun updateTrackerCount(v: Int) {
+    private suspend fun updateTrackerCount(count: Int) {
         withContext(Dispatchers.Main) {
-            trackersCountView.text = v.toString()
+            trackersCountView.text = count.toString()
             // Desktop mode shows the count, otherwise the disabled label replaces the text set
             // above.
             if (activity.currentFragmentOrNull()?.isDesktopMode ?: false) {
-                showCount(trackersCountView, v)
+                showCount(trackersCountView, count)
             } else {
                 showDisabledLabel(trackersCountView)
             }
         }
-    }
-
-    companion object {
-
     }
 }

@@ -9,9 +9,7 @@ import animations.UriUtils
 
 fun loadUrl(url: String, explorerFragment: ExplorerFragment) {
     val uri = Uri.parse(url)
-    val uri1: Uri = UriUtils.normalize(uri)
-    val url = uri1.toString()
-    explorerFragment.webView?.loadUrl(url)
+    explorerFragment.webView?.loadUrl(UriUtils.normalize(uri).toString())
 }
 
 fun applyUserAgent(isDesktop: Boolean, explorerFragment: ExplorerFragment) {
@@ -30,9 +28,7 @@ fun applyBlockingMode(isBlocking: Boolean, explorerFragment: ExplorerFragment) {
     // Only a valid URI is loaded in normalized form; otherwise, or when not blocking, the page
     // reloads as is.
     if (isBlocking && UriUtils.isValid(uri)) {
-        val uri1: Uri = UriUtils.normalize(uri)
-        val url = uri1.toString()
-        explorerFragment.webView?.loadUrl(url)
+        explorerFragment.webView?.loadUrl(UriUtils.normalize(uri).toString())
     } else {
         explorerFragment.reloadPage()
     }
