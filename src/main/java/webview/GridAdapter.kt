@@ -80,7 +80,7 @@ class GridAdapter(val fragment: ExplorerFragment) :
          */
         init {
             binding.secondFrame.setOnClickListener { view ->
-                if (adapterPosition==RecyclerView.NO_ID.toInt()) return@setOnClickListener
+                if (adapterPosition==RecyclerView.NO_POSITION) return@setOnClickListener
                 fragment.loadHomeOrUrl(getItem(adapterPosition).url)
             }
             binding.secondFrame.setOnLongClickListener { view ->
@@ -88,7 +88,7 @@ class GridAdapter(val fragment: ExplorerFragment) :
                 true
             }
             binding.frameLayout.setOnClickListener {view ->
-                if (adapterPosition==RecyclerView.NO_ID.toInt()) return@setOnClickListener
+                if (adapterPosition==RecyclerView.NO_POSITION) return@setOnClickListener
                 fragment.loadHomeOrUrl(getItem(adapterPosition).url)
             }
             binding.frameLayout.setOnLongClickListener { view ->
@@ -97,7 +97,7 @@ class GridAdapter(val fragment: ExplorerFragment) :
             }
         }
         private fun showPopupMenu(view: View) {
-            if (adapterPosition==RecyclerView.NO_ID.toInt()) return
+            if (adapterPosition==RecyclerView.NO_POSITION) return
             // A popup needs an attached activity, so nothing is shown once the fragment is
             // detached.
             val activity = fragment.activity ?: return
@@ -149,14 +149,14 @@ class GridAdapter(val fragment: ExplorerFragment) :
                         .recordException(NullPointerException("context is null"))
                 return
             }
-            val s = WebStorage2.getSavedItems(context)
-            val c = WebStorage2.getSavedCount(context)
+            val savedItems = WebStorage2.getSavedItems(context)
+            val count = WebStorage2.getSavedCount(context)
             var json: JSONObject?
             try {
                 json = null
-                if (s.isNotEmpty()) {
-                    json = JSONObject(s)
-                    for (i in 0 until c) {
+                if (savedItems.isNotEmpty()) {
+                    json = JSONObject(savedItems)
+                    for (i in 0 until count) {
                         if (json.has(i.toString())) {
                             if (json.getJSONObject(i.toString()).getString("url").equals(url, true)) {
                                 json.remove(i.toString())
@@ -189,11 +189,11 @@ class GridAdapter(val fragment: ExplorerFragment) :
         override fun onMenuItemClick(item: MenuItem?): Boolean {
             when (item?.itemId) {
                 R.id.new_tab -> {
-                    if (adapterPosition==RecyclerView.NO_ID.toInt()) return false
+                    if (adapterPosition==RecyclerView.NO_POSITION) return false
                     openInNewTab(getItem(adapterPosition).url)
                 }
                 R.id.delete -> {
-                    if (adapterPosition==RecyclerView.NO_ID.toInt()) return false
+                    if (adapterPosition==RecyclerView.NO_POSITION) return false
                     deleteItem(getItem(adapterPosition).url)
                 }
             }
