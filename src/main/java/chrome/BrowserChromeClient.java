@@ -69,8 +69,7 @@ public class BrowserChromeClient extends WebChromeClient {
     private android.graphics.Bitmap createBlankBitmap() {
         int[] colors = new int[1];
         colors[0] = android.graphics.Color.TRANSPARENT;
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(colors, 1, 1, android.graphics.Bitmap.Config.ARGB_8888);
-        return bitmap;
+        return android.graphics.Bitmap.createBitmap(colors, 1, 1, android.graphics.Bitmap.Config.ARGB_8888);
 
     }
 
@@ -277,14 +276,12 @@ public class BrowserChromeClient extends WebChromeClient {
             return;
         }
 
-        final List<String> permissions = perms;
-
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.activity);
         // The message shows the origin and all described resources, but only CAMERA is then asked
         // of the system.
         builder.setMessage(String.format(this.activity.getResources().getString(R.string.permissions_prompt_message), request.getOrigin(), this.describeResources(request)))
                 .setPositiveButton(this.activity.getString(R.string.permissions_prompt_allow), (DialogInterface dialog, int which) ->
-                        this.grantCameraAccess(request, permissions, dialog, which))
+                        this.grantCameraAccess(request, perms, dialog, which))
                 .setNegativeButton(this.activity.getString(R.string.permissions_prompt_deny), (DialogInterface dialog, int which) ->
                         denyRequest(request, dialog, which));
         builder.create().show();

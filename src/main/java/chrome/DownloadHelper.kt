@@ -65,12 +65,11 @@ object DownloadHelper {
         }
 
         val uri = Uri.parse(url)
-        var scheme = uri.scheme
-        var canDownload = false
+        val scheme = uri.scheme
         // Only http and https pass; DownloadManager.Request rejects other schemes.
-        canDownload = scheme != null && (scheme == "http" || scheme == "https")
+        val canDownload = scheme != null && (scheme == "http" || scheme == "https")
         if (!canDownload) {
-            Toast.makeText(activity, activity.getString(R.string.cannot_download), 1).show()
+            Toast.makeText(activity, activity.getString(R.string.cannot_download), Toast.LENGTH_LONG).show()
             return
         }
         var request: DownloadManager.Request? = null
@@ -97,7 +96,7 @@ object DownloadHelper {
         request.addRequestHeader("cookie", cookies)
         request.addRequestHeader("User-Agent", userAgent)
         request.addRequestHeader("Referer", referer)
-        request.setNotificationVisibility(1)
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         // With no MIME type, DownloadThread handles the request. Otherwise DownloadTask enqueues
         // it off the calling thread.
         if (mimeType == null) {
@@ -115,8 +114,7 @@ object DownloadHelper {
 
         } else {
             val manager = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-            val downloadTask = DownloadTask(manager, request, filePath, url, activity)
-            downloadTask.start()
+            DownloadTask(manager, request, filePath, url, activity).start()
         }
         // make sure the user knows we've started downloading
         Toast.makeText(activity, R.string.download_pending, Toast.LENGTH_SHORT).show()
@@ -137,10 +135,9 @@ object DownloadHelper {
                 val folder =
                     Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DOWNLOADS
-                    ).path.toString()
-            val fc = "/" + fileName
+                    ).path
 
-            WebStorage2.addDownload(fileName, url, "", timestamp, folder + fc, context)
+            WebStorage2.addDownload(fileName, url, "", timestamp, folder + "/" + fileName, context)
 
 
         } catch (ignored: JSONException) { }
@@ -170,20 +167,20 @@ object DownloadHelper {
     ) : Thread("Browser download") {
         override fun run() {
             try {
-                val refStr = manager.enqueue(request)
+                val downloadId = manager.enqueue(request)
                 // Create a temporary object to check the status of the download.
                 val filter = DownloadManager.Query()
-                filter.setFilterById(refStr)
-                val c = manager.query(filter)
+                filter.setFilterById(downloadId)
+                val cursor = manager.query(filter)
                 // If the download has started, record it.
-                if (c.moveToFirst()) {
+                if (cursor.moveToFirst()) {
                     // Timestamp in seconds, not milliseconds.
-                    val time1 = System.currentTimeMillis() / 1000
+                    val timestamp = System.currentTimeMillis() / 1000
                     // destination is the unique file name built in startDownload, and the MIME
                     // type is recorded as "".
-                    DownloadHelper.saveToDownloads(destination, url, "", time1, activity)
+                    DownloadHelper.saveToDownloads(destination, url, "", timestamp, activity)
                 }
-                c.close()
+                cursor.close()
             } catch (e: Exception) {
                 // In case the download failed or the download manager happens
                 // to be disabled.
@@ -197,7 +194,7 @@ object DownloadHelper {
 
         companion object {
             private fun showCannotDownloadToast(activity: Activity) {
-                Toast.makeText(activity, activity.getString(R.string.cannot_download), 1).show()
+                Toast.makeText(activity, activity.getString(R.string.cannot_download), Toast.LENGTH_LONG).show()
             }
         }
     }
