@@ -13,7 +13,7 @@ public abstract class InstantAppChecker {
     private static Context appContext;
     private static Boolean cachedInstantApp;
 
-    public static synchronized boolean isInstantApp2(Context context) {
+    public static synchronized boolean isInstantApp(Context context) {
 
         final Context applicationContext = context.getApplicationContext();
 

@@ -67,7 +67,7 @@ public class PermissionHelper {
     /**
      * See {@link PackageManager#getPackageInfo(java.lang.String, int)}
      */
-    public PackageInfo getPackageInfo2( final String packageName, final int flags ) throws PackageManager.NameNotFoundException {
+    public PackageInfo getPackageInfo( final String packageName, final int flags ) throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getPackageInfo(packageName, flags);
     }
 
@@ -78,7 +78,7 @@ public class PermissionHelper {
         // A call from this process itself uses the cached per-context check instead of a package
         // lookup by UID.
         if ( Binder.getCallingUid() == android.os.Process.myUid() )
-            return InstantAppChecker.isInstantApp2(context);
+            return InstantAppChecker.isInstantApp(context);
 
         else if ( m_2.i() ) {
             // The UID may map to no name, for example after the caller's package is removed; that
