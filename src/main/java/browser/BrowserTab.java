@@ -114,7 +114,7 @@ public class BrowserTab {
     /**
      * Opens the start page in this tab.
      */
-    public void activate() {
+    public void openStartPage() {
         loadUrl(START_PAGE);
     }
 

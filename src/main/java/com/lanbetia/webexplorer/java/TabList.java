@@ -319,7 +319,7 @@ public abstract class TabList {
             controller.setSelected(true);
             tab.setStartPage(true);
             tab.setTabIndex(newNum);
-            controller.activate();
+            controller.openStartPage();
         } else {
             controller.loadUrl(url);
             tab.setController(controller);
@@ -341,7 +341,7 @@ public abstract class TabList {
                 return;
 
             BrowserTab controller = tab.getController();
-            controller.activate();
+            controller.openStartPage();
             controller.setSelected(true);
             tabObserver.onSearchCancelled();
         } catch (IllegalStateException e) {
