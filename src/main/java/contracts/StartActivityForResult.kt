@@ -10,9 +10,6 @@ import androidx.activity.result.contract.ActivityResultContract
  * call launches the activity.
  */
 class StartActivityForResult : ActivityResultContract<Intent, ActivityResult>() {
-    companion object {
-    }
-
     override fun createIntent(context: Context, input: Intent): Intent {
         return buildIntent(context, input)
     }

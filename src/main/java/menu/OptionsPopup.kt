@@ -1,5 +1,6 @@
 package menu
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -61,7 +62,7 @@ class OptionsPopup(private val activity: AppCompatActivity) : PopupWindow(activi
         isFocusable = true
         isOutsideTouchable = true
         elevation = activity.resources.getDimension(R.dimen.menu_elevation)
-        setBackgroundDrawable(ColorDrawable(0xffffffff.toInt()))
+        setBackgroundDrawable(ColorDrawable(Color.WHITE))
         val webView = host?.currentFragmentOrNull()?.webView
         stoppable = webView != null && webView.progress < 100
         refresh()

@@ -23,7 +23,7 @@ class RatePrompt(private val fragmentManager: FragmentManager, val activity: Act
     private val minIntervalSeconds = 172800
 
     init {
-        val scope = CoroutineScope((SupervisorJob()))
+        val scope = CoroutineScope(SupervisorJob())
 
         scope.launch {
             try {
@@ -66,8 +66,7 @@ class RatePrompt(private val fragmentManager: FragmentManager, val activity: Act
         // Fragment transactions must run on the main thread.
         withContext(Dispatchers.Main) {
             if (shouldShowRateDialog) {
-                val rateDialog = RateDialog()
-                showDialogFragment(rateDialog)
+                showDialogFragment(RateDialog())
             }
         }
     }

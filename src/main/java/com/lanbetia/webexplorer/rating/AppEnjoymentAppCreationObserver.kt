@@ -14,7 +14,7 @@ import requests.RequestHelper
  * Observes the main screen: each time it starts, a RatePrompt checks whether to ask for a rating.
  */
 class AppEnjoymentAppCreationObserver(private val activity: FragmentActivity) : LifecycleObserver {
-    fun getRatingPrompt(): RequestHelper? {
+    fun getRatingPrompt(): RequestHelper {
         return RatePrompt(activity.supportFragmentManager, activity)
     }
 
@@ -27,7 +27,7 @@ class AppEnjoymentAppCreationObserver(private val activity: FragmentActivity) : 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onAppStart() {
         GlobalScope.launch(Dispatchers.Default) {
-            getRatingPrompt()!!
+            getRatingPrompt()
         }
     }
 }

@@ -93,9 +93,9 @@ class AppOpenManager(private val application: ExplorerApplication) : Application
      * A cached ad counts only for 4 hours after loading (4 * 3600000 = 14,400,000 ms); after that
      * it is loaded again.
      */
-    private val isAdLoaded get() =  (appOpenAd != null && isShownWithin(4))
+    private val isAdLoaded get() =  (appOpenAd != null && isLoadedWithin(4))
 
-    private fun isShownWithin(hours : Long) : Boolean{
+    private fun isLoadedWithin(hours : Long) : Boolean{
         val today = Date()
         return (today.time - lastLoadTime)   <  (hours * 3600000)
     }
