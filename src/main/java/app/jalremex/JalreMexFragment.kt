@@ -35,7 +35,7 @@ class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
      * -1 matches no adapter position, so the first snapped item always sets the title.
      */
     private var currentPosition = -1
-    private var selectedTabTitle: String = ""
+    private var selectedTabId: String = ""
     private lateinit var jalreMexAdapter: HorizontalTabAdapter
 
     private lateinit var scrollListener: ScrollListener
@@ -119,7 +119,7 @@ class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
         if (!tabSwitchPending) {
             // The target comes from the "selected" intent extra, which is an empty string when the
             // extra is absent.
-            val index: Int = jalreMexAdapter.indexOfUrl(selectedTabTitle)
+            val index: Int = jalreMexAdapter.indexOfTab(selectedTabId)
             binding.recyclerView.scrollToPosition(index)
         }
         // Cleared on every update, so the skip only applies to the first tab list update after a
@@ -158,7 +158,7 @@ class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        selectedTabTitle = activity?.intent?.getStringExtra("selected") ?: ""
+        selectedTabId = activity?.intent?.getStringExtra("selected") ?: ""
         jalreMexAdapter = HorizontalTabAdapter(
             requireActivity(),
             this
@@ -171,7 +171,7 @@ class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
         // The selected-tab decoration is left out in test mode.
         if (!AppUtils.isTestMode()) {
             binding.recyclerView.addItemDecoration(SelectedTabDecoration(
-                view.context, selectedTabTitle
+                view.context, selectedTabId
             ))
         }
         binding.recyclerView.setLayoutManager(
@@ -186,7 +186,7 @@ class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
         ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(binding.recyclerView)
     }
 
-    fun reloadTabs() {
+    fun closePrivateTabs() {
         val activity = activity ?: return
         GlobalScope.launch {
             viewModel.closePrivateTabs(activity)

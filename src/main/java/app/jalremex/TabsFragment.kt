@@ -36,7 +36,7 @@ class TabsFragment : Fragment(), TabSwipeCallback.SwipeListener {
     private lateinit var scrollListener: TabScrollListener
     private var itemCount = 0
     private var currentPosition = -1
-    private var selectedTab: String = ""
+    private var selectedTabId: String = ""
     private var selectedScrollPending = false
 
     override fun onAttach(context: Context) {
@@ -60,7 +60,7 @@ class TabsFragment : Fragment(), TabSwipeCallback.SwipeListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Empty string when no tab was passed, which the adapter lookup resolves as no match.
-        selectedTab = getActivity()?.intent?.getStringExtra("selected") ?: ""
+        selectedTabId = getActivity()?.intent?.getStringExtra("selected") ?: ""
         normalTabsAdapter = NormalTabsAdapter(requireActivity(), this)
         observeViewModel()
         scrollListener = TabScrollListener()
@@ -72,7 +72,7 @@ class TabsFragment : Fragment(), TabSwipeCallback.SwipeListener {
             binding.recyclerView.addItemDecoration(
                 SelectedTabDecoration(
                     view.context,
-                    selectedTab
+                    selectedTabId
                 )
             )
         }
@@ -148,7 +148,7 @@ class TabsFragment : Fragment(), TabSwipeCallback.SwipeListener {
         return currentPosition
     }
 
-    fun ensureTabLoaded(position: Int) {
+    fun switchTabAt(position: Int) {
         // A position past the end of the list, as with an empty list, loads nothing.
         if (position >= normalTabsAdapter.currentList.size) return
         val tab = normalTabsAdapter.getTabAt(position)
@@ -157,7 +157,7 @@ class TabsFragment : Fragment(), TabSwipeCallback.SwipeListener {
         }
     }
 
-    fun refreshTabs() {
+    fun openNewTab() {
         unobserveViewModel()
         GlobalScope.launch {
             viewModel.refreshTabs()
@@ -189,7 +189,7 @@ class TabsFragment : Fragment(), TabSwipeCallback.SwipeListener {
     // After a tab was selected the next list update does not scroll back to the initially selected tab.
     private fun scrollToSelectedTab() {
         if (!selectedScrollPending) {
-            val index = normalTabsAdapter.indexOfTab(selectedTab)
+            val index = normalTabsAdapter.indexOfTab(selectedTabId)
             binding.recyclerView.scrollToPosition(index)
         }
         selectedScrollPending = false

@@ -50,13 +50,13 @@ class HorizontalTabAdapter(
     }
 
     /**
-     * Returns NO_POSITION for a null url and -1 when no tab has that key.
+     * Returns NO_POSITION for a null id and -1 when no tab has that key.
      */
-    fun indexOfUrl(url: String?): Int {
-        if (url == null) return RecyclerView.NO_POSITION
+    fun indexOfTab(tabId: String?): Int {
+        if (tabId == null) return RecyclerView.NO_POSITION
 
         return currentList.indexOfFirst { tab ->
-            tab.tabId == url
+            tab.tabId == tabId
         }
     }
 

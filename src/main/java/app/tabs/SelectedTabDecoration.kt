@@ -16,7 +16,7 @@ import app.tabs2.TabEntity as Tab
  */
 class SelectedTabDecoration(
     context: Context,
-    private var url: String?
+    private var selectedTabId: String?
 ) : RecyclerView.ItemDecoration() {
 
     companion object {
@@ -78,7 +78,7 @@ class SelectedTabDecoration(
         state: RecyclerView.State
     ) {
 
-        val verticalTabAdapter =
+        val normalTabsAdapter =
             recyclerView.adapter as? NormalTabsAdapter
 
         val horizontalTabAdapter =
@@ -96,11 +96,11 @@ class SelectedTabDecoration(
 
             // If the adapter is neither tab adapter, nothing at all is drawn.
             val tab: Tab =
-                verticalTabAdapter?.getTabAt(position)
+                normalTabsAdapter?.getTabAt(position)
                     ?: horizontalTabAdapter?.getTab(position)
                     ?: return
 
-            if (tab.tabId == url) {
+            if (tab.tabId == selectedTabId) {
                 drawHighlight(child, canvas)
             }
         }

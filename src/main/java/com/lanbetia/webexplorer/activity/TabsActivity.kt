@@ -43,10 +43,10 @@ class TabsActivity : AppCompatActivity() {
     private var tabsButton: ImageButton? = null
 
     // True while the first (normal tabs) page is shown
-    var privateMode = false
+    var normalTabsShown = false
     fun openNewTab(v: View?) {
         if (normalTab != null) {
-            normalTab!!.refreshTabs()
+            normalTab!!.openNewTab()
         }
     }
 
@@ -57,17 +57,17 @@ class TabsActivity : AppCompatActivity() {
      * end in finish().
      */
     fun finishWithResult() {
-        if (!privateMode && incognitoTab != null) {
+        if (!normalTabsShown && incognitoTab != null) {
             val position = incognitoTab!!.getCurrentPosition()
             if (position != -1) {
                 val returnIntent = Intent()
                 returnIntent.putExtra("position", position)
                 setResult(Activity.RESULT_OK, returnIntent)
             }
-        } else if (privateMode && normalTab != null) {
-            val id = normalTab!!.getCurrentPosition()
-            if (id >= 0) {
-                normalTab!!.ensureTabLoaded(id)
+        } else if (normalTabsShown && normalTab != null) {
+            val position = normalTab!!.getCurrentPosition()
+            if (position >= 0) {
+                normalTab!!.switchTabAt(position)
             } else {
                 FirebaseCrashlytics.getInstance().recordException(Exception("Array index out of bounds"))
             }
@@ -159,7 +159,7 @@ class TabsActivity : AppCompatActivity() {
             }
 
             override fun onPageSelected(position: Int) {
-                privateMode = position == 0
+                normalTabsShown = position == 0
             }
 
             override fun onPageScrollStateChanged(state: Int) {}
@@ -177,10 +177,10 @@ class TabsActivity : AppCompatActivity() {
 
         }
         observeTabs()
-        // An extra of true opens page 1, and the listener then keeps privateMode false. A missing
-        // or false extra stays on page 0 with privateMode true.
-        privateMode = !(intent?.getBooleanExtra("private_mode", false) ?: false)
-        if (!privateMode) pager!!.currentItem = 1
+        // An extra of true opens page 1, and the listener then keeps normalTabsShown false. A missing
+        // or false extra stays on page 0 with normalTabsShown true.
+        normalTabsShown = !(intent?.getBooleanExtra("private_mode", false) ?: false)
+        if (!normalTabsShown) pager!!.currentItem = 1
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -216,7 +216,7 @@ class TabsActivity : AppCompatActivity() {
             }
             R.id.new_tab -> {
                 if (normalTab != null) {
-                    normalTab!!.refreshTabs()
+                    normalTab!!.openNewTab()
                     return true
                 }
                 return false
@@ -230,7 +230,7 @@ class TabsActivity : AppCompatActivity() {
             }
             R.id.close_incognito -> {
                 if (incognitoTab != null) {
-                    incognitoTab!!.reloadTabs()
+                    incognitoTab!!.closePrivateTabs()
                     return true
                 }
                 return false
