@@ -2,6 +2,7 @@ package com.lanbetia.webexplorer.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.os.Bundle
 import android.view.MenuItem
@@ -89,7 +90,7 @@ class TabsActivity : AppCompatActivity() {
      * getItem runs only when the adapter has to create a page, and each call replaces the stored
      * field with the new instance.
      */
-    inner class TabsPagerAdapter(fm: FragmentManager?) : FragmentPagerAdapter(fm!!) {
+    inner class TabsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         override fun getCount(): Int {
             return 2
         }
@@ -173,7 +174,7 @@ class TabsActivity : AppCompatActivity() {
             tabLayout!!.getTabAt(i)!!.setIcon(tabIcons[i])
 
             // SRC_IN keeps the icon's shape but paints it in opaque white.
-            tabLayout!!.getTabAt(i)!!.icon!!.setColorFilter(0xFFFFFFFF.toInt(), PorterDuff.Mode.SRC_IN)
+            tabLayout!!.getTabAt(i)!!.icon!!.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
 
         }
         observeTabs()
