@@ -2,6 +2,8 @@ package app.tabs
 
 import android.os.Bundle
 import androidx.recyclerview.widget.DiffUtil
+import app.tabs.TabContentsDiffCallback.Companion.KEY_PREVIEW_IMAGE
+import app.tabs.TabContentsDiffCallback.Companion.KEY_TITLE
 import app.tabs2.TabEntity as Tab
 
 public class TabItemDiffCallback : DiffUtil.ItemCallback<Tab>() {
@@ -9,8 +11,7 @@ public class TabItemDiffCallback : DiffUtil.ItemCallback<Tab>() {
     companion object {}
 
     /**
-     * Same rules as TabContentsDiffCallback, but with literal payload keys that must stay equal to
-     * its KEY_TITLE and KEY_PREVIEW_IMAGE.
+     * Same rules and payload keys as TabContentsDiffCallback.
      */
     override fun areItemsTheSame(oldItem: Tab, newItem: Tab): Boolean {
         return oldItem.tabId == newItem.tabId
@@ -26,10 +27,10 @@ public class TabItemDiffCallback : DiffUtil.ItemCallback<Tab>() {
     override fun getChangePayload(oldItem: Tab, newItem: Tab): Any? {
         val bundle = Bundle()
         if (oldItem.title != newItem.title) {
-            bundle.putString("title", newItem.title)
+            bundle.putString(KEY_TITLE, newItem.title)
         }
         if (oldItem.tabPreviewFile != newItem.tabPreviewFile) {
-            bundle.putString("previewImage", newItem.tabPreviewFile)
+            bundle.putString(KEY_PREVIEW_IMAGE, newItem.tabPreviewFile)
         }
         return bundle
     }

@@ -6,7 +6,6 @@ import android.util.SparseIntArray
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.LifecycleObserver
@@ -17,6 +16,8 @@ import app.ui.binding.TabItemBinding
 import com.lanbetia.webexplorer.R
 import app.tabs2.TabEntity as Tab
 import app.jalremex.TabsFragment
+import app.tabs.TabContentsDiffCallback.Companion.KEY_PREVIEW_IMAGE
+import app.tabs.TabContentsDiffCallback.Companion.KEY_TITLE
 import app.tabs.TabImageLoader
 import app.tabs.TabItemDiffCallback
 
@@ -80,15 +81,12 @@ class NormalTabsAdapter(
     fun bindTabViewHolder(holder: TabViewHolder, position: Int) {
         val tab = getItem(position)
         holder.binding.thumbnail.setContentDescription(tab.title)
-        val newTabView: ImageView = holder.binding.tabUnread
         // Holders are reused, so the unread marker is reset on every full bind.
-        ViewUtils.hide(newTabView)
+        ViewUtils.hide(holder.binding.tabUnread)
 
-        val faviconView: ImageView = holder.binding.favicon
-        TabImageLoader.loadFavicon(tab, faviconView, activity)
+        TabImageLoader.loadFavicon(tab, holder.binding.favicon, activity)
 
-        val imageView: ImageView = holder.binding.thumbnail
-        TabImageLoader.loadThumbnail(tab, imageView, activity)
+        TabImageLoader.loadThumbnail(tab, holder.binding.thumbnail, activity)
     }
 
     fun bindTabPayloads(holder: TabViewHolder, position: Int, payloads: MutableList<Any>) {
@@ -102,19 +100,17 @@ class NormalTabsAdapter(
         for (payloadObj in payloads) {
             // Each payload must be a Bundle; any other type throws ClassCastException.
             val payload = payloadObj as Bundle
-            if (payload.get("previewImage") != null) {
-                val imageView: ImageView = holder.binding.thumbnail
-                TabImageLoader.loadThumbnail(tab, imageView, activity)
+            if (payload.get(KEY_PREVIEW_IMAGE) != null) {
+                TabImageLoader.loadThumbnail(tab, holder.binding.thumbnail, activity)
             }
 
-            val title = payload.get("title")
+            val title = payload.get(KEY_TITLE)
             if (title != null) {
                 // The title goes to the fragment's single title view, not to this row.
                 fragment.binding.title.setText(title as String?)
             }
             // The favicon is reloaded for every payload, whatever keys it holds.
-            val faviconView: ImageView = holder.binding.favicon
-            TabImageLoader.loadFavicon(tab, faviconView, activity)
+            TabImageLoader.loadFavicon(tab, holder.binding.favicon, activity)
         }
     }
 
@@ -142,9 +138,9 @@ class NormalTabsAdapter(
         RecyclerView.ViewHolder(binding.root),
         View.OnClickListener {
         override fun onClick(v: View?) {
-            // A position of -1 ends the click with no action.
+            // A click without an adapter position does nothing.
             val position = adapterPosition
-            if (position == -1) {
+            if (position == RecyclerView.NO_POSITION) {
                 return
             }
 
