@@ -17,9 +17,9 @@ object TabImageLoader {
         activity: Activity
     ) {
 
-        // The same icon is shown while loading and on failure, including when tabUri returns null.
+        // The same icon is shown while loading and on failure, including when faviconUri returns null.
         Glide.with(activity)
-            .load(TabUrlUtils.tabUri(tab))
+            .load(TabUrlUtils.faviconUri(tab))
             .placeholder(R.drawable.ic_language_black_24dp)
             .error(R.drawable.ic_language_black_24dp)
             .into(image)

@@ -8,7 +8,7 @@ import app.tabs2.isBlankTab
 object TabUrlUtils {
 
     @JvmStatic
-    fun tabUri(tab: Tab): Uri? {
+    fun faviconUri(tab: Tab): Uri? {
 
         val urlString = getUrlString(tab)
 
