@@ -187,7 +187,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
 
     private boolean onClearBrowsingDataClicked(Preference preference) {
 				// Returning true marks the click as handled.
-				BrowsingDataUtils.clearAll2(requireActivity());
+				BrowsingDataUtils.clearAll(requireActivity());
 				return true;
     }
 

@@ -24,12 +24,12 @@ object BrowsingDataUtils {
      * they finish after this method returns.
      */
     @JvmStatic
-    fun clearAll2(context: Context) {
+    fun clearAll(context: Context) {
         clearCookies(context)
         clearWebStorage()
         clearCache(context)
         clearHistory(context)
-        clearFormData2(context)
+        clearFormData(context)
         clearSavedUrl(context)
 
         // HTTP auth credentials are cleared synchronously through the shared WebViewDatabase, not
@@ -69,7 +69,7 @@ object BrowsingDataUtils {
     }
 
     @JvmStatic
-    fun clearFormData2(context: Context) {
+    fun clearFormData(context: Context) {
         Handler(Looper.getMainLooper()).post { clearWebViewFormData(context) }
     }
 

@@ -1383,7 +1383,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
     }
 
     fun clearDataAndExit() {
-        BrowsingDataUtils.clearAll2(this)
+        BrowsingDataUtils.clearAll(this)
         closeAllTabsAndExit()
     }
 
