@@ -45,7 +45,7 @@ abstract class TabDao {
 
     // ---- TABS ----
     @Query("UPDATE tabs SET url = :url, title = :title WHERE tabId = :tabId")
-    abstract fun insertTabRecord(tabId: String, url: String?, title: String?, viewed: Boolean)
+    abstract fun updateUrlAndTitle(tabId: String, url: String?, title: String?, viewed: Boolean)
 
     @Query("SELECT * FROM tabs")
     abstract fun getAllTabs(): List<TabEntity>

@@ -32,7 +32,7 @@ public final class TabDaoImpl extends TabDao {
 
   private final EntityDeletionOrUpdateAdapter<TabEntity> __updateAdapterOfTabEntity;
 
-  private final SharedSQLiteStatement __preparedStmtOfInsertTabRecord;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateUrlAndTitle;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteTabAt;
 
@@ -90,7 +90,7 @@ public final class TabDaoImpl extends TabDao {
         stmt.bindString(9, value.getTabId());
       }
     };
-    this.__preparedStmtOfInsertTabRecord = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfUpdateUrlAndTitle = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         return "UPDATE tabs SET url = ?, title = ? WHERE tabId = ?";
@@ -223,9 +223,9 @@ public final class TabDaoImpl extends TabDao {
   }
 
   @Override
-  public void insertTabRecord(final String tabId, final String url, final String title, final boolean viewed) {
+  public void updateUrlAndTitle(final String tabId, final String url, final String title, final boolean viewed) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfInsertTabRecord.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateUrlAndTitle.acquire();
     if (url == null) {
       _stmt.bindNull(1);
     } else {
@@ -243,7 +243,7 @@ public final class TabDaoImpl extends TabDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfInsertTabRecord.release(_stmt);
+      __preparedStmtOfUpdateUrlAndTitle.release(_stmt);
     }
   }
 

@@ -143,7 +143,7 @@ class TabRepository(private val context: Context) : RequestHelper  {
          * written, and viewed is not part of the statement.
          */
         private fun updateTabInternal(tabId: String, url: String?, title: String?, self: TabRepository){
-            self.tabDao.insertTabRecord(tabId, url, title, true)
+            self.tabDao.updateUrlAndTitle(tabId, url, title, true)
         }
 
         private fun applyPreview(tabId: String, previewFile: String?, self: TabRepository) {
@@ -160,7 +160,7 @@ class TabRepository(private val context: Context) : RequestHelper  {
             if (isRestoreState && self.tabDao.getAllTabs().isNotEmpty()) return
 
             // First tab gets position 0, later ones follow the last tab.
-            val lastOrder = self.tabDao.getLastTab()?.position ?: -1
+            val lastPosition = self.tabDao.getLastTab()?.position ?: -1
 
             val tab = TabEntity(
                 tabId = tabId,
@@ -168,7 +168,7 @@ class TabRepository(private val context: Context) : RequestHelper  {
                 title = "",
                 skipHome = skipHome,
                 viewed = true,
-                position = lastOrder + 1,
+                position = lastPosition + 1,
                 isPrivate = isPrivate
             )
 
@@ -177,7 +177,7 @@ class TabRepository(private val context: Context) : RequestHelper  {
         private fun createTabInternal(url: String, tabId: String, self: TabRepository){
             // The new tab goes just after the tab it was opened from. For example, an opener at
             // position 2 gives position 3. An unknown tabId gives position 0.
-            val lastOrder = self.tabDao.getTabByIdRow(tabId)?.position ?: -1
+            val openerPosition = self.tabDao.getTabByIdRow(tabId)?.position ?: -1
             val domain = Uri.parse(url).host?.removePrefix("www.") ?: url
 
             // The new tab gets its own id and viewed = false. replaceTab does not touch the
@@ -188,7 +188,7 @@ class TabRepository(private val context: Context) : RequestHelper  {
                 title = domain,
                 skipHome = false,
                 viewed = false,
-                position = lastOrder + 1
+                position = openerPosition + 1
             )
 
             self.tabDao.replaceTab(newTab)

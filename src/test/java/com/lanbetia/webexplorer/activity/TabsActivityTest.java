@@ -65,7 +65,7 @@ public class TabsActivityTest {
 
     private String store(String url, String title, boolean isPrivate) throws InterruptedException {
         String id = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> repository.createTab(url, false, false, isPrivate, c));
-        onQueue(() -> { dao.insertTabRecord(id, url, title, true); return 0; });
+        onQueue(() -> { dao.updateUrlAndTitle(id, url, title, true); return 0; });
         return id;
     }
 
