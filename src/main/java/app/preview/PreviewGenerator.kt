@@ -15,16 +15,14 @@ class PreviewGenerator {
     private suspend fun captureViewBitmap(view: View): Bitmap? =
         withContext(Dispatchers.Main) {
             try {
-                var bitmap: Bitmap
                 // Scroll bars are turned off so they don't show in the capture, then turned back
                 // on, also when drawing throws.
                 view.hideScrollBars()
-                bitmap = try {
+                try {
                     view.drawToBitmap()
                 } finally {
                     view.showScrollBars()
                 }
-                bitmap
             } catch (e: Exception) {
                 null
             }
@@ -60,8 +58,7 @@ class PreviewGenerator {
 
 
     suspend fun generatePreview(view: View): Bitmap? {
-        var bitmap = captureViewBitmap(view) ?: return null
-        return bitmap.scaleBitmapOnWorker()
+        return captureViewBitmap(view)?.scaleBitmapOnWorker()
     }
 
 }

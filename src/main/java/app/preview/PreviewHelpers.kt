@@ -16,7 +16,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private suspend fun generateTabPreview(bitmap: Bitmap, tabId: String?, tab: TabManager, context: Context) {
+private suspend fun saveTabPreview(bitmap: Bitmap, tabId: String?, tab: TabManager, context: Context) {
     withContext(Dispatchers.IO) {
         // Tab previews are saved with an empty second argument, while fragment previews pass
         // fragment.tabId.
@@ -31,7 +31,7 @@ private suspend fun generateTabPreview(bitmap: Bitmap, tabId: String?, tab: TabM
     }
 }
 
-private suspend fun generateFragmentPreview(bitmap: Bitmap, tabId: String?, fragment: ExplorerFragment, context: Context) {
+private suspend fun saveFragmentPreview(bitmap: Bitmap, tabId: String?, fragment: ExplorerFragment, context: Context) {
     withContext(Dispatchers.IO) {
         val key = ScreenshotCache.getInstance().saveScreenshot(
             tabId,
@@ -71,7 +71,7 @@ fun launchFragmentPreview(view: View, bitmapJob: Job?, tabId: String?, explorerF
                 )
                 return@launch
             }
-            generateFragmentPreview(bitmap, tabId, explorerFragment, context)
+            saveFragmentPreview(bitmap, tabId, explorerFragment, context)
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
         }
@@ -92,7 +92,7 @@ fun launchTabPreview(webView: WebView, bitmapJob: Job?, tabId: String?, tab: Tab
                 )
                 return@launch
             }
-            generateTabPreview(bitmap, tabId, tab, context)
+            saveTabPreview(bitmap, tabId, tab, context)
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
         }
