@@ -1,6 +1,9 @@
 package coroutines
 
 import kotlinx.coroutines.DispatchedTask
+import kotlinx.coroutines.MODE_CANCELLABLE
+import kotlinx.coroutines.MODE_CANCELLABLE_REUSABLE
+import kotlinx.coroutines.MODE_UNDISPATCHED
 import kotlinx.coroutines.ThreadLocalEventLoop
 import kotlinx.coroutines.internal.DispatchedContinuation
 import kotlinx.coroutines.internal.NO_THREAD_ELEMENTS
@@ -16,8 +19,7 @@ import kotlin.coroutines.Continuation
  */
 internal fun <T> DispatchedTask<T>.dispatchResume(mode: Int) {
     val delegate = delegate
-    // mode 4 requests an undispatched resume
-    val undispatched = mode == 4
+    val undispatched = mode == MODE_UNDISPATCHED
     if (!undispatched && delegate is DispatchedContinuation<*> && mode.isCancellableMode == resumeMode.isCancellableMode) {
         // dispatch directly using this instance's Runnable implementation
         val dispatcher = delegate.dispatcher
@@ -35,20 +37,19 @@ internal fun <T> DispatchedTask<T>.dispatchResume(mode: Int) {
     }
 }
 
-// modes 1 and 2 are the cancellable ones
-internal val Int.isCancellableMode: Boolean get() = this == 1 || this == 2
+internal val Int.isCancellableMode: Boolean get() = this == MODE_CANCELLABLE || this == MODE_CANCELLABLE_REUSABLE
 
-internal val Int.isReusableMode: Boolean get() = this == 2
+internal val Int.isReusableMode: Boolean get() = this == MODE_CANCELLABLE_REUSABLE
 
-internal fun <T> DispatchedTask<T>.resume(delegate: Continuation<T>, useMode: Boolean) {
+internal fun <T> DispatchedTask<T>.resume(delegate: Continuation<T>, undispatched: Boolean) {
     val state = takeState()
     val exception = getExceptionalResult(state)
     val result = if (exception != null)
         Result.failure(exception)
     else
         Result.success(getSuccessfulResult<T>(state))
-    if (useMode) {
-        // useMode = true requires a DispatchedContinuation delegate; the cast throws
+    if (undispatched) {
+        // undispatched = true requires a DispatchedContinuation delegate; the cast throws
         // ClassCastException otherwise.
         val dispatchedContinuation = (delegate as DispatchedContinuation<T>)
         val continuation = dispatchedContinuation.continuation
@@ -89,7 +90,7 @@ private fun <T> DispatchedTask<T>.resumeUnconfined() {
         // Otherwise, run unconfined loop
         eventLoop.incrementUseCount(unconfined = true)
         try {
-            resume(delegate, useMode = true)
+            resume(delegate, undispatched = true)
             // Drains resumes that nested calls queued while this loop was active.
             while (eventLoop.processUnconfinedEvent()) { /* just run them */ }
         } catch (e: Throwable) {
