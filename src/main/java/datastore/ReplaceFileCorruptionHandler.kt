@@ -4,7 +4,7 @@ import androidx.datastore.core.CorruptionException
 import androidx.datastore.core.CorruptionHandler
 
 /** Handles corruption by returning the data produced by [produceNewData]. */
-class ProduceDataMigration<T>(private val produceNewData: (CorruptionException) -> T) : CorruptionHandler<T> {
+class ReplaceFileCorruptionHandler<T>(private val produceNewData: (CorruptionException) -> T) : CorruptionHandler<T> {
 
     /**
      * The returned value replaces the corrupted data; an exception from produceNewData propagates

@@ -29,8 +29,8 @@ class IntRange(start: Int, endInclusive: Int) : IntProgression(start, endInclusi
     }
 
     // Boxed accessors for the bounds of the range.
-    val startBoxed: Int?
+    val start: Int?
         get() = first
-    val endBoxed: Int?
+    val endInclusive: Int?
         get() = last
 }
