@@ -2,6 +2,7 @@ package com.lanbetia.webexplorer.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.os.Bundle
 import android.view.MenuItem
@@ -43,10 +44,10 @@ class TabsActivity : AppCompatActivity() {
     private var tabsButton: ImageButton? = null
 
     // True while the first (normal tabs) page is shown
-    var privateMode = false
+    var normalTabsShown = false
     fun openNewTab(v: View?) {
         if (normalTab != null) {
-            normalTab!!.refreshTabs()
+            normalTab!!.openNewTab()
         }
     }
 
@@ -57,17 +58,17 @@ class TabsActivity : AppCompatActivity() {
      * end in finish().
      */
     fun finishWithResult() {
-        if (!privateMode && incognitoTab != null) {
+        if (!normalTabsShown && incognitoTab != null) {
             val position = incognitoTab!!.getCurrentPosition()
             if (position != -1) {
                 val returnIntent = Intent()
                 returnIntent.putExtra("position", position)
                 setResult(Activity.RESULT_OK, returnIntent)
             }
-        } else if (privateMode && normalTab != null) {
-            val id = normalTab!!.getCurrentPosition()
-            if (id >= 0) {
-                normalTab!!.ensureTabLoaded(id)
+        } else if (normalTabsShown && normalTab != null) {
+            val position = normalTab!!.getCurrentPosition()
+            if (position >= 0) {
+                normalTab!!.switchTabAt(position)
             } else {
                 FirebaseCrashlytics.getInstance().recordException(Exception("Array index out of bounds"))
             }
@@ -89,7 +90,7 @@ class TabsActivity : AppCompatActivity() {
      * getItem runs only when the adapter has to create a page, and each call replaces the stored
      * field with the new instance.
      */
-    inner class TabsPagerAdapter(fm: FragmentManager?) : FragmentPagerAdapter(fm!!) {
+    inner class TabsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         override fun getCount(): Int {
             return 2
         }
@@ -159,7 +160,7 @@ class TabsActivity : AppCompatActivity() {
             }
 
             override fun onPageSelected(position: Int) {
-                privateMode = position == 0
+                normalTabsShown = position == 0
             }
 
             override fun onPageScrollStateChanged(state: Int) {}
@@ -173,14 +174,14 @@ class TabsActivity : AppCompatActivity() {
             tabLayout!!.getTabAt(i)!!.setIcon(tabIcons[i])
 
             // SRC_IN keeps the icon's shape but paints it in opaque white.
-            tabLayout!!.getTabAt(i)!!.icon!!.setColorFilter(0xFFFFFFFF.toInt(), PorterDuff.Mode.SRC_IN)
+            tabLayout!!.getTabAt(i)!!.icon!!.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
 
         }
         observeTabs()
-        // An extra of true opens page 1, and the listener then keeps privateMode false. A missing
-        // or false extra stays on page 0 with privateMode true.
-        privateMode = !(intent?.getBooleanExtra("private_mode", false) ?: false)
-        if (!privateMode) pager!!.currentItem = 1
+        // An extra of true opens page 1, and the listener then keeps normalTabsShown false. A missing
+        // or false extra stays on page 0 with normalTabsShown true.
+        normalTabsShown = !(intent?.getBooleanExtra("private_mode", false) ?: false)
+        if (!normalTabsShown) pager!!.currentItem = 1
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -216,7 +217,7 @@ class TabsActivity : AppCompatActivity() {
             }
             R.id.new_tab -> {
                 if (normalTab != null) {
-                    normalTab!!.refreshTabs()
+                    normalTab!!.openNewTab()
                     return true
                 }
                 return false
@@ -230,7 +231,7 @@ class TabsActivity : AppCompatActivity() {
             }
             R.id.close_incognito -> {
                 if (incognitoTab != null) {
-                    incognitoTab!!.reloadTabs()
+                    incognitoTab!!.closePrivateTabs()
                     return true
                 }
                 return false
