@@ -61,7 +61,7 @@ public class AddBookMarkActivity extends BaseActivity {
         // already typing.
         fetcher.load(list -> addBookmarks(list));
 
-        ListView listview = (ListView) findViewById(R.id.list);
+        ListView listview = findViewById(R.id.list);
         listview.setTextFilterEnabled(true);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -113,7 +113,7 @@ public class AddBookMarkActivity extends BaseActivity {
             }
         });
 
-        urlInput = (EditText) findViewById(R.id.url);
+        urlInput = findViewById(R.id.url);
         urlInput.setOnKeyListener(new UrlKeyListener());
         urlInput.addTextChangedListener(new UrlTextWatcher());
     }
@@ -149,16 +149,16 @@ public class AddBookMarkActivity extends BaseActivity {
     }
 
     class UrlKeyListener implements View.OnKeyListener {
-        public boolean onKey(View view, int i, KeyEvent keyevent) {
-            boolean flag = true;
+        public boolean onKey(View view, int keyCode, KeyEvent event) {
+            boolean handled = true;
             // Acts only on the Enter key-down event; any other key returns false so the view
             // handles it normally.
-            if (keyevent.getAction() != KeyEvent.ACTION_DOWN || i != KeyEvent.KEYCODE_ENTER)
-                flag = false;
+            if (event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_ENTER)
+                handled = false;
             else {
                 AppUtils.toggleKeyboard(context);
                 // The trimmed input is turned into a full URL; the last template argument is the
-                // last used URL with "%s" appended.
+                // search engine's URL with "%s" appended.
                 final String url = UrlUtils.toFullUrl(urlInput.getText().toString().trim(), true, com.lanbetia.webexplorer.web2.MainActivity.Companion.getSearchTemplate() + "%s");
 
                 progressDialog = AppUtils.showProgressDialog(progressDialog, context, getString(R.string.favicon));
@@ -195,10 +195,10 @@ public class AddBookMarkActivity extends BaseActivity {
                 });
                 faviconFetcher.start();
 
-                return flag;
+                return handled;
             }
 
-            return flag;
+            return handled;
         }
     }
 
@@ -206,12 +206,12 @@ public class AddBookMarkActivity extends BaseActivity {
         public void afterTextChanged(Editable editable) {
         }
 
-        public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
         }
 
-        public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+        public void onTextChanged(CharSequence text, int start, int before, int count) {
             // Each change in the typed text filters the suggestion list.
-            adapter.getFilter().filter(charsequence);
+            adapter.getFilter().filter(text);
         }
     }
 }

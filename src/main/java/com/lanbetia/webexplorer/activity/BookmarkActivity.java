@@ -126,15 +126,15 @@ public class BookmarkActivity extends BaseActivity {
         viewModel.getBookmarks();
     }
 
-    protected void onActivityResult(int requestcode, int resultcode, Intent intent) {
-        super.onActivityResult(requestcode, resultcode, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request code 400 with an OK result reloads the top-level list when the stack is empty,
         // otherwise the folder on top.
-        if (requestcode == 400 && resultcode == Activity.RESULT_OK) {
+        if (requestCode == 400 && resultCode == Activity.RESULT_OK) {
             if (folderStack.isEmpty())
                 viewModel.getBookmarks();
             else
-                new FolderLoader(this, (Integer) folderStack.get(folderStack.size() - 1)).start();
+                new FolderLoader(this, folderStack.get(folderStack.size() - 1)).start();
         }
     }
 
@@ -143,7 +143,7 @@ public class BookmarkActivity extends BaseActivity {
         // of leaving the screen.
         if (folderStack.size() > 1) {
             folderStack.remove(folderStack.size() - 1);
-            (new FolderLoader(this, (Integer) folderStack.get(folderStack.size() - 1))).start();
+            (new FolderLoader(this, folderStack.get(folderStack.size() - 1))).start();
             return;
         } else {
             super.onBackPressed();
@@ -153,7 +153,7 @@ public class BookmarkActivity extends BaseActivity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        binding = (ActivityBookmarkBinding) androidx.databinding.DataBindingUtil.setContentView(this, R.layout.activity_bookmark);
+        binding = androidx.databinding.DataBindingUtil.setContentView(this, R.layout.activity_bookmark);
         setSupportActionBar(binding.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
@@ -161,7 +161,7 @@ public class BookmarkActivity extends BaseActivity {
         folderStack.add(0);
         viewModel = new ViewModelProvider(this).get(BookmarkViewModel.class);
         // Every later emission of the bookmarks data is shown through showBookmarks.
-        viewModel.getBookmarks().observe(this, fetchedBookmarks -> showBookmarks((List) fetchedBookmarks));
+        viewModel.getBookmarks().observe(this, fetchedBookmarks -> showBookmarks(fetchedBookmarks));
 
     }
 

@@ -14,9 +14,9 @@ class BookmarkResultPoster
     final List results;
     final BookmarkActivity.FolderLoader loader;
 
-    BookmarkResultPoster(BookmarkActivity.FolderLoader folderloader, List list) {
-        loader = folderloader;
-        results = list;
+    BookmarkResultPoster(BookmarkActivity.FolderLoader loader, List results) {
+        this.loader = loader;
+        this.results = results;
     }
 
     @Override

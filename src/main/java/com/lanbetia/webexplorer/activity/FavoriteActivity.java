@@ -43,7 +43,7 @@ public class FavoriteActivity extends BaseActivity {
     private ProgressDialog progressDialog;
     private EditText urlInput;
     private ArrayList favorites;
-    private FaviconFetcher pageLoader;
+    private FaviconFetcher faviconFetcher;
     private Context context;
     private FavoriteAdapter adapter;
 
@@ -156,10 +156,10 @@ public class FavoriteActivity extends BaseActivity {
             }
         });
 
-        ListView mListView = findViewById(R.id.list);
-        mListView.setTextFilterEnabled(true);
-        mListView.setAdapter(adapter);
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView listView = findViewById(R.id.list);
+        listView.setTextFilterEnabled(true);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 final FavoriteItem item = (FavoriteItem) parent.getItemAtPosition(position);
@@ -167,8 +167,8 @@ public class FavoriteActivity extends BaseActivity {
                 // The dialog cannot be cancelled, so it stays up until the fetch reports either a
                 // loaded icon or an error.
                 showProgressDialog();
-                pageLoader = new FaviconFetcher(item.getUrl());
-                pageLoader.setListener(new FaviconFetcher.FaviconListener() {
+                faviconFetcher = new FaviconFetcher(item.getUrl());
+                faviconFetcher.setListener(new FaviconFetcher.FaviconListener() {
                     @Override
                     public void onIconLoaded(Bitmap bitmap) {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -190,11 +190,11 @@ public class FavoriteActivity extends BaseActivity {
                         finish();
                     }
                 });
-                pageLoader.start();
+                faviconFetcher.start();
             }
         });
 
-        this.urlInput = (EditText) findViewById(R.id.url);
+        this.urlInput = findViewById(R.id.url);
         this.urlInput.setOnKeyListener(new EnterKeyListener());
         this.urlInput.addTextChangedListener(new UrlFilterWatcher());
 
@@ -218,13 +218,13 @@ public class FavoriteActivity extends BaseActivity {
             hideKeyboard();
             String urlText = FavoriteActivity.this.urlInput.getText().toString().trim();
 
-            // Typed text is turned into a full url; the trailing "%s" makes the last url a
-            // template for text that is not already a url.
+            // Typed text is turned into a full url; the trailing "%s" makes the search engine's
+            // url a template for text that is not already a url.
             final String url = UrlUtils.toFullUrl(urlText, true, com.lanbetia.webexplorer.web2.MainActivity.Companion.getSearchTemplate() + "%s");
 
             showProgressDialog();
-            pageLoader = new FaviconFetcher(url);
-            pageLoader.setListener(new FaviconFetcher.FaviconListener() {
+            faviconFetcher = new FaviconFetcher(url);
+            faviconFetcher.setListener(new FaviconFetcher.FaviconListener() {
                 @Override
                 public void onIconLoaded(Bitmap bitmap) {
 
@@ -250,7 +250,7 @@ public class FavoriteActivity extends BaseActivity {
 
                 }
             });
-            pageLoader.start();
+            faviconFetcher.start();
 
             return true;
 
@@ -260,17 +260,17 @@ public class FavoriteActivity extends BaseActivity {
     class UrlFilterWatcher implements TextWatcher {
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable text) {
 
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence text, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence text, int start, int before, int count) {
             // Filters the favorites as the user types, on every change.
             adapter.getFilter().filter(text);
         }

@@ -118,10 +118,10 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Hist
         dialog.dismiss();
     }
 
-    private void showHistoryItems(ListToolbarBinding binding, List bookmarks) {
+    private void showHistoryItems(ListToolbarBinding binding, List items) {
         binding.progressBar.setVisibility(View.GONE);
         binding.recyclerView.setVisibility(View.VISIBLE);
-        adapter.setItems(bookmarks);
+        adapter.setItems(items);
     }
 
     /**
@@ -225,7 +225,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Hist
         adapter = new HistoryAdapter(this, new ArrayList<>());
         // Items reach the adapter only through this observer, which also swaps the progress bar
         // for the list.
-        viewModel.getHistory().observe(this, bookmarkItems -> showHistoryItems(binding, (List) bookmarkItems));
+        viewModel.getHistory().observe(this, historyItems -> showHistoryItems(binding, historyItems));
         binding.recyclerView.setAdapter(adapter);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         binding.recyclerView.setItemAnimator(new DefaultItemAnimator());

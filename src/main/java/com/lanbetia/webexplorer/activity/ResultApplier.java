@@ -8,8 +8,8 @@ class ResultApplier
         implements Runnable {
     final BookmarkResultPoster poster;
 
-    ResultApplier(BookmarkResultPoster bookmarkresultposter) {
-        poster = bookmarkresultposter;
+    ResultApplier(BookmarkResultPoster poster) {
+        this.poster = poster;
     }
 
     @Override
