@@ -29,24 +29,24 @@ public class BookmarkAdapter extends BaseAdapter implements Filterable{
 
 	Context context;
 	
-	public BookmarkAdapter(Context ct, ArrayList contain) {
-		context = ct;
+	public BookmarkAdapter(Context context, ArrayList items) {
+		this.context = context;
 		
 		filter = new BookmarkFilter();
 		
 		// Both lists copy the input, so later changes to the caller's list are not seen here.
-		filteredItems.addAll(contain);
-		allItems.addAll(contain);
+		filteredItems.addAll(items);
+		allItems.addAll(items);
 		
 	}
 	
-	public void updateItems(ArrayList suggests) {
+	public void updateItems(ArrayList items) {
 		filteredItems.clear();
 		
-		filteredItems.addAll(suggests);
+		filteredItems.addAll(items);
 		
 		allItems.clear();
-		allItems.addAll(suggests);
+		allItems.addAll(items);
 		
 		notifyDataSetChanged();
 	}
@@ -86,9 +86,9 @@ public class BookmarkAdapter extends BaseAdapter implements Filterable{
 			convertView = inflater.inflate(R.layout.addbookmark_items, parent,
 			false);
 
-			holder.urlView = (TextView) convertView.findViewById(R.id.web);
+			holder.urlView = convertView.findViewById(R.id.web);
 
-			holder.titleView = (TextView) convertView.findViewById(R.id.title);
+			holder.titleView = convertView.findViewById(R.id.title);
 
 			convertView.setTag(holder);
 		} else {
@@ -117,7 +117,7 @@ public class BookmarkAdapter extends BaseAdapter implements Filterable{
 				
 				for (int i = 0; i < allItems.size(); i++) {
 					if (((AddBookMarkActivity.BookmarkSuggestion)allItems.get(i)).getUrl().toLowerCase().contains(query) || ((AddBookMarkActivity.BookmarkSuggestion)allItems.get(i)).getTitle().toLowerCase().contains(query)) {
-						list.add((AddBookMarkActivity.BookmarkSuggestion)allItems.get(i));
+						list.add(allItems.get(i));
 					}
 				}
 			} else {

@@ -88,9 +88,9 @@ public class HistoryAdapter extends RecyclerView.Adapter implements Filterable{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        BookmarkData boyBookmarkData = visibleItems.get(position);
-        if (boyBookmarkData.isHeader()){
-            String date = boyBookmarkData.getDate();
+        BookmarkData item = visibleItems.get(position);
+        if (item.isHeader()){
+            String date = item.getDate();
             String headerDate = null;
             // Header dates are compared as "dd-MM-yyyy" strings, so the stored date must use that
             // same format for Today or Yesterday to show.
@@ -99,19 +99,19 @@ public class HistoryAdapter extends RecyclerView.Adapter implements Filterable{
             }else if(date.equals(yesterdayDate())){
                 headerDate = activity.getString(R.string.yesterday);
             }else{
-                headerDate = boyBookmarkData.getDate();
+                headerDate = item.getDate();
             }
             HeaderViewHolder viewHolder = (HeaderViewHolder)holder;
             viewHolder.headerView.setText(headerDate);
         }
         else{
             ItemViewHolder viewHolder = (ItemViewHolder) holder;
-            viewHolder.url.setText(boyBookmarkData.getUrl());
-            String title = boyBookmarkData.getTitle();
+            viewHolder.url.setText(item.getUrl());
+            String title = item.getTitle();
             String displayTitle;
             // An empty title falls back to the last dot segment of the URL.
             if (TextUtils.isEmpty(title)){
-                displayTitle = AppUtils.getLastDotSegment(boyBookmarkData.getUrl());
+                displayTitle = AppUtils.getLastDotSegment(item.getUrl());
             }else{
                 displayTitle = title;
             }
@@ -124,11 +124,11 @@ public class HistoryAdapter extends RecyclerView.Adapter implements Filterable{
                 viewHolder.letterFrame.setVisibility(View.GONE);
                 viewHolder.markCard.setVisibility(View.VISIBLE);
             }else{
-                if (boyBookmarkData.getIcon() == null){
+                if (item.getIconPath() == null){
                     viewHolder.markCard.setVisibility(View.GONE);
                     viewHolder.iconFrame.setVisibility(View.GONE);
                     viewHolder.letterFrame.setVisibility(View.VISIBLE);
-                    char letter = LetterUtils.getLetter(boyBookmarkData.getUrl());
+                    char letter = LetterUtils.getLetter(item.getUrl());
                     viewHolder.letterView.setText(String.valueOf(letter));
                     // The color is picked again on every bind, so a letter badge may change color
                     // when its row is rebound.
@@ -139,7 +139,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements Filterable{
                     viewHolder.letterFrame.setVisibility(View.GONE);
                     viewHolder.markCard.setVisibility(View.GONE);
                     viewHolder.iconFrame.setVisibility(View.VISIBLE);
-                    loadFavicon(boyBookmarkData.getUrl(), viewHolder.iconView);
+                    loadFavicon(item.getUrl(), viewHolder.iconView);
                 }
             }
 
@@ -339,9 +339,9 @@ public class HistoryAdapter extends RecyclerView.Adapter implements Filterable{
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.url_title);
+            title = itemView.findViewById(R.id.url_title);
             title.setOnClickListener(this);
-            url = (TextView) itemView.findViewById(R.id.url);
+            url = itemView.findViewById(R.id.url);
             url.setOnClickListener(this);
             title.setOnLongClickListener(this);
             url.setOnLongClickListener(this);

@@ -87,12 +87,11 @@ public class MoveBookmarkAdapter extends RecyclerView.Adapter {
         FolderViewHolder(View itemView) {
             super(itemView);
 
-            FolderViewHolder holder = this;
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
-            nameView = (TextView) itemView.findViewById(R.id.text);
-            containerView = (LinearLayout) itemView.findViewById(R.id.container);
+            iconView = itemView.findViewById(R.id.icon);
+            nameView = itemView.findViewById(R.id.text);
+            containerView = itemView.findViewById(R.id.container);
             containerView.setOnClickListener(v -> {
-                holder.onFolderClick(v);
+                onFolderClick(v);
             });
         }
 
@@ -109,9 +108,8 @@ public class MoveBookmarkAdapter extends RecyclerView.Adapter {
             if (position == RecyclerView.NO_POSITION) return;
             if (position == 0) {
                 NewBookmarkDialogFragment dialog = new NewBookmarkDialogFragment();
-                FolderViewHolder holder = this;
                 dialog.setOnSavedCallback(() -> {
-                    holder.onNewFolderCreated();
+                    onNewFolderCreated();
                 });
                 FragmentTransaction ft = ((FragmentActivity)activity).getSupportFragmentManager().beginTransaction();
                 // Any earlier dialog under the same tag is removed in the same transaction, so two
@@ -135,11 +133,11 @@ public class MoveBookmarkAdapter extends RecyclerView.Adapter {
      * A plain thread, because database access is done off the main thread here.
      */
     class MoveBookmarkTask extends Thread{
-        int fromId, toId;
+        int bookmarkId, folderId;
 
-        public MoveBookmarkTask(int fromId, int toId) {
-            this.fromId = fromId;
-            this.toId = toId;
+        public MoveBookmarkTask(int bookmarkId, int folderId) {
+            this.bookmarkId = bookmarkId;
+            this.folderId = folderId;
         }
 
         @Override
@@ -147,7 +145,7 @@ public class MoveBookmarkAdapter extends RecyclerView.Adapter {
             AppDatabase
                     .getInstance(activity)
                     .bookmarkDao()
-                    .updateParent(fromId, toId);
+                    .updateParent(bookmarkId, folderId);
             activity.runOnUiThread(() -> {
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();

@@ -40,7 +40,7 @@ public class BookmarkData {
         this.id = id;
     }
 
-    public String getIcon() {
+    public String getIconPath() {
         return iconPath;
     }
 

@@ -109,7 +109,7 @@ public class HistoryThreadsTest {
         List<BookmarkData> listed = new ArrayList<>();
         run(new LoadHistoryThread(context, list -> listed.addAll(list), true));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(listed.get(0).getIcon());
-        assertNotEquals(listed.get(0).getIcon(), listed.get(1).getIcon());
+        assertNotNull(listed.get(0).getIconPath());
+        assertNotEquals(listed.get(0).getIconPath(), listed.get(1).getIconPath());
     }
 }
