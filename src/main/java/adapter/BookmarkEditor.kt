@@ -90,7 +90,7 @@ class BookmarkEditor @JvmOverloads constructor(
                 }
                 isFolder(bookmark) ->
                     EditFolderDialogFragment.newInstance(bookmark.title, bookmark.id).show(fragments, "editfolderdialog")
-                else -> show(bookmark, activity)
+                else -> showEditDialog(bookmark, activity)
             }
             true
         }
@@ -140,7 +140,7 @@ class BookmarkEditor @JvmOverloads constructor(
         /**
          * Opens the edit dialog of a bookmark on [activity]; nothing when the activity is gone.
          */
-        fun show(bookmark: Bookmark, activity: Activity?) {
+        fun showEditDialog(bookmark: Bookmark, activity: Activity?) {
             val host = activity as? FragmentActivity ?: return
             EditBookmarkDialogFragment.newInstance(bookmark.url, bookmark.title, bookmark.id)
                 .show(host.supportFragmentManager, "editbookmarkdialog")

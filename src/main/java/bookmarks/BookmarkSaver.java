@@ -23,40 +23,40 @@ public class BookmarkSaver extends Thread {
     private View anchorView;
     private Runnable onDone;
 
-    public BookmarkSaver(Bookmark b, Activity context, Runnable r, View anchorView) {
-        this.bookmark = b;
+    public BookmarkSaver(Bookmark bookmark, Activity activity, Runnable onDone, View anchorView) {
+        this.bookmark = bookmark;
         // A weak reference so this thread does not keep a finished activity alive.
-        this.activityRef = new WeakReference(context);
+        this.activityRef = new WeakReference(activity);
         this.anchorView = anchorView;
-        this.onDone=r;
+        this.onDone=onDone;
     }
 
-    private void openEditor(Bookmark b, View anchorView) {
+    private void openEditor(Bookmark bookmark, View anchorView) {
         // The activity can be gone by the time the action is tapped, so the editor may get a null
         // activity.
-        BookmarkEditor.Companion.show(b, (Activity) this.activityRef.get());
+        BookmarkEditor.Companion.showEditDialog(bookmark, (Activity) this.activityRef.get());
     }
 
-    private void showSnackbar(Bookmark b) {
-        Snackbar.make(this.anchorView, R.string.bookmark_saved, 0).setAction(R.string.edit_bookmark, (view) -> {
-            this.openEditor(b, view);
+    private void showSnackbar(Bookmark bookmark) {
+        Snackbar.make(this.anchorView, R.string.bookmark_saved, Snackbar.LENGTH_LONG).setAction(R.string.edit_bookmark, (view) -> {
+            this.openEditor(bookmark, view);
         }).show();
     }
 
     public void showSavedBookmark(long id) {
         // Runs on the saver thread; the lookup must stay off the main thread, and only the UI step
         // is posted.
-        Bookmark b = AppDatabase.getInstance((Context)this.activityRef.get()).bookmarkDao().getById(id);
+        Bookmark bookmark = AppDatabase.getInstance((Context)this.activityRef.get()).bookmarkDao().getById(id);
         new Handler(Looper.getMainLooper()).post(() -> {
-            this.showSnackbar(b);
+            this.showSnackbar(bookmark);
         });
     }
 
     public void run() {
-        Activity context = (Activity)this.activityRef.get();
+        Activity activity = (Activity)this.activityRef.get();
         // If the activity has already been collected, nothing is saved and onDone is not run.
-        if (context != null) {
-            long id = AppDatabase.getInstance(context).bookmarkDao().insert(this.bookmark);
+        if (activity != null) {
+            long id = AppDatabase.getInstance(activity).bookmarkDao().insert(this.bookmark);
             if (this.anchorView != null) {
                 this.showSavedBookmark(id);
             }
