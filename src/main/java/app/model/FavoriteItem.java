@@ -1,23 +1,20 @@
 package app.model;
 
-/**
- * first holds the key and second holds the title given to the constructor.
- */
 public final class FavoriteItem {
 
-    private String second;
-    private String first;
+    private String title;
+    private String url;
 
-    public FavoriteItem(String key, String title) {
-        this.first = key;
-        this.second = title;
+    public FavoriteItem(String url, String title) {
+        this.url = url;
+        this.title = title;
     }
 
     public String getTitle() {
-        return second;
+        return title;
     }
 
     public String getUrl() {
-        return first;
+        return url;
     }
 }
