@@ -19,11 +19,11 @@ public class Bookmark {
      * there is no icon or the bytes cannot be decoded.
      */
     public Bitmap getIconBitmap(){
-        byte[] feedIconBytes = getIcon();
-        if (feedIconBytes == null) {
+        byte[] iconBytes = getIcon();
+        if (iconBytes == null) {
             return null;
         }
-        return BitmapFactory.decodeByteArray(feedIconBytes, 0, feedIconBytes.length);
+        return BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
     }
     public byte[] getIcon() {
         return icon;

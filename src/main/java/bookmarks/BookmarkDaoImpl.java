@@ -42,11 +42,11 @@ public final class BookmarkDaoImpl implements BookmarkDao {
          public void bind(SupportSQLiteStatement statement, Bookmark bookmark) {
             // Parameter order must match the column list in the INSERT text: id, parent, url,
             // title, timestamp, icon.
-            statement.bindLong(1, (long)bookmark.getId());
+            statement.bindLong(1, bookmark.getId());
             if (bookmark.getParent() == null) {
                statement.bindNull(2);
             } else {
-               statement.bindLong(2, (long)bookmark.getParent());
+               statement.bindLong(2, bookmark.getParent());
             }
 
             if (bookmark.getUrl() == null) {
@@ -77,7 +77,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
          }
 
          public void bind(SupportSQLiteStatement statement, Bookmark bookmark) {
-            statement.bindLong(1, (long)bookmark.getId());
+            statement.bindLong(1, bookmark.getId());
          }
       };
       this.updateUrlAndTitleStatement = new SharedSQLiteStatement(database) {
@@ -109,18 +109,18 @@ public final class BookmarkDaoImpl implements BookmarkDao {
       this.database.assertNotSuspendingTransaction();
       this.database.beginTransaction();
 
-      long var2;
+      long rowId;
       try {
          // The insert result comes back as the method's return value; the transaction is marked
          // successful only if the insert did not throw.
-         var2 = this.insertionAdapter.insertAndReturnId(bookmark);
+         rowId = this.insertionAdapter.insertAndReturnId(bookmark);
          this.database.setTransactionSuccessful();
       } finally {
          // Always ends the transaction, commit or rollback, even when the insert throws.
          this.database.endTransaction();
       }
 
-      return var2;
+      return rowId;
    }
 
    @Override
@@ -153,25 +153,25 @@ public final class BookmarkDaoImpl implements BookmarkDao {
 
       List output;
       try {
-         int id = CursorUtil.getColumnIndexOrThrow(cursor, "id");
-         int parent = CursorUtil.getColumnIndexOrThrow(cursor, "parent");
-         int bookUrl = CursorUtil.getColumnIndexOrThrow(cursor, "url");
-         int title = CursorUtil.getColumnIndexOrThrow(cursor, "title");
-         int timestamp = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
-         int icon = CursorUtil.getColumnIndexOrThrow(cursor, "icon");
+         int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int parentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "parent");
+         int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+         int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+         int tsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+         int iconIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon");
          // Sized from the row count so the list does not grow while rows are read.
          output = new ArrayList(cursor.getCount());
 
          while(cursor.moveToNext()) {
             Bookmark bookmark = new Bookmark();
-            bookmark.setId(cursor.getInt(id));
+            bookmark.setId(cursor.getInt(idIndex));
             // Nullable columns are checked with isNull first, because getInt on NULL yields 0 and
             // would hide the difference between no parent and root.
-            bookmark.setParent(cursor.isNull(parent) ? null : Integer.valueOf(cursor.getInt(parent)));
-            bookmark.setUrl(cursor.isNull(bookUrl) ? null : cursor.getString(bookUrl));
-            bookmark.setTitle(cursor.isNull(title) ? null : cursor.getString(title));
-            bookmark.setTimestamp(cursor.getLong(timestamp));
-            bookmark.setIcon(cursor.isNull(icon) ? null : cursor.getBlob(icon));
+            bookmark.setParent(cursor.isNull(parentIndex) ? null : Integer.valueOf(cursor.getInt(parentIndex)));
+            bookmark.setUrl(cursor.isNull(urlIndex) ? null : cursor.getString(urlIndex));
+            bookmark.setTitle(cursor.isNull(titleIndex) ? null : cursor.getString(titleIndex));
+            bookmark.setTimestamp(cursor.getLong(tsIndex));
+            bookmark.setIcon(cursor.isNull(iconIndex) ? null : cursor.getBlob(iconIndex));
             output.add(bookmark);
          }
       } finally {
@@ -203,19 +203,19 @@ public final class BookmarkDaoImpl implements BookmarkDao {
       }
 
       // The id is bound last because it is the third placeholder, in the WHERE clause.
-      statement.bindLong(3, (long)id);
+      statement.bindLong(3, id);
       this.database.beginTransaction();
 
-      int val;
+      int count;
       try {
-         val = statement.executeUpdateDelete();
+         count = statement.executeUpdateDelete();
          this.database.setTransactionSuccessful();
       } finally {
          this.database.endTransaction();
          this.updateUrlAndTitleStatement.release(statement);
       }
 
-      return val;
+      return count;
    }
 
    @Override
@@ -224,20 +224,20 @@ public final class BookmarkDaoImpl implements BookmarkDao {
       SupportSQLiteStatement statement = this.updateParentStatement.acquire();
       // Parent binds first and id second, the reverse of the argument order, to follow the SQL
       // text.
-      statement.bindLong(1, (long)parentId);
-      statement.bindLong(2, (long)id);
+      statement.bindLong(1, parentId);
+      statement.bindLong(2, id);
       this.database.beginTransaction();
 
-      int val;
+      int count;
       try {
-         val = statement.executeUpdateDelete();
+         count = statement.executeUpdateDelete();
          this.database.setTransactionSuccessful();
       } finally {
          this.database.endTransaction();
          this.updateParentStatement.release(statement);
       }
 
-      return val;
+      return count;
    }
 
    @Override
@@ -269,16 +269,16 @@ public final class BookmarkDaoImpl implements BookmarkDao {
       SupportSQLiteStatement statement = this.deleteAllStatement.acquire();
       this.database.beginTransaction();
 
-      int var2;
+      int count;
       try {
-         var2 = statement.executeUpdateDelete();
+         count = statement.executeUpdateDelete();
          this.database.setTransactionSuccessful();
       } finally {
          this.database.endTransaction();
          this.deleteAllStatement.release(statement);
       }
 
-      return var2;
+      return count;
    }
 
    @Override
@@ -290,8 +290,8 @@ public final class BookmarkDaoImpl implements BookmarkDao {
 
       List output;
       try {
-         int id = CursorUtil.getColumnIndexOrThrow(cursor, "id");
-         int parent = CursorUtil.getColumnIndexOrThrow(cursor, "parent");
+         int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int parentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "parent");
          int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "url");
          int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
          int tsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
@@ -300,8 +300,8 @@ public final class BookmarkDaoImpl implements BookmarkDao {
 
          while(cursor.moveToNext()) {
             Bookmark bookmark = new Bookmark();
-            bookmark.setId(cursor.getInt(id));
-            bookmark.setParent(cursor.isNull(parent) ? null : Integer.valueOf(cursor.getInt(parent)));
+            bookmark.setId(cursor.getInt(idIndex));
+            bookmark.setParent(cursor.isNull(parentIndex) ? null : Integer.valueOf(cursor.getInt(parentIndex)));
             bookmark.setUrl(cursor.isNull(urlIndex) ? null : cursor.getString(urlIndex));
             bookmark.setTitle(cursor.isNull(titleIndex) ? null : cursor.getString(titleIndex));
             bookmark.setTimestamp(cursor.getLong(tsIndex));
@@ -325,21 +325,21 @@ public final class BookmarkDaoImpl implements BookmarkDao {
 
       List output;
       try {
-         int id = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
          int parentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "parent");
          int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "url");
          int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
-         int timestamp = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+         int tsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
          int iconIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon");
          output = new ArrayList(cursor.getCount());
 
          while(cursor.moveToNext()) {
             Bookmark bookmark = new Bookmark();
-            bookmark.setId(cursor.getInt(id));
+            bookmark.setId(cursor.getInt(idIndex));
             bookmark.setParent(cursor.isNull(parentIndex) ? null : Integer.valueOf(cursor.getInt(parentIndex)));
             bookmark.setUrl(cursor.isNull(urlIndex) ? null : cursor.getString(urlIndex));
             bookmark.setTitle(cursor.isNull(titleIndex) ? null : cursor.getString(titleIndex));
-            bookmark.setTimestamp(cursor.getLong(timestamp));
+            bookmark.setTimestamp(cursor.getLong(tsIndex));
             bookmark.setIcon(cursor.isNull(iconIndex) ? null : cursor.getBlob(iconIndex));
             output.add(bookmark);
          }
@@ -428,7 +428,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
       if (parentId == null) {
          query.bindNull(1);
       } else {
-         query.bindLong(1, (long)parentId);
+         query.bindLong(1, parentId);
       }
 
       this.database.assertNotSuspendingTransaction();
@@ -436,51 +436,51 @@ public final class BookmarkDaoImpl implements BookmarkDao {
 
       List output;
       try {
-         int id = CursorUtil.getColumnIndexOrThrow(cursor, "id");
-         int parent = CursorUtil.getColumnIndexOrThrow(cursor, "parent");
-         int bookUrl = CursorUtil.getColumnIndexOrThrow(cursor, "url");
-         int title = CursorUtil.getColumnIndexOrThrow(cursor, "title");
-         int timestamp = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
-         int icon = CursorUtil.getColumnIndexOrThrow(cursor, "icon");
+         int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int parentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "parent");
+         int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+         int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+         int tsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+         int iconIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon");
          output = new ArrayList(cursor.getCount());
 
          while(cursor.moveToNext()) {
             Bookmark bookmark = new Bookmark();
-            bookmark.setId(cursor.getInt(id));
+            bookmark.setId(cursor.getInt(idIndex));
 
             Integer parentValue;
-            if (cursor.isNull(parent)) {
+            if (cursor.isNull(parentIndex)) {
                parentValue = null;
             } else {
-               parentValue = cursor.getInt(parent);
+               parentValue = cursor.getInt(parentIndex);
             }
 
             bookmark.setParent(parentValue);
 
             String urlValue;
-            if (cursor.isNull(bookUrl)) {
+            if (cursor.isNull(urlIndex)) {
                urlValue = null;
             } else {
-               urlValue = cursor.getString(bookUrl);
+               urlValue = cursor.getString(urlIndex);
             }
 
             bookmark.setUrl(urlValue);
 
             String titleValue;
-            if (cursor.isNull(title)) {
+            if (cursor.isNull(titleIndex)) {
                titleValue = null;
             } else {
-               titleValue = cursor.getString(title);
+               titleValue = cursor.getString(titleIndex);
             }
 
             bookmark.setTitle(titleValue);
-            bookmark.setTimestamp(cursor.getLong(timestamp));
+            bookmark.setTimestamp(cursor.getLong(tsIndex));
 
             byte[] iconValue;
-            if (cursor.isNull(icon)) {
+            if (cursor.isNull(iconIndex)) {
                iconValue = null;
             } else {
-               iconValue = cursor.getBlob(icon);
+               iconValue = cursor.getBlob(iconIndex);
             }
 
             bookmark.setIcon(iconValue);
