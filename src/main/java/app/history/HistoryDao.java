@@ -11,9 +11,9 @@ public interface HistoryDao {
     void updateIconFilename(String url, String iconFilename);
 
 
-    List<HistoryItem> getRecent(int lim);
+    List<HistoryItem> getRecent(int limit);
 
-    List<HistoryItem> getMostVisited(int lim);
+    List<HistoryItem> getMostVisited(int limit);
 
     List<HistoryItem> getAll();
 

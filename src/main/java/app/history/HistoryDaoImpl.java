@@ -31,7 +31,7 @@ public final class HistoryDaoImpl implements HistoryDao {
 
   private final SharedSQLiteStatement __preparedStmtOfUpdateIconFilename;
 
-  private final SharedSQLiteStatement __preparedStmtOfUpdateIconFilename_1;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateTitleTimestampAndCount;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteByUrl;
 
@@ -101,9 +101,8 @@ public final class HistoryDaoImpl implements HistoryDao {
         return _query;
       }
     };
-    // Despite its name, this statement updates title, timestamp and count; no method in this class
-    // uses it.
-    this.__preparedStmtOfUpdateIconFilename_1 = new SharedSQLiteStatement(__db) {
+    // No method in this class uses this statement.
+    this.__preparedStmtOfUpdateTitleTimestampAndCount = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // The four placeholders bind in order: title, timestamp, count, url.
@@ -330,12 +329,12 @@ public final class HistoryDaoImpl implements HistoryDao {
   }
 
   @Override
-  public List<HistoryItem> getRecent(final int lim) {
+  public List<HistoryItem> getRecent(final int limit) {
     // Newest first by timestamp; a negative limit means no limit in SQLite.
     final String _sql = "select * from HistorySites order by timestamp DESC LIMIT ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, lim);
+    _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -397,12 +396,12 @@ public final class HistoryDaoImpl implements HistoryDao {
   }
 
   @Override
-  public List<HistoryItem> getMostVisited(final int lim) {
+  public List<HistoryItem> getMostVisited(final int limit) {
     // Ordered by visit count, highest first; ties come back in no defined order.
     final String _sql = "select * from HistorySites order by count DESC LIMIT ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, lim);
+    _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {

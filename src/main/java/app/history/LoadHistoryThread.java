@@ -30,38 +30,38 @@ public class LoadHistoryThread extends Thread {
     }
 
 
-    private void deliver(final List<BookmarkData> uiTabData ) {
+    private void deliver(final List<BookmarkData> items) {
         // Passes a copy, so the callback may change its list without affecting the one this thread
         // built.
-        callback.onResult(new ArrayList<BookmarkData>(uiTabData));
+        callback.onResult(new ArrayList<BookmarkData>(items));
     }
 
     @Override
     public void run() {
         super.run();
         final List<BookmarkData> items = new ArrayList<>();
-        for (HistoryItem i : AppDatabase
+        for (HistoryItem item : AppDatabase
                 .getInstance(context).historyDao().getAll()) {
 
             String iconPath = null;
 
             if ( withIcons ) {
-                final String iconFileName = i.getIconFilename();
+                final String iconFileName = item.getIconFilename();
                 // Rows with a null or empty icon name keep a null icon path.
                 if (!TextUtils.isEmpty(iconFileName)) {
                     // getDir creates the private app_url_icons directory if it does not exist; the
                     // path is built whether or not the file is present.
-                    File filesDir = context.getDir("url_icons", Context.MODE_PRIVATE);
-                    File iconFile = new File(filesDir, iconFileName);
+                    File iconsDir = context.getDir("url_icons", Context.MODE_PRIVATE);
+                    File iconFile = new File(iconsDir, iconFileName);
                     iconPath = iconFile.getAbsolutePath();
                 }
             }
 
 
-            final BookmarkData data = new BookmarkData(i.getUrl(), i.getTitle(), i.getTimestamp());
-            data.setTitle(i.getTitle());
+            final BookmarkData data = new BookmarkData(item.getUrl(), item.getTitle(), item.getTimestamp());
+            data.setTitle(item.getTitle());
             data.setIconPath(iconPath);
-            data.setId(i.getId());
+            data.setId(item.getId());
 
             items.add(data);
         }
