@@ -28,36 +28,36 @@ import com.lanbetia.webexplorer.R;
 public class NewBookmarkDialogFragment extends DialogFragment {
     private Runnable onSavedCallback;
 
-    private void saveNewBookmark(EditText editTextTitle, View v) {
-        Bookmark b = new Bookmark();
-        b.setTitle(editTextTitle.getText().toString());
-        b.setUrl("");
-        b.setTimestamp(System.currentTimeMillis());
+    private void saveNewFolder(EditText editTextTitle, View v) {
+        Bookmark folder = new Bookmark();
+        folder.setTitle(editTextTitle.getText().toString());
+        folder.setUrl("");
+        folder.setTimestamp(System.currentTimeMillis());
 
         // the new entry goes into the folder currently open on the screen that shows this dialog,
         // or the root
         List<Integer> folderStack = BookmarkEditor.Companion.folderStackOf(requireActivity());
         if (folderStack == null || folderStack.isEmpty()) {
-            b.setParent(0);
+            folder.setParent(0);
         } else {
-            b.setParent(
+            folder.setParent(
                     folderStack.get(
                             folderStack.size() - 1
                     )
             );
         }
 
-        b.setIcon(null);
+        folder.setIcon(null);
         // The callback runs only after the saver completes. If it is not set, onSavedCallback is
         // null and no callback is given.
-        new BookmarkSaver(b, requireActivity(), onSavedCallback, null).start();
+        new BookmarkSaver(folder, requireActivity(), onSavedCallback, null).start();
 
         // Dismisses without waiting for the save, so an empty title is saved as-is.
         dismiss();
     }
 
-    public void setOnSavedCallback(Runnable cb) {
-        onSavedCallback = cb;
+    public void setOnSavedCallback(Runnable callback) {
+        onSavedCallback = callback;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class NewBookmarkDialogFragment extends DialogFragment {
 
         Button buttonOk = layout.findViewById(R.id.ok);
         buttonOk.setOnClickListener(v -> {
-            saveNewBookmark(editTextTitle, v);
+            saveNewFolder(editTextTitle, v);
         });
 
         builder.setView(layout);
