@@ -23,7 +23,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.lanbetia.webexplorer.R
 import com.lanbetia.webexplorer.activity.DownloadActivity
 import com.lanbetia.webexplorer.util.PermissionHelper
-import app.ui.binding.BookmarkItemBinding
+import app.ui.binding.DownloadItemBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import core.StoragePermissions
 import app.model.BookmarkItem as DownloadsItem
@@ -75,7 +75,7 @@ class DownloadActivityAdapter(
         }
     }
 
-    inner class DownloadViewHolder(val binding: BookmarkItemBinding) : RecyclerView.ViewHolder(binding.root),
+    inner class DownloadViewHolder(val binding: DownloadItemBinding) : RecyclerView.ViewHolder(binding.root),
         View.OnClickListener, View.OnLongClickListener {
             /**
              * Clicks come from the title and url views; onClick acts on the more, title and
@@ -313,7 +313,7 @@ class DownloadActivityAdapter(
         }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DownloadViewHolder {
-        val binding = DataBindingUtil.inflate<BookmarkItemBinding>(
+        val binding = DataBindingUtil.inflate<DownloadItemBinding>(
             LayoutInflater.from(parent.context), R.layout.download, parent, false
         )
         return DownloadViewHolder(binding)

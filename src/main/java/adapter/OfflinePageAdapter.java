@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import animations.UriUtils;
 
-import app.ui.binding.RecentItemBinding;
+import app.ui.binding.OfflinePageItemBinding;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -92,7 +92,7 @@ public class OfflinePageAdapter extends RecyclerView.Adapter<OfflinePageAdapter.
 	@Override
 	public PageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-		RecentItemBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.offline_page_item, parent, false);
+		OfflinePageItemBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.offline_page_item, parent, false);
 		return new PageViewHolder(binding);
 	}
 
@@ -109,9 +109,9 @@ public class OfflinePageAdapter extends RecyclerView.Adapter<OfflinePageAdapter.
 	
 	public class PageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 		
-		RecentItemBinding binding;
+		OfflinePageItemBinding binding;
 		
-		public PageViewHolder(RecentItemBinding itemView) {
+		public PageViewHolder(OfflinePageItemBinding itemView) {
 			super(itemView.getRoot());
 			
 			binding = itemView;

@@ -18,7 +18,7 @@ import app.tabs2.TabEntity as Tab
 import app.tabs.HorizontalTabAdapter
 import app.tabs.SelectedTabDecoration
 import app.tabs.TabSwipeCallback
-import app.ui.binding.TitledListBinding
+import app.ui.binding.FragmentPrivateTabBinding
 import app.utils.AppUtils
 import com.lanbetia.webexplorer.R
 import com.lanbetia.webexplorer.web2.MainActivity
@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
     private var tabSwitchPending: Boolean = false
     private lateinit var viewModel: WebViewModel
-    lateinit var binding: app.ui.binding.TitledListBinding
+    lateinit var binding: app.ui.binding.FragmentPrivateTabBinding
     private var tabCount = 0
     /**
      * -1 matches no adapter position, so the first snapped item always sets the title.

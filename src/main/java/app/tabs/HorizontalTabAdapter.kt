@@ -14,7 +14,7 @@ import animations.ViewUtils
 import app.jalremex.JalreMexFragment
 import app.tabs.TabContentsDiffCallback.Companion.KEY_PREVIEW_IMAGE
 import app.tabs.TabContentsDiffCallback.Companion.KEY_TITLE
-import app.ui.binding.TabItemBindingAlt
+import app.ui.binding.PrivateTabItemBinding
 import com.lanbetia.webexplorer.R
 import app.tabs2.TabEntity as Tab
 
@@ -139,7 +139,7 @@ class HorizontalTabAdapter(
 
         val inflater = LayoutInflater.from(activity)
 
-        val binding = DataBindingUtil.inflate<TabItemBindingAlt>(
+        val binding = DataBindingUtil.inflate<PrivateTabItemBinding>(
             inflater,
             R.layout.activity_horizontal_tab_item_private,
             parent,
@@ -152,7 +152,7 @@ class HorizontalTabAdapter(
     // ================= ViewHolder =================
 
     inner class TabViewHolder(
-        val binding: TabItemBindingAlt
+        val binding: PrivateTabItemBinding
     ) : RecyclerView.ViewHolder(binding.root), View.OnClickListener {
 
         init {

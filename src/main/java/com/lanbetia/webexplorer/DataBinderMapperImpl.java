@@ -12,21 +12,21 @@ import app.ui.binding.ActivityBookmarkBindingImpl;
 import app.ui.binding.ActivityBookmarksBinding;
 import app.ui.binding.ActivityBrokenSiteBinding;
 import app.ui.binding.BookmarkEntryBindingImpl;
-import app.ui.binding.BookmarkItemBindingImpl;
+import app.ui.binding.DownloadItemBindingImpl;
 import app.ui.binding.ColorBindingImpl;
 import app.ui.binding.DownloadsBindingImpl;
 import app.ui.binding.FeedbackBindingImpl;
 import app.ui.binding.FragmentExitBinding;
 import app.ui.binding.FragmentExplorerBinding;
 import app.ui.binding.FragmentNormalTabsBinding;
-import app.ui.binding.ListLayoutBindingImpl;
-import app.ui.binding.ListToolbarBindingImpl;
+import app.ui.binding.ActivitySavedPagesBindingImpl;
+import app.ui.binding.ActivityHistoryBindingImpl;
 import app.ui.binding.MainLayoutBindingImpl;
-import app.ui.binding.RecentItemBindingImpl;
+import app.ui.binding.OfflinePageItemBindingImpl;
 import app.ui.binding.SiteIconBindingImpl;
-import app.ui.binding.TabItemBindingAltImpl;
+import app.ui.binding.PrivateTabItemBindingImpl;
 import app.ui.binding.TabItemBindingImpl;
-import app.ui.binding.TitledListBindingImpl;
+import app.ui.binding.FragmentPrivateTabBindingImpl;
 import app.ui.binding.WebZoomBindingImpl;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case LAYOUT_ACTIVITYHISTORY: {
                     if ("layout/activity_history_0".equals(tag)) {
-                        return new ListToolbarBindingImpl(bindingComponent, view);
+                        return new ActivityHistoryBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_history is invalid. Received: " + tag);
                 }
@@ -156,7 +156,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case LAYOUT_ACTIVITYHORIZONTALTABITEMPRIVATE: {
                     if ("layout/activity_horizontal_tab_item_private_0".equals(tag)) {
-                        return new TabItemBindingAltImpl(bindingComponent, view);
+                        return new PrivateTabItemBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_horizontal_tab_item_private is invalid. Received: " + tag);
                 }
@@ -168,7 +168,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case LAYOUT_ACTIVITYSAVEDPAGES: {
                     if ("layout/activity_saved_pages_0".equals(tag)) {
-                        return new ListLayoutBindingImpl(bindingComponent, view);
+                        return new ActivitySavedPagesBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_saved_pages is invalid. Received: " + tag);
                 }
@@ -180,8 +180,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case LAYOUT_DOWNLOAD: {
                     if ("layout/download_0".equals(tag)) {
-                        // The layout named download is bound with the bookmark item binding class.
-                        return new BookmarkItemBindingImpl(bindingComponent, view);
+                        return new DownloadItemBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for download is invalid. Received: " + tag);
                 }
@@ -205,7 +204,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case LAYOUT_FRAGMENTPRIVATETAB: {
                     if ("layout/fragment_private_tab_0".equals(tag)) {
-                        return new TitledListBindingImpl(bindingComponent, view);
+                        return new FragmentPrivateTabBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_private_tab is invalid. Received: " + tag);
                 }
@@ -223,7 +222,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case LAYOUT_OFFLINEPAGEITEM: {
                     if ("layout/offline_page_item_0".equals(tag)) {
-                        return new RecentItemBindingImpl(bindingComponent, view);
+                        return new OfflinePageItemBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for offline_page_item is invalid. Received: " + tag);
                 }

@@ -53,21 +53,21 @@ public class BindingLayoutsTest {
         inflate(R.layout.activity_broken_site, ActivityBrokenSiteBinding.class);
         DownloadsBinding downloads = inflate(R.layout.activity_download, DownloadsBindingImpl.class);
         inflate(R.layout.activity_give_feedback, FeedbackBindingImpl.class);
-        inflate(R.layout.activity_history, ListToolbarBindingImpl.class);
+        inflate(R.layout.activity_history, ActivityHistoryBindingImpl.class);
         TabItemBinding tab = inflate(R.layout.activity_horizontal_tab_item, TabItemBindingImpl.class);
-        TabItemBindingAlt privateTab =
-                inflate(R.layout.activity_horizontal_tab_item_private, TabItemBindingAltImpl.class);
+        PrivateTabItemBinding privateTab =
+                inflate(R.layout.activity_horizontal_tab_item_private, PrivateTabItemBindingImpl.class);
         MainLayoutBinding main = inflate(R.layout.activity_main, MainLayoutBindingImpl.class);
-        inflate(R.layout.activity_saved_pages, ListLayoutBindingImpl.class);
+        inflate(R.layout.activity_saved_pages, ActivitySavedPagesBindingImpl.class);
         inflate(R.layout.color_dialog_items, ColorBindingImpl.class);
-        BookmarkItemBinding download = inflate(R.layout.download, BookmarkItemBindingImpl.class);
+        DownloadItemBinding download = inflate(R.layout.download, DownloadItemBindingImpl.class);
         FragmentExitBinding exit = inflate(R.layout.fragment_exit, FragmentExitBinding.class);
         inflate(R.layout.fragment_explorer, FragmentExplorerBinding.class);
         inflate(R.layout.fragment_normal_tabs, FragmentNormalTabsBinding.class);
-        inflate(R.layout.fragment_private_tab, TitledListBindingImpl.class);
+        inflate(R.layout.fragment_private_tab, FragmentPrivateTabBindingImpl.class);
         WebZoomBinding zoom = inflate(R.layout.fragment_text_size, WebZoomBindingImpl.class);
         inflate(R.layout.grid_view_layout, SiteIconBindingImpl.class);
-        RecentItemBinding recent = inflate(R.layout.offline_page_item, RecentItemBindingImpl.class);
+        OfflinePageItemBinding recent = inflate(R.layout.offline_page_item, OfflinePageItemBindingImpl.class);
         inflate(R.layout.view_bookmark_entry, BookmarkEntryBindingImpl.class);
 
         // The nested bindings of the main screen's includes.
@@ -90,7 +90,7 @@ public class BindingLayoutsTest {
 
     @Test
     public void rowsShowTheirBoundItem() throws Exception {
-        BookmarkItemBinding download = inflate(R.layout.download, BookmarkItemBindingImpl.class);
+        DownloadItemBinding download = inflate(R.layout.download, DownloadItemBindingImpl.class);
         assertTrue(download.setVariable(BR.item,
                 new BookmarkItem("/sdcard/Download/song.mp3", "https://example.com/song.mp3", "song.mp3",
                         "song.mp3", false, "audio/mpeg")));
@@ -99,7 +99,7 @@ public class BindingLayoutsTest {
         assertEquals("https://example.com/song.mp3", download.url.getText().toString());
         assertNotNull(download.favicon.getDrawable());
 
-        RecentItemBinding recent = inflate(R.layout.offline_page_item, RecentItemBindingImpl.class);
+        OfflinePageItemBinding recent = inflate(R.layout.offline_page_item, OfflinePageItemBindingImpl.class);
         RecentEntry entry = new RecentEntry();
         entry.setTitle("Saved");
         entry.setUrl("https://example.com/");

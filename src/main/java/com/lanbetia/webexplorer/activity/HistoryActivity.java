@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import adapter.HistoryAdapter;
 
 import app.history.ClearHistoryThread;
-import app.ui.binding.ListToolbarBinding;
+import app.ui.binding.ActivityHistoryBinding;
 import app.utils.AppUtils;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -118,7 +118,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Hist
         dialog.dismiss();
     }
 
-    private void showHistoryItems(ListToolbarBinding binding, List bookmarks) {
+    private void showHistoryItems(ActivityHistoryBinding binding, List bookmarks) {
         binding.progressBar.setVisibility(View.GONE);
         binding.recyclerView.setVisibility(View.VISIBLE);
         adapter.setItems(bookmarks);
@@ -215,7 +215,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Hist
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ListToolbarBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_history);
+        ActivityHistoryBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_history);
 
         setSupportActionBar(binding.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

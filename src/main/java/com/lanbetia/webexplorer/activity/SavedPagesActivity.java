@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapter.OfflinePageAdapter;
 
 import app.model.RecentEntry;
-import app.ui.binding.ListLayoutBinding;
+import app.ui.binding.ActivitySavedPagesBinding;
 
 import com.lanbetia.webexplorer.R;
 import com.lanbetia.webexplorer.database.AppDatabase;
@@ -30,7 +30,7 @@ import java.util.List;
  * screen as offline_url and main_url by OfflinePageAdapter.
  */
 public class SavedPagesActivity extends BaseActivity {
-    ListLayoutBinding binding;
+    ActivitySavedPagesBinding binding;
     OfflinePageAdapter adapter;
 
     @Override

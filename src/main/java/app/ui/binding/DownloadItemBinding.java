@@ -11,9 +11,9 @@ import androidx.databinding.ViewDataBinding;
 import app.model.BookmarkItem;
 
 /**
- * Bookmark row binding; item is the bound variable and its fields fill title, favicon and url.
+ * Download row binding; item is the bound variable and its fields fill title, favicon and url.
  */
-public abstract class BookmarkItemBinding extends ViewDataBinding {
+public abstract class DownloadItemBinding extends ViewDataBinding {
 
     public final TextView title;
     public final CardView iconCard;
@@ -24,7 +24,7 @@ public abstract class BookmarkItemBinding extends ViewDataBinding {
     public final TextView url;
     protected BookmarkItem item;
 
-    protected BookmarkItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
+    protected DownloadItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
             TextView title, CardView iconCard, ImageView favicon, LinearLayout itemLayout,
             CardView markCard, ImageView moreButton, TextView url) {
         super(_bindingComponent, _root, _localFieldCount);

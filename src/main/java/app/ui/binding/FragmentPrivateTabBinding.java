@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
  * Binding of the private tabs page of the tab switcher: the current tab's title and the tab
  * list.
  */
-public abstract class TitledListBinding extends ViewDataBinding {
+public abstract class FragmentPrivateTabBinding extends ViewDataBinding {
 
     public final TextView titleText;
     public final RecyclerView recyclerView;
 
-    protected TitledListBinding(Object _bindingComponent, View _root, int _localFieldCount,
+    protected FragmentPrivateTabBinding(Object _bindingComponent, View _root, int _localFieldCount,
             TextView titleText, RecyclerView recyclerView) {
         super(_bindingComponent, _root, _localFieldCount);
         this.titleText = titleText;

@@ -11,7 +11,7 @@ import app.model.RecentEntry;
 /**
  * Saved-page row binding; item is the bound variable and its title and url fill the two texts.
  */
-public abstract class RecentItemBinding extends ViewDataBinding {
+public abstract class OfflinePageItemBinding extends ViewDataBinding {
 
     public final TextView titleText;
     public final TextView urlText;
@@ -19,7 +19,7 @@ public abstract class RecentItemBinding extends ViewDataBinding {
     public final ImageView urlIcon;
     protected RecentEntry item;
 
-    protected RecentItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
+    protected OfflinePageItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
             TextView titleText, TextView urlText, ImageView moreButton, ImageView urlIcon) {
         super(_bindingComponent, _root, _localFieldCount);
         this.titleText = titleText;

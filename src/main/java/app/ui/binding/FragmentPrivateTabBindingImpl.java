@@ -3,16 +3,17 @@ package app.ui.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbetia.webexplorer.R;
 
-public class ListLayoutBindingImpl extends ListLayoutBinding  {
+/**
+ * Binding of layout/fragment_private_tab; every view is found by its id.
+ */
+public class FragmentPrivateTabBindingImpl extends FragmentPrivateTabBinding  {
 
     private static final SparseIntArray sViewsWithIds;
     private long mDirtyFlags = -1L;
@@ -20,22 +21,18 @@ public class ListLayoutBindingImpl extends ListLayoutBinding  {
 
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.toolbar, 1);
+        sViewsWithIds.put(R.id.titleText, 1);
         sViewsWithIds.put(R.id.recyclerView, 2);
-        sViewsWithIds.put(R.id.textView, 3);
-        // R.id.bar lands in slot 4, which is cast to the ProgressBar field.
-        sViewsWithIds.put(R.id.bar, 4);
     }
 
-    public ListLayoutBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
-        // Five slots: the root plus four mapped IDs.
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
+    public FragmentPrivateTabBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
     }
 
     @Override
     protected void executeBindings() {
         synchronized(this) {
-            // No bound expressions; running the bindings only resets the flags.
+            // No expressions are bound in this layout, so only the flags are cleared.
             mDirtyFlags = 0;
         }
     }
@@ -54,7 +51,6 @@ public class ListLayoutBindingImpl extends ListLayoutBinding  {
     @Override
     public void invalidateAll() {
         synchronized(this) {
-            // Sets a single dirty bit, dropping any others, before scheduling a rebind.
             mDirtyFlags = 0x1L;
         }
         super.requestRebind();
@@ -71,15 +67,12 @@ public class ListLayoutBindingImpl extends ListLayoutBinding  {
         return false;
     }
 
-    private ListLayoutBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
+    private FragmentPrivateTabBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         super(bindingComponent, root, 0,
-            (ProgressBar) bindings[4],
-            (RecyclerView) bindings[2],
-            (TextView) bindings[3],
-            (Toolbar) bindings[1]);
+            (TextView) bindings[1],
+            (RecyclerView) bindings[2]);
         this.rootLayout = (LinearLayout) bindings[0];
-        // Clears the root's tag so setRootTag can store this binding on it.
         this.rootLayout.setTag(null);
         setRootTag(root);
         invalidateAll();

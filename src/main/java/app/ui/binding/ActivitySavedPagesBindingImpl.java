@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.ViewDataBinding;
@@ -11,10 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbetia.webexplorer.R;
 
-/**
- * Binding of layout/activity_history; every view is found by its id.
- */
-public class ListToolbarBindingImpl extends ListToolbarBinding  {
+public class ActivitySavedPagesBindingImpl extends ActivitySavedPagesBinding  {
 
     private static final SparseIntArray sViewsWithIds;
     private long mDirtyFlags = -1L;
@@ -23,18 +21,21 @@ public class ListToolbarBindingImpl extends ListToolbarBinding  {
     static {
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.toolbar, 1);
-        sViewsWithIds.put(R.id.progressBar, 2);
-        sViewsWithIds.put(R.id.recyclerView, 3);
+        sViewsWithIds.put(R.id.recyclerView, 2);
+        sViewsWithIds.put(R.id.textView, 3);
+        // R.id.bar lands in slot 4, which is cast to the ProgressBar field.
+        sViewsWithIds.put(R.id.bar, 4);
     }
 
-    public ListToolbarBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
+    public ActivitySavedPagesBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        // Five slots: the root plus four mapped IDs.
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
     }
 
     @Override
     protected void executeBindings() {
         synchronized(this) {
-            // No expressions are bound in this layout, so only the flags are cleared.
+            // No bound expressions; running the bindings only resets the flags.
             mDirtyFlags = 0;
         }
     }
@@ -53,6 +54,7 @@ public class ListToolbarBindingImpl extends ListToolbarBinding  {
     @Override
     public void invalidateAll() {
         synchronized(this) {
+            // Sets a single dirty bit, dropping any others, before scheduling a rebind.
             mDirtyFlags = 0x1L;
         }
         super.requestRebind();
@@ -69,13 +71,15 @@ public class ListToolbarBindingImpl extends ListToolbarBinding  {
         return false;
     }
 
-    private ListToolbarBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
+    private ActivitySavedPagesBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         super(bindingComponent, root, 0,
-            (Toolbar) bindings[1],
-            (ProgressBar) bindings[2],
-            (RecyclerView) bindings[3]);
+            (ProgressBar) bindings[4],
+            (RecyclerView) bindings[2],
+            (TextView) bindings[3],
+            (Toolbar) bindings[1]);
         this.rootLayout = (LinearLayout) bindings[0];
+        // Clears the root's tag so setRootTag can store this binding on it.
         this.rootLayout.setTag(null);
         setRootTag(root);
         invalidateAll();

@@ -3,17 +3,18 @@ package app.ui.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.widget.ProgressBar;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbetia.webexplorer.R;
 
 /**
- * Binding of layout/fragment_private_tab; every view is found by its id.
+ * Binding of layout/activity_history; every view is found by its id.
  */
-public class TitledListBindingImpl extends TitledListBinding  {
+public class ActivityHistoryBindingImpl extends ActivityHistoryBinding  {
 
     private static final SparseIntArray sViewsWithIds;
     private long mDirtyFlags = -1L;
@@ -21,12 +22,13 @@ public class TitledListBindingImpl extends TitledListBinding  {
 
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.titleText, 1);
-        sViewsWithIds.put(R.id.recyclerView, 2);
+        sViewsWithIds.put(R.id.toolbar, 1);
+        sViewsWithIds.put(R.id.progressBar, 2);
+        sViewsWithIds.put(R.id.recyclerView, 3);
     }
 
-    public TitledListBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
+    public ActivityHistoryBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
     }
 
     @Override
@@ -67,11 +69,12 @@ public class TitledListBindingImpl extends TitledListBinding  {
         return false;
     }
 
-    private TitledListBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
+    private ActivityHistoryBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         super(bindingComponent, root, 0,
-            (TextView) bindings[1],
-            (RecyclerView) bindings[2]);
+            (Toolbar) bindings[1],
+            (ProgressBar) bindings[2],
+            (RecyclerView) bindings[3]);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);

@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Binding of the history screen: toolbar, progress bar and list.
  */
-public abstract class ListToolbarBinding extends ViewDataBinding {
+public abstract class ActivityHistoryBinding extends ViewDataBinding {
 
     public final Toolbar toolbar;
     public final ProgressBar progressBar;
     public final RecyclerView recyclerView;
 
-    protected ListToolbarBinding(Object _bindingComponent, View _root, int _localFieldCount,
+    protected ActivityHistoryBinding(Object _bindingComponent, View _root, int _localFieldCount,
             Toolbar toolbar, ProgressBar progressBar, RecyclerView recyclerView) {
         super(_bindingComponent, _root, _localFieldCount);
         this.toolbar = toolbar;

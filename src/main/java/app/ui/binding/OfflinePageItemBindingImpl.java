@@ -17,7 +17,7 @@ import com.lanbetia.webexplorer.R;
  * Binding of layout/offline_page_item: slots 1 and 2 (title, url) are found by their binding tags
  * and filled from item, slots 3 and 4 by id.
  */
-public class RecentItemBindingImpl extends RecentItemBinding  {
+public class OfflinePageItemBindingImpl extends OfflinePageItemBinding  {
 
     private static final SparseIntArray sViewsWithIds;
     private long mDirtyFlags = -1L;
@@ -29,7 +29,7 @@ public class RecentItemBindingImpl extends RecentItemBinding  {
         sViewsWithIds.put(R.id.urlIcon, 4);
     }
 
-    public RecentItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public OfflinePageItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
     }
 
@@ -97,7 +97,7 @@ public class RecentItemBindingImpl extends RecentItemBinding  {
         return false;
     }
 
-    private RecentItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
+    private OfflinePageItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         super(bindingComponent, root, 0,
             (TextView) bindings[1],

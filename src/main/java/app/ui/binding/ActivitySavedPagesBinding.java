@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Holds the views of the list screen: toolbar, recycler, text and progress bar.
  */
-public abstract class ListLayoutBinding extends ViewDataBinding {
+public abstract class ActivitySavedPagesBinding extends ViewDataBinding {
 
     public final ProgressBar progressBar;
     public final RecyclerView recyclerView;
     public final TextView textView;
     public final Toolbar toolbar;
 
-    protected ListLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount,
+    protected ActivitySavedPagesBinding(Object _bindingComponent, View _root, int _localFieldCount,
             ProgressBar progressBar, RecyclerView recyclerView, TextView textView,
             Toolbar toolbar) {
         super(_bindingComponent, _root, _localFieldCount);

@@ -13,7 +13,7 @@ import com.lanbetia.webexplorer.R;
 /**
  * Binding of layout/activity_horizontal_tab_item_private; every view is found by its id.
  */
-public class TabItemBindingAltImpl extends TabItemBindingAlt  {
+public class PrivateTabItemBindingImpl extends PrivateTabItemBinding  {
 
     private static final SparseIntArray sViewsWithIds;
     private long mDirtyFlags = -1L;
@@ -27,7 +27,7 @@ public class TabItemBindingAltImpl extends TabItemBindingAlt  {
         sViewsWithIds.put(R.id.thumbnail, 4);
     }
 
-    public TabItemBindingAltImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public PrivateTabItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
     }
 
@@ -69,7 +69,7 @@ public class TabItemBindingAltImpl extends TabItemBindingAlt  {
         return false;
     }
 
-    private TabItemBindingAltImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
+    private PrivateTabItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         super(bindingComponent, root, 0,
             (ImageView) bindings[1],

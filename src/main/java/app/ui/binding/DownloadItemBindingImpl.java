@@ -15,7 +15,7 @@ import app.model.BookmarkItem;
 import com.lanbetia.webexplorer.BR;
 import com.lanbetia.webexplorer.R;
 
-public class BookmarkItemBindingImpl extends BookmarkItemBinding  {
+public class DownloadItemBindingImpl extends DownloadItemBinding  {
 
     private static final SparseIntArray sViewsWithIds;
     private long mDirtyFlags = -1L;
@@ -31,7 +31,7 @@ public class BookmarkItemBindingImpl extends BookmarkItemBinding  {
         sViewsWithIds.put(R.id.more, 7);
     }
 
-    public BookmarkItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public DownloadItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, null, sViewsWithIds));
     }
 
@@ -111,7 +111,7 @@ public class BookmarkItemBindingImpl extends BookmarkItemBinding  {
         return false;
     }
 
-    private BookmarkItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
+    private DownloadItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         super(bindingComponent, root, 0,
             (TextView) bindings[2],
