@@ -64,28 +64,26 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(20);
 
     static {
-        // Each value must equal the LAYOUT_* constant of the same layout, or getDataBinder dispatches
-        // to the wrong case.
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_bookmark, 1);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_bookmarks, 2);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_broken_site, 3);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_download, 4);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_give_feedback, 5);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_history, 6);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_horizontal_tab_item, 7);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_horizontal_tab_item_private, 8);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_main, 9);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_saved_pages, 10);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.color_dialog_items, 11);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.download, 12);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_exit, 13);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_explorer, 14);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_normal_tabs, 15);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_private_tab, 16);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_text_size, 17);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.grid_view_layout, 18);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.offline_page_item, 19);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_bookmark_entry, 20);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_bookmark, LAYOUT_ACTIVITYBOOKMARK);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_bookmarks, LAYOUT_ACTIVITYBOOKMARKS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_broken_site, LAYOUT_ACTIVITYBROKENSITE);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_download, LAYOUT_ACTIVITYDOWNLOAD);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_give_feedback, LAYOUT_ACTIVITYFEEDBACK);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_history, LAYOUT_ACTIVITYHISTORY);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_horizontal_tab_item, LAYOUT_ACTIVITYHORIZONTALTABITEM);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_horizontal_tab_item_private, LAYOUT_ACTIVITYHORIZONTALTABITEMPRIVATE);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_main, LAYOUT_ACTIVITYMAIN);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_saved_pages, LAYOUT_ACTIVITYSAVEDPAGES);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.color_dialog_items, LAYOUT_COLORDIALOGITEMS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.download, LAYOUT_DOWNLOAD);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_exit, LAYOUT_FRAGMENTEXIT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_explorer, LAYOUT_FRAGMENTEXPLORER);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_normal_tabs, LAYOUT_FRAGMENTNORMALTABS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_private_tab, LAYOUT_FRAGMENTPRIVATETAB);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_text_size, LAYOUT_FRAGMENTTEXTSIZE);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.grid_view_layout, LAYOUT_GRIDVIEWLAYOUT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.offline_page_item, LAYOUT_OFFLINEPAGEITEM);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_bookmark_entry, LAYOUT_VIEWBOOKMARKENTRY);
     }
 
     @Override
