@@ -19,26 +19,26 @@ import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
  */
 public abstract class a_2 {
   // Orientation read from a file descriptor, or -1 if no parser knows it.
-  public static int a(
+  public static int getOrientation(
       List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder,
-      final ArrayPool options)
+      final ArrayPool arrayPool)
       throws IOException {
-    return d(
+    return getOrientationInternal(
         parsers,
-        new g_2() {
+        new OrientationReader() {
 
           @Override
-          public int a(ImageHeaderParser parser) throws IOException {
+          public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
             // Each parser gets a new stream on a descriptor rewound to the start, so no parser
             // sees another's read position.
             RecyclableBufferedInputStream is = null;
             try {
               is =
                   new RecyclableBufferedInputStream(
-                      new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), options);
+                      new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), arrayPool);
               // An IOException from a parser ends the search and propagates, after the finally
               // block has run.
-              return parser.getOrientation(is, options);
+              return parser.getOrientation(is, arrayPool);
             } finally {
               if (is != null) {
                 is.release();
@@ -51,8 +51,8 @@ public abstract class a_2 {
   }
 
   // Orientation read from a stream, or -1 if no parser knows it.
-  public static int b(
-          List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool options)
+  public static int getOrientation(
+          List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool arrayPool)
       throws IOException {
     if (is == null) {
       return -1;
@@ -62,7 +62,7 @@ public abstract class a_2 {
     // A stream without mark support is wrapped, because otherwise it could not be reset between
     // parsers.
     if (!is.markSupported()) {
-      markable = new RecyclableBufferedInputStream(is, options);
+      markable = new RecyclableBufferedInputStream(is, arrayPool);
     } else {
       markable = is;
     }
@@ -72,14 +72,14 @@ public abstract class a_2 {
 
     // The mark limit is 5242880 bytes (5 × 1024 × 1024). If a parser reads past it, reset may fail
     // with an IOException.
-    return d(
+    return getOrientationInternal(
         parsers,
-        new g_2() {
+        new OrientationReader() {
 
           @Override
-          public int a(ImageHeaderParser parser) throws IOException {
+          public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
             try {
-              return parser.getOrientation(markable, options);
+              return parser.getOrientation(markable, arrayPool);
             } finally {
               // Reset after every parser, even on success, so the caller gets the stream back at
               // its start.
@@ -90,21 +90,21 @@ public abstract class a_2 {
   }
 
   // Orientation read from a buffer, or -1 if no parser knows it.
-  public static int c(
-      List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer, final ArrayPool options)
+  public static int getOrientation(
+      List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer, final ArrayPool arrayPool)
       throws IOException {
     // A null buffer yields -1 without asking any parser.
     if (byteBuffer == null) {
       return -1;
     }
-    return d(
+    return getOrientationInternal(
         parsers,
-        new g_2() {
+        new OrientationReader() {
 
           @Override
-          public int a(ImageHeaderParser parser) throws IOException {
+          public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
             try {
-              return parser.getOrientation(byteBuffer, options);
+              return parser.getOrientation(byteBuffer, arrayPool);
             } finally {
               // Rewound after every parser, so the next one starts at the beginning.
               byteBuffer.rewind();
@@ -116,12 +116,12 @@ public abstract class a_2 {
   /**
    * The list order is the priority: the first result other than -1 wins. An empty list gives -1.
    */
-  private static int d(
-      List<ImageHeaderParser> parsers, g_2 callback) throws IOException {
+  private static int getOrientationInternal(
+      List<ImageHeaderParser> parsers, OrientationReader callback) throws IOException {
     int size = parsers.size();
     for (int i = 0; i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
-      int orientation = callback.a(parser);
+      int orientation = callback.getOrientationAndRewind(parser);
 
       if (orientation != -1) {
         return orientation;
@@ -132,21 +132,21 @@ public abstract class a_2 {
   }
 
   // Image type read from a file descriptor.
-  public static ImageType e(
+  public static ImageType getType(
       List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder,
-      final ArrayPool options)
+      final ArrayPool arrayPool)
       throws IOException {
-    return h(
+    return getTypeInternal(
         parsers,
-        new h_2() {
+        new TypeReader() {
 
           @Override
-          public ImageType a(ImageHeaderParser parser) throws IOException {
+          public ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
             RecyclableBufferedInputStream is = null;
             try {
               is =
                   new RecyclableBufferedInputStream(
-                      new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), options);
+                      new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), arrayPool);
               return parser.getType(is);
             } finally {
               if (is != null) {
@@ -160,8 +160,8 @@ public abstract class a_2 {
   }
 
   // Image type read from a stream.
-  public static ImageType f(
-          List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool options)
+  public static ImageType getType(
+          List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool arrayPool)
       throws IOException {
     // A null stream yields UNKNOWN without asking any parser.
     if (is == null) {
@@ -170,7 +170,7 @@ public abstract class a_2 {
 
     final InputStream markable;
     if (!is.markSupported()) {
-      markable = new RecyclableBufferedInputStream(is, options);
+      markable = new RecyclableBufferedInputStream(is, arrayPool);
     } else {
       markable = is;
     }
@@ -178,11 +178,11 @@ public abstract class a_2 {
     // Mark the start so each parser can reset to it.
     markable.mark(5242880);
 
-    return h(
+    return getTypeInternal(
         parsers,
-        new h_2() {
+        new TypeReader() {
           @Override
-          public ImageType a(ImageHeaderParser parser) throws IOException {
+          public ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
             try {
               return parser.getType(markable);
             } finally {
@@ -193,16 +193,16 @@ public abstract class a_2 {
   }
 
   // Image type read from a buffer.
-  public static ImageType g(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer)
+  public static ImageType getType(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer)
       throws IOException {
     if (byteBuffer == null) {
       return ImageType.UNKNOWN;
     }
-    return h(
+    return getTypeInternal(
         parsers,
-        new h_2() {
+        new TypeReader() {
           @Override
-          public ImageType a(ImageHeaderParser parser) throws IOException {
+          public ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
             try {
               return parser.getType(byteBuffer);
             } finally {
@@ -215,10 +215,10 @@ public abstract class a_2 {
   /**
    * The first parser with a result other than UNKNOWN wins. An empty list gives UNKNOWN.
    */
-  private static ImageType h(
-      List<ImageHeaderParser> parsers, h_2 callback) throws IOException {
+  private static ImageType getTypeInternal(
+      List<ImageHeaderParser> parsers, TypeReader callback) throws IOException {
     for (int i = 0, size = parsers.size(); i < size; i++) {
-      ImageType type = callback.a(parsers.get(i));
+      ImageType type = callback.getTypeAndRewind(parsers.get(i));
 
       if (type != ImageType.UNKNOWN) {
         return type;
@@ -231,11 +231,11 @@ public abstract class a_2 {
   /**
    * Reads one value with one parser. Each implementation restores its input position afterwards.
    */
-  private interface g_2 {
-    int a(ImageHeaderParser parser) throws IOException;
+  private interface OrientationReader {
+    int getOrientationAndRewind(ImageHeaderParser parser) throws IOException;
   }
 
-  private interface h_2 {
-    ImageType a(ImageHeaderParser parser) throws IOException;
+  private interface TypeReader {
+    ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException;
   }
 }
