@@ -84,18 +84,16 @@ public final class FieldDescriptor {
       }
 
       public FieldDescriptor build() {
-         Object properties;
+         Map properties;
          if (this.annotations == null) {
             properties = Collections.emptyMap();
          } else {
             // Copying means later add calls on this builder do not reach into the built
             // descriptor's map.
-            HashMap copy = new HashMap(this.annotations);
-            properties = Collections.unmodifiableMap(copy);
+            properties = Collections.unmodifiableMap(new HashMap(this.annotations));
          }
 
-         FieldDescriptor descriptor = new FieldDescriptor(this.name, (Map)properties);
-         return descriptor;
+         return new FieldDescriptor(this.name, properties);
       }
 
       /**
@@ -104,13 +102,10 @@ public final class FieldDescriptor {
        */
       public FieldDescriptor.FieldDescriptorBuilder add(Annotation annotation) {
          if (this.annotations == null) {
-            HashMap map = new HashMap();
-            this.annotations = map;
+            this.annotations = new HashMap();
          }
 
-         Map target = this.annotations;
-         Class type = annotation.annotationType();
-         target.put(type, annotation);
+         this.annotations.put(annotation.annotationType(), annotation);
          return this;
       }
    }
