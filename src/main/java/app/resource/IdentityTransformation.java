@@ -23,9 +23,9 @@ public final class IdentityTransformation implements Transformation {
     }
 
     @Override
-    public Resource transform(Context context, Resource resource2, int i, int i2) {
+    public Resource transform(Context context, Resource resource, int outWidth, int outHeight) {
         // Returns the same resource unchanged; context and both size arguments are ignored.
-        return resource2;
+        return resource;
     }
 
     @Override

@@ -6,9 +6,9 @@ import com.bumptech.glide.util.Preconditions;
 public abstract class SimpleResource implements Resource {
     protected final Object value;
 
-    public SimpleResource(Object t) {
+    public SimpleResource(Object value) {
         // Rejects null, so value, get() and getResourceClass() never see null.
-        this.value = Preconditions.checkNotNull(t);
+        this.value = Preconditions.checkNotNull(value);
     }
 
     @Override
