@@ -10,11 +10,11 @@ import android.os.Build;
 public final class m_2 {
     // At least KitKat (API 19).
     public static boolean d() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     // At least Oreo (API 26).
     public static boolean i() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 }
