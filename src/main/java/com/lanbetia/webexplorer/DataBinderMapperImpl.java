@@ -12,21 +12,21 @@ import app.ui.binding.ActivityBookmarkBindingImpl;
 import app.ui.binding.ActivityBookmarksBinding;
 import app.ui.binding.ActivityBrokenSiteBinding;
 import app.ui.binding.BookmarkEntryBindingImpl;
-import app.ui.binding.BookmarkItemBindingImpl;
+import app.ui.binding.DownloadItemBindingImpl;
 import app.ui.binding.ColorBindingImpl;
 import app.ui.binding.DownloadsBindingImpl;
 import app.ui.binding.FeedbackBindingImpl;
 import app.ui.binding.FragmentExitBinding;
 import app.ui.binding.FragmentExplorerBinding;
 import app.ui.binding.FragmentNormalTabsBinding;
-import app.ui.binding.ListLayoutBindingImpl;
-import app.ui.binding.ListToolbarBindingImpl;
+import app.ui.binding.ActivitySavedPagesBindingImpl;
+import app.ui.binding.ActivityHistoryBindingImpl;
 import app.ui.binding.MainLayoutBindingImpl;
-import app.ui.binding.RecentItemBindingImpl;
+import app.ui.binding.OfflinePageItemBindingImpl;
 import app.ui.binding.SiteIconBindingImpl;
-import app.ui.binding.TabItemBindingAltImpl;
+import app.ui.binding.PrivateTabItemBindingImpl;
 import app.ui.binding.TabItemBindingImpl;
-import app.ui.binding.TitledListBindingImpl;
+import app.ui.binding.FragmentPrivateTabBindingImpl;
 import app.ui.binding.WebZoomBindingImpl;
 
 import java.util.ArrayList;
@@ -64,28 +64,26 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(20);
 
     static {
-        // Each value must equal the LAYOUT_* constant of the same layout, or getDataBinder dispatches
-        // to the wrong case.
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_bookmark, 1);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_bookmarks, 2);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_broken_site, 3);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_download, 4);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_give_feedback, 5);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_history, 6);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_horizontal_tab_item, 7);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_horizontal_tab_item_private, 8);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_main, 9);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_saved_pages, 10);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.color_dialog_items, 11);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.download, 12);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_exit, 13);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_explorer, 14);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_normal_tabs, 15);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_private_tab, 16);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_text_size, 17);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.grid_view_layout, 18);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.offline_page_item, 19);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_bookmark_entry, 20);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_bookmark, LAYOUT_ACTIVITYBOOKMARK);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_bookmarks, LAYOUT_ACTIVITYBOOKMARKS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_broken_site, LAYOUT_ACTIVITYBROKENSITE);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_download, LAYOUT_ACTIVITYDOWNLOAD);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_give_feedback, LAYOUT_ACTIVITYFEEDBACK);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_history, LAYOUT_ACTIVITYHISTORY);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_horizontal_tab_item, LAYOUT_ACTIVITYHORIZONTALTABITEM);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_horizontal_tab_item_private, LAYOUT_ACTIVITYHORIZONTALTABITEMPRIVATE);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_main, LAYOUT_ACTIVITYMAIN);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_saved_pages, LAYOUT_ACTIVITYSAVEDPAGES);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.color_dialog_items, LAYOUT_COLORDIALOGITEMS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.download, LAYOUT_DOWNLOAD);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_exit, LAYOUT_FRAGMENTEXIT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_explorer, LAYOUT_FRAGMENTEXPLORER);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_normal_tabs, LAYOUT_FRAGMENTNORMALTABS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_private_tab, LAYOUT_FRAGMENTPRIVATETAB);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_text_size, LAYOUT_FRAGMENTTEXTSIZE);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.grid_view_layout, LAYOUT_GRIDVIEWLAYOUT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.offline_page_item, LAYOUT_OFFLINEPAGEITEM);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_bookmark_entry, LAYOUT_VIEWBOOKMARKENTRY);
     }
 
     @Override
@@ -144,7 +142,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case LAYOUT_ACTIVITYHISTORY: {
                     if ("layout/activity_history_0".equals(tag)) {
-                        return new ListToolbarBindingImpl(bindingComponent, view);
+                        return new ActivityHistoryBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_history is invalid. Received: " + tag);
                 }
@@ -156,7 +154,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case LAYOUT_ACTIVITYHORIZONTALTABITEMPRIVATE: {
                     if ("layout/activity_horizontal_tab_item_private_0".equals(tag)) {
-                        return new TabItemBindingAltImpl(bindingComponent, view);
+                        return new PrivateTabItemBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_horizontal_tab_item_private is invalid. Received: " + tag);
                 }
@@ -168,7 +166,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case LAYOUT_ACTIVITYSAVEDPAGES: {
                     if ("layout/activity_saved_pages_0".equals(tag)) {
-                        return new ListLayoutBindingImpl(bindingComponent, view);
+                        return new ActivitySavedPagesBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_saved_pages is invalid. Received: " + tag);
                 }
@@ -180,8 +178,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case LAYOUT_DOWNLOAD: {
                     if ("layout/download_0".equals(tag)) {
-                        // The layout named download is bound with the bookmark item binding class.
-                        return new BookmarkItemBindingImpl(bindingComponent, view);
+                        return new DownloadItemBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for download is invalid. Received: " + tag);
                 }
@@ -205,7 +202,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case LAYOUT_FRAGMENTPRIVATETAB: {
                     if ("layout/fragment_private_tab_0".equals(tag)) {
-                        return new TitledListBindingImpl(bindingComponent, view);
+                        return new FragmentPrivateTabBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_private_tab is invalid. Received: " + tag);
                 }
@@ -223,7 +220,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case LAYOUT_OFFLINEPAGEITEM: {
                     if ("layout/offline_page_item_0".equals(tag)) {
-                        return new RecentItemBindingImpl(bindingComponent, view);
+                        return new OfflinePageItemBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for offline_page_item is invalid. Received: " + tag);
                 }
