@@ -28,7 +28,7 @@ import com.lanbetia.webexplorer.web2.BrowserViewModel.BrowserEvent
 import com.lanbetia.webexplorer.web2.BrowserViewStates
 import com.lanbetia.webexplorer.web2.BrowserWebViewClient
 import com.lanbetia.webexplorer.web2.MainActivity
-import com.lanbetia.webexplorer.web2.WebChromeClient2
+import com.lanbetia.webexplorer.web2.ExplorerChromeClient
 import core.AppSessionManager
 import core.StoragePermissions
 import java.net.MalformedURLException
@@ -73,7 +73,7 @@ class ExplorerFragment : Fragment() {
     lateinit var viewModel: BrowserViewModel
     lateinit var webClient: BrowserWebViewClient
     lateinit var userAgentProvider: UserAgentProvider
-    private lateinit var chromeClient: WebChromeClient2
+    private lateinit var chromeClient: ExplorerChromeClient
     private var binding: FragmentExplorerBinding? = null
     private var gridAdapter: GridAdapter? = null
     private var previewJob: Job? = null
@@ -143,7 +143,7 @@ class ExplorerFragment : Fragment() {
         val binding = binding!!
         val webView = binding.webView
         webClient = BrowserWebViewClient(this)
-        chromeClient = WebChromeClient2(this)
+        chromeClient = ExplorerChromeClient(this)
         webView.webViewClient = webClient
         webView.webChromeClient = chromeClient
         webView.setDownloadListener(ExplorerDownloadListener(this))
@@ -151,7 +151,7 @@ class ExplorerFragment : Fragment() {
         settings.javaScriptEnabled = true
         settings.domStorageEnabled = true
         settings.setGeolocationEnabled(true)
-        // window.open reaches WebChromeClient2.onCreateWindow, which applies the popup rules.
+        // window.open reaches ExplorerChromeClient.onCreateWindow, which applies the popup rules.
         settings.setSupportMultipleWindows(true)
         settings.javaScriptCanOpenWindowsAutomatically = true
         settings.builtInZoomControls = true

@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** A page's requests, sent to its tab's WebChromeClient2 as the WebView sends them. */
+/** A page's requests, sent to its tab's ExplorerChromeClient as the WebView sends them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainActivityTest.LoadedWebView.class)
 public class PageRequestsTest {

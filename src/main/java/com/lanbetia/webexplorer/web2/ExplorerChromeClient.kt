@@ -31,7 +31,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import core.AppSessionManager
 
-class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
+class ExplorerChromeClient(fragment: ExplorerFragment?) : WebChromeClient() {
     private var customView: View? = null
     private var geoPromptActive: Boolean = false
     private var fragment: ExplorerFragment? = null
@@ -301,7 +301,7 @@ class WebChromeClient2(fragment: ExplorerFragment?) : WebChromeClient() {
                 dialog.dismiss()
                 val requestCode = PermissionHelper.nextRequestCode()
                 // On success PermissionGrantCallback grants the resources whose setting is on.
-                PermissionHelper(activity, WebChromeClient2.PermissionGrantCallback(request, allowedResources.toTypedArray()), "", requestCode)
+                PermissionHelper(activity, ExplorerChromeClient.PermissionGrantCallback(request, allowedResources.toTypedArray()), "", requestCode)
                     .requestPermissions(systemPermissions.toTypedArray(), requestCode)
             }
             .setNegativeButton(
