@@ -22,13 +22,13 @@ import app.ui.binding.TitledListBinding
 import app.utils.AppUtils
 import com.lanbetia.webexplorer.R
 import com.lanbetia.webexplorer.web2.MainActivity
-import com.lanbetia.webexplorer.web2.WebViewModel
+import com.lanbetia.webexplorer.web2.TabsViewModel
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
     private var tabSwitchPending: Boolean = false
-    private lateinit var viewModel: WebViewModel
+    private lateinit var viewModel: TabsViewModel
     lateinit var binding: app.ui.binding.TitledListBinding
     private var tabCount = 0
     /**
@@ -101,13 +101,13 @@ class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
         tabCount = tabs.size
     }
 
-    private fun dispatchEvent(event: WebViewModel.ViewModelEvent) {
+    private fun dispatchEvent(event: TabsViewModel.ViewModelEvent) {
         handleUiEvent(event)
     }
 
-    private fun handleUiEvent(event: WebViewModel.ViewModelEvent) {
+    private fun handleUiEvent(event: TabsViewModel.ViewModelEvent) {
         when (event) {
-            is WebViewModel.ViewModelEvent.FinishRequested -> {
+            is TabsViewModel.ViewModelEvent.FinishRequested -> {
                 ActivityCompat.finishAfterTransition(activity as FragmentActivity)
             }
             else -> {}
@@ -131,7 +131,7 @@ class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
         super.onAttach(context)
         // Scoped to this fragment and created in onAttach, so it exists before onViewCreated
         // starts observing it.
-        viewModel = ViewModelProvider(this)[WebViewModel::class.java]
+        viewModel = ViewModelProvider(this)[TabsViewModel::class.java]
     }
 
 

@@ -19,8 +19,8 @@ import app.ui.binding.FragmentNormalTabsBinding
 import com.lanbetia.webexplorer.R
 import com.lanbetia.webexplorer.tabs.NormalTabsAdapter
 import com.lanbetia.webexplorer.web2.MainActivity
-import com.lanbetia.webexplorer.web2.WebViewModel
-import com.lanbetia.webexplorer.web2.WebViewModel.ViewModelEvent
+import com.lanbetia.webexplorer.web2.TabsViewModel
+import com.lanbetia.webexplorer.web2.TabsViewModel.ViewModelEvent
 import app.tabs2.TabEntity as Tab
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -30,7 +30,7 @@ import app.utils.AppUtils
 
 class TabsFragment : Fragment(), TabSwipeCallback.SwipeListener {
     lateinit var binding: FragmentNormalTabsBinding
-    private lateinit var viewModel: WebViewModel
+    private lateinit var viewModel: TabsViewModel
     private lateinit var normalTabsAdapter: NormalTabsAdapter
     private lateinit var linearSnapHelper: LinearSnapHelper
     private lateinit var scrollListener: TabScrollListener
@@ -41,7 +41,7 @@ class TabsFragment : Fragment(), TabSwipeCallback.SwipeListener {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        viewModel = ViewModelProvider(this).get(WebViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(TabsViewModel::class.java)
     }
 
     override fun onCreateView(

@@ -267,7 +267,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
     lateinit var binding: MainLayoutBinding
     var currentFragment: ExplorerFragment? = null
         private set
-    private lateinit var viewModel: BrowserViewModel2
+    private lateinit var viewModel: MainViewModel
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
     private var pendingFileUrl: String? = null
     private lateinit var consentInformation: ConsentInformation
@@ -838,7 +838,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
 
     private fun onFindStateChanged(
         mainActivity: MainActivity,
-        state: BrowserViewModel2.FindInPageViewState
+        state: MainViewModel.FindInPageViewState
     ) {
         if (state.isFindInPageMode) {
             updateFindResult(state)
@@ -856,7 +856,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
      * The match count always updates. The find bar is only rebuilt when showInput is set, and
      * FindListener updates set showInput to false, so typing does not keep resetting the field.
      */
-    private fun updateFindResult(state: BrowserViewModel2.FindInPageViewState) {
+    private fun updateFindResult(state: MainViewModel.FindInPageViewState) {
         val result = getString(R.string.find_in_page_result, state.activeMatch, state.totalMatches)
         binding.topBar.findBar.matchCount.text = result
         if (!state.showInput) {
@@ -1194,7 +1194,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
     private fun prepareForTabSwitch() {}
 
     fun closeFindInPage(view: View) {
-        viewModel.findInPageState.value = BrowserViewModel2.FindInPageViewState()
+        viewModel.findInPageState.value = MainViewModel.FindInPageViewState()
     }
 
     /**
@@ -1253,7 +1253,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
         applyAdConsent()
         refreshBookmarkSuggestions()
         viewModel = ViewModelProvider(this).get(
-            BrowserViewModel2::class.java
+            MainViewModel::class.java
         )
         // The view model must exist before restoreSavedState, which binds observers to it.
         restoreSavedState()

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
-class BrowserViewModel2(application: Application) : AndroidViewModel(application) {
+class MainViewModel(application: Application) : AndroidViewModel(application) {
     private val repository = Repository(application)
     private val menuState = MutableLiveData<BrowserViewStates.BrowserViewState>()
     val findInPageState = MutableLiveData<FindInPageViewState>()
@@ -109,6 +109,6 @@ class BrowserViewModel2(application: Application) : AndroidViewModel(application
     suspend fun recyclePages() = withContext(Dispatchers.IO) { repository.clearTabs() }
 
     companion object {
-        private val TAG = BrowserViewModel2::class.java.canonicalName
+        private val TAG = MainViewModel::class.java.canonicalName
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import util.EventLiveData
 
-class WebViewModel(application: Application) : AndroidViewModel(application) {
+class TabsViewModel(application: Application) : AndroidViewModel(application) {
 
     private val repository: TabRepository = TabRepository(application)
     /**
