@@ -73,7 +73,7 @@ class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
 
     private fun observeViewModel() {
         // Tab updates follow the view lifecycle because they touch the binding.
-        viewModel.tabsLiveData().observe(
+        viewModel.getPrivateTabs().observe(
             viewLifecycleOwner,
             ::updateTabs
         )
@@ -215,7 +215,7 @@ class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
     }
 
     private fun unobserveTabs() {
-        viewModel.tabsLiveData().removeObservers(viewLifecycleOwner)
+        viewModel.getPrivateTabs().removeObservers(viewLifecycleOwner)
     }
 
     fun closeTab(tab: Tab) {

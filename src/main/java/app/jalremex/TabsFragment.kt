@@ -92,7 +92,7 @@ class TabsFragment : Fragment(), TabSwipeCallback.SwipeListener {
     private fun observeViewModel() {
         // Scroll runs before itemCount updates, so getItemCount() still reports the previous size
         // during it.
-        viewModel.getTabs().observe(getViewLifecycleOwner(), Observer<List<Tab>> { tabs: List<Tab> ->
+        viewModel.getNormalTabs().observe(getViewLifecycleOwner(), Observer<List<Tab>> { tabs: List<Tab> ->
             if (tabs.isEmpty()) {
                 binding.title.setText("")
                 // Reset so that the next snapped item sets the title again.
@@ -117,7 +117,7 @@ class TabsFragment : Fragment(), TabSwipeCallback.SwipeListener {
      * Removes the tabs observer, which is registered with the view lifecycle owner.
      */
     fun unobserveViewModel() {
-        viewModel.getTabs().removeObservers(getViewLifecycleOwner())
+        viewModel.getNormalTabs().removeObservers(getViewLifecycleOwner())
     }
 
     inner class TabScrollListener : RecyclerView.OnScrollListener() {

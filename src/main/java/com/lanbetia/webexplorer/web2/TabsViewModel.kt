@@ -18,16 +18,16 @@ class TabsViewModel(application: Application) : AndroidViewModel(application) {
      * The normal tabs and the private tabs, each in position order, are queried once, when the view
      * model is built, and kept for its whole life.
      */
-    var firstLiveData = repository.getTabsLiveData().map { tabs -> tabs.filter { !it.isPrivate }.sortedBy { it.position } }
+    var normalTabsLiveData = repository.getTabsLiveData().map { tabs -> tabs.filter { !it.isPrivate }.sortedBy { it.position } }
         private set
-    var secondLiveData = repository.getTabsLiveData().map { tabs -> tabs.filter { it.isPrivate }.sortedBy { it.position } }
+    var privateTabsLiveData = repository.getTabsLiveData().map { tabs -> tabs.filter { it.isPrivate }.sortedBy { it.position } }
         private set
 
     // The normal tabs page (TabsFragment) lists the first, the private tabs page
     // (JalreMexFragment) the second.
-    fun getTabs(): LiveData<List<TabEntity>> = firstLiveData
+    fun getNormalTabs(): LiveData<List<TabEntity>> = normalTabsLiveData
 
-    fun tabsLiveData(): LiveData<List<TabEntity>> = secondLiveData
+    fun getPrivateTabs(): LiveData<List<TabEntity>> = privateTabsLiveData
 
     sealed class ViewModelEvent {
         object FinishRequested: ViewModelEvent()
