@@ -1009,8 +1009,8 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
         moveSavedPagesToDownloadsAsync()
     }
 
-    private suspend fun fetchSettings(result: Ref.ObjectRef<Any?>) {
-        result.element = viewModel.fetchSettings()
+    private suspend fun fetchSelectedTab(result: Ref.ObjectRef<Any?>) {
+        result.element = viewModel.fetchSelectedTab()
     }
 
     private fun applyFindInPage(data: Ref.ObjectRef<Any?>) {
@@ -1152,7 +1152,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
      */
     fun closeAllTabsAndExit() {
         GlobalScope.launch {
-            viewModel.recyclePages()
+            viewModel.clearTabs()
 
             val fragments = supportFragmentManager.fragments
                 .filterIsInstance<ExplorerFragment>()

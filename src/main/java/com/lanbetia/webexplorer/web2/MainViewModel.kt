@@ -17,7 +17,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private val repository = Repository(application)
     private val menuState = MutableLiveData<BrowserViewStates.BrowserViewState>()
     val findInPageState = MutableLiveData<FindInPageViewState>()
-    val recentTabs = repository.getTabsLiveData()
+    val allTabs = repository.getTabsLiveData()
     val bookmarkList = repository.bookmarks()
     private val viewState = MutableLiveData<ViewState>()
 
@@ -73,10 +73,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     data class ViewState(val hideWebContent: Boolean = true)
 
-    suspend fun fetchSettings() = withContext(Dispatchers.IO) { repository.getTabDao().getSelectedTab() }
+    suspend fun fetchSelectedTab() = withContext(Dispatchers.IO) { repository.getTabDao().getSelectedTab() }
 
     /** Every tab, normal and private: the main screen keeps one page per tab and counts them. */
-    val tabs: LiveData<List<TabEntity>> = recentTabs
+    val tabs: LiveData<List<TabEntity>> = allTabs
 
     /** The selected tab; null when there is no tab, or the selected one is gone. */
     val currentTab: LiveData<TabEntity?> = repository.getSelectionLiveData().switchMap { selection ->
@@ -106,7 +106,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     suspend fun openInBackground(url: String, tabId: String) = repository.openTab(url, tabId)
 
     /** Closes every tab, for an exit: the next start opens one homepage tab. */
-    suspend fun recyclePages() = withContext(Dispatchers.IO) { repository.clearTabs() }
+    suspend fun clearTabs() = withContext(Dispatchers.IO) { repository.clearTabs() }
 
     companion object {
         private val TAG = MainViewModel::class.java.canonicalName
