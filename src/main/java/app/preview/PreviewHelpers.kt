@@ -41,7 +41,7 @@ private suspend fun generateFragmentPreview(bitmap: Bitmap, tabId: String?, frag
         )
         // Throws if saveScreenshot returns a null key. The caller's catch records it with
         // Crashlytics.
-        fragment.viewModel.startDownload(fragment.tabId, key!!)
+        fragment.viewModel.updatePreview(fragment.tabId, key!!)
     }
 }
 

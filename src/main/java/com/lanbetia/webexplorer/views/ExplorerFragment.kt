@@ -231,7 +231,7 @@ class ExplorerFragment : Fragment() {
             is BrowserEvent.FileChooserEvent -> host?.onShowFileChooser(event.filePathCallback)
             is BrowserEvent.ShowViewEvent -> host?.onShowCustomView(event.view, event.callback)
             // Sent when the page leaves full screen: the tab returns to its page.
-            is BrowserEvent.GoHomeEvent -> host?.onHideCustomView()
+            is BrowserEvent.HideViewEvent -> host?.onHideCustomView()
             BrowserEvent.DismissMenuEvent -> activity?.closeContextMenu()
         }
     }

@@ -83,8 +83,8 @@ class BrowserViewModel(private val application: Application) : AndroidViewModel(
             loadingState.value = loadingState.value!!.copy(trackersCount = loadingState.value!!.trackersCount + 1)
         }
     }
-    fun startDownload(tabId: String, fileName: String) {
-        repository.updatePreview(tabId, fileName)
+    fun updatePreview(tabId: String, previewFile: String) {
+        repository.updatePreview(tabId, previewFile)
     }
 
     fun openUrlInNewTab(url: String) {
@@ -138,7 +138,7 @@ class BrowserViewModel(private val application: Application) : AndroidViewModel(
     fun currentBrowserState(): BrowserViewState = browserStateLiveData.value!!
     sealed class BrowserEvent {
         object DismissMenuEvent : BrowserEvent()
-        class GoHomeEvent : BrowserEvent()
+        class HideViewEvent : BrowserEvent()
         object ClearPageEvent : BrowserEvent()
         class OpenUrlEvent(val url: String) : BrowserEvent()
         class SearchEvent(val query: String) : BrowserEvent()
@@ -154,8 +154,8 @@ class BrowserViewModel(private val application: Application) : AndroidViewModel(
         val title: String = "",
         val bitmap: Bitmap? = null
     )
-    fun goHome() {
-        events.value = BrowserEvent.GoHomeEvent()
+    fun hideView() {
+        events.value = BrowserEvent.HideViewEvent()
     }
     fun showView(view: View, callback: WebChromeClient.CustomViewCallback) {
         events.value = BrowserEvent.ShowViewEvent(view, callback)

@@ -420,7 +420,7 @@ class ExplorerChromeClient(fragment: ExplorerFragment?) : WebChromeClient() {
     override fun onHideCustomView() {
         // Clearing the view here allows the next onShowCustomView call to succeed.
         customView = null
-        getBrowserHost()?.goHome()
+        getBrowserHost()?.hideView()
     }
 
     override fun onShowCustomView(view: View, requestedOrientation: Int, callback: CustomViewCallback) {
