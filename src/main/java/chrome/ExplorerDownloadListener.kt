@@ -17,9 +17,9 @@ class ExplorerDownloadListener(private val explorerFragment: ExplorerFragment) :
             return
         }
 
-        // When browserListener() returns false, the details are kept through setPendingDownload
+        // When canStartDownload() returns false, the details are kept through setPendingDownload
         // instead of starting now.
-        if (explorerFragment.browserListener()) {
+        if (explorerFragment.canStartDownload()) {
             DownloadHelper(explorerFragment.requireActivity()).startDownload(url, URLUtil.guessFileName(url, contentDisposition, mimetype), userAgent, null)
         } else {
             explorerFragment.setPendingDownload(

@@ -293,7 +293,7 @@ class ExplorerFragment : Fragment() {
     /**
      * Opens the URL in a background tab.
      */
-    fun loadUrlInViewModel(url: String) {
+    fun openUrlInBackgroundTab(url: String) {
         viewModel.openUrlInNewTab(url)
     }
 
@@ -314,7 +314,7 @@ class ExplorerFragment : Fragment() {
     /**
      * Shows the page again before the address bar loads a typed address into it.
      */
-    fun goBackOrLoad() {
+    fun showPage() {
         showWebView()
     }
 
@@ -382,7 +382,7 @@ class ExplorerFragment : Fragment() {
     /**
      * Whether a download may start now: up to Android 10 it needs the storage permission.
      */
-    fun browserListener(): Boolean =
+    fun canStartDownload(): Boolean =
         Build.VERSION.SDK_INT > Build.VERSION_CODES.Q || PermissionHelper.hasPermissions(StoragePermissions.PERMISSIONS, activity)
 
     /**

@@ -761,7 +761,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
 
     private fun openLinkInNewWindow(mainActivity: MainActivity, url: String, webView: WebView, item: MenuItem): Boolean {
         if (AppSessionManager.getInstance().opensLinksInBackground(mainActivity)) {
-            currentFragment?.loadUrlInViewModel(url)
+            currentFragment?.openUrlInBackgroundTab(url)
         } else {
             val currentWebView = currentFragment?.webView
             val absoluteUrl = getLinkUrl(webView)
@@ -2032,8 +2032,8 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
     }
 
     private fun loadUrlInCurrentTab(urlVal: String) {
-        // goBackOrLoad runs before loadUrl for the typed address.
-        currentFragment?.goBackOrLoad()
+        // showPage runs before loadUrl for the typed address.
+        currentFragment?.showPage()
         currentFragment?.loadUrl(urlVal)
     }
 
