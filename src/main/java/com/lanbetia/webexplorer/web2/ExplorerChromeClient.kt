@@ -59,12 +59,12 @@ class ExplorerChromeClient(fragment: ExplorerFragment?) : WebChromeClient() {
 
     }
 
-    private fun getBrowserHost(): BrowserViewModel? {
+    private fun getViewModel(): BrowserViewModel? {
         return fragment?.viewModel
     }
 
     override fun onCloseWindow(window: WebView?) {
-        getBrowserHost()?.closeTab()
+        getViewModel()?.closeTab()
     }
 
     /**
@@ -86,14 +86,14 @@ class ExplorerChromeClient(fragment: ExplorerFragment?) : WebChromeClient() {
         // Windows without a gesture are allowed only when popup blocking is off and MainActivity
         // does not block new windows.
         if (isUserGesture) {
-            getBrowserHost()?.requestNewWindow(resultMsg, isUserGesture)
+            getViewModel()?.requestNewWindow(resultMsg, isUserGesture)
             return true
         }else if(!AppSessionManager.getInstance().isPopupBlockingEnabled(currentFragment.activity)) {
             if(MainActivity.isNewWindowBlocked()){
                 return false
             }
 
-            getBrowserHost()?.requestNewWindow(resultMsg, isUserGesture)
+            getViewModel()?.requestNewWindow(resultMsg, isUserGesture)
             // This is reached only for a window without a gesture, when popup blocking is off.
             consumed = true
         }
@@ -105,8 +105,7 @@ class ExplorerChromeClient(fragment: ExplorerFragment?) : WebChromeClient() {
         // This is a single fully transparent pixel, since ARGB value 0 has zero alpha. It keeps
         // the poster non-null when the drawable cannot be decoded, for example when the fragment
         // or activity is gone and resources is null.
-        val bitmap = Bitmap.createBitmap(intArrayOf(0), 1, 1, Bitmap.Config.ARGB_8888)
-        return bitmap
+        return Bitmap.createBitmap(intArrayOf(0), 1, 1, Bitmap.Config.ARGB_8888)
     }
 
     override fun onGeolocationPermissionsShowPrompt(origin: String, callback: GeolocationPermissions.Callback) {
@@ -241,7 +240,7 @@ class ExplorerChromeClient(fragment: ExplorerFragment?) : WebChromeClient() {
         val permissions = arrayOf<String>(Manifest.permission.ACCESS_FINE_LOCATION)
 
         // Each request gets a new code, so results from separate requests are not confused.
-        val requestResult = PermissionHelper.nextRequestCode()
+        val requestCode = PermissionHelper.nextRequestCode()
         PermissionHelper(fragment?.activity, object : PermissionHelper.PermissionListener{
             override fun onGranted(code: Int) {
                 showGeolocationPrompt(originFinal, callback)
@@ -256,7 +255,7 @@ class ExplorerChromeClient(fragment: ExplorerFragment?) : WebChromeClient() {
             override fun onDenied(code: Int) {
                 callback.invoke(originFinal, false, false)
             }
-        }, "", requestResult).requestPermissions(permissions, requestResult)
+        }, "", requestCode).requestPermissions(permissions, requestCode)
     }
 
     override fun onPermissionRequest(request: PermissionRequest?) {
@@ -350,9 +349,9 @@ class ExplorerChromeClient(fragment: ExplorerFragment?) : WebChromeClient() {
         val history = view?.getBackForwardListOrNull()
         if (history != null) {
             val eventHist = HistoryProgressEvent(history,newProgress)
-            getBrowserHost()?.updateNavigationState(eventHist)
+            getViewModel()?.updateNavigationState(eventHist)
         }
-        getBrowserHost()?.setProgress(newProgress)
+        getViewModel()?.setProgress(newProgress)
 
         super.onProgressChanged(view, newProgress)
     }
@@ -360,7 +359,7 @@ class ExplorerChromeClient(fragment: ExplorerFragment?) : WebChromeClient() {
     override fun onReceivedIcon(view: WebView, icon: Bitmap?) {
         val currentFragment = fragment?: return;
 
-        getBrowserHost()?.setFavicon(icon)
+        getViewModel()?.setFavicon(icon)
     }
 
     override fun onReceivedTitle(view: WebView?, title: String?) {
@@ -369,12 +368,12 @@ class ExplorerChromeClient(fragment: ExplorerFragment?) : WebChromeClient() {
         // them.
         if (currentFragment.isPrivateTab) return
 
-        getBrowserHost()?.onPageFinished(view, title)
+        getViewModel()?.onPageFinished(view, title)
     }
 
     override fun onRequestFocus(view: WebView?) {
         // The menu is dismissed only when a tab that is not in front asks for focus.
-        if (!isFragmentActive()) getBrowserHost()?.dismissMenu()
+        if (!isFragmentActive()) getViewModel()?.dismissMenu()
     }
 
     private fun isFragmentActive(): Boolean {
@@ -397,7 +396,7 @@ class ExplorerChromeClient(fragment: ExplorerFragment?) : WebChromeClient() {
         customView = view
 
         if (isFragmentActive()) {
-            getBrowserHost()?.showView(view, callback)
+            getViewModel()?.showView(view, callback)
         }
     }
 
@@ -405,7 +404,7 @@ class ExplorerChromeClient(fragment: ExplorerFragment?) : WebChromeClient() {
         webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>,
         fileChooserParams: FileChooserParams
     ): Boolean {
-        getBrowserHost()?.showFileChooser(filePathCallback, fileChooserParams)
+        getViewModel()?.showFileChooser(filePathCallback, fileChooserParams)
         // Returning true means this client takes ownership of filePathCallback. The host must
         // invoke it, even with null, or later file choosers stay blocked.
         return true
@@ -420,7 +419,7 @@ class ExplorerChromeClient(fragment: ExplorerFragment?) : WebChromeClient() {
     override fun onHideCustomView() {
         // Clearing the view here allows the next onShowCustomView call to succeed.
         customView = null
-        getBrowserHost()?.hideView()
+        getViewModel()?.hideView()
     }
 
     override fun onShowCustomView(view: View, requestedOrientation: Int, callback: CustomViewCallback) {
