@@ -55,8 +55,7 @@ class BookmarksActivity : BaseActivity() {
             // before the load finishes goes up one more level.
             folderStack.removeAt(folderStack.size -1)
             val lastFolderId = folderStack[folderStack.size -1]
-            val thread = LoadBookmarksThread(this,lastFolderId)
-            thread.start()
+            LoadBookmarksThread(this,lastFolderId).start()
             return
         }
 
@@ -121,20 +120,19 @@ class BookmarksActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> finish()
-            R.id.history -> showClearHistoryDialog()
+            R.id.history -> showClearBookmarksDialog()
             R.id.new_folder -> showNewFolderDialog()
             else -> return false
         }
         return true
     }
 
- private fun showClearHistoryDialog() {
+ private fun showClearBookmarksDialog() {
         MaterialAlertDialogBuilder(this)
             .setMessage(getString(R.string.import_bookmarks_dialog_remove))
             .setPositiveButton(R.string.action_ok) { dialog, _ ->
                 dialog.dismiss()
-                val thread = ClearHistoryThread(this)
-                thread.start()
+                ClearBookmarksThread(this).start()
                 // The table delete runs on its own thread while this call and finish() proceed at
                 // once, so they do not wait for it to complete.
                 WebStorage2.clearBookmarks(this)
@@ -207,14 +205,14 @@ class BookmarksActivity : BaseActivity() {
     /**
      * Thread that clears the bookmark table in the background
      */
-    class ClearHistoryThread(private val context: Context) : Thread() {
+    class ClearBookmarksThread(private val context: Context) : Thread() {
         override fun run() {
             AppDatabase.getInstance(context).bookmarkDao().deleteAll()
         }
     }
 
     companion object{
-        private val blockedSchemes = arrayOf(
+        private val bookmarkableSchemes = arrayOf(
             "http:",
             "https:",
             "about:",
@@ -223,7 +221,7 @@ class BookmarksActivity : BaseActivity() {
             "file:",
             "content:")
 
-        fun isBlockedScheme(str: String?): Boolean =
-            str?.let { blockedSchemes.any { scheme -> str.startsWith(scheme) } } ?: false
+        fun isBookmarkableScheme(url: String?): Boolean =
+            url?.let { bookmarkableSchemes.any { scheme -> url.startsWith(scheme) } } ?: false
     }
 }

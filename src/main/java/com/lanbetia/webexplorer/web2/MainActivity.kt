@@ -1429,9 +1429,9 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
     private fun addBookmark() {
         val fragment = currentFragment ?: return
 
-        // isBlockedScheme returning false means the URL cannot be bookmarked. A hidden WebView or
+        // isBookmarkableScheme returning false means the URL cannot be bookmarked. A hidden WebView or
         // an empty URL is also refused.
-        if (!BookmarksActivity.isBlockedScheme(fragment.currentUrl)) {
+        if (!BookmarksActivity.isBookmarkableScheme(fragment.currentUrl)) {
             Toast.makeText(this, getString(R.string.bookmark_cannot_save_url), Toast.LENGTH_SHORT).show()
             return
         }
