@@ -76,7 +76,7 @@ import core.StoragePermissions
 import core.TabHost
 import app.tabs2.TabRepository as Repository
 import app.tabs2.TabEntity as Tab
-import app.tabs2.TabSelectionEntity as TabEvent
+import app.tabs2.TabSelectionEntity
 import app.ui.binding.MainLayoutBinding
 import app.jalremex.AddToHomeScreenDialog
 import app.jalremex.ExitDialogFragment as ExitDialog
@@ -271,7 +271,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
     private var pendingFileUrl: String? = null
     private lateinit var consentInformation: ConsentInformation
-    private val urlTextWatcher = UrlTextWatcher()
+    private val findTextWatcher = FindTextWatcher()
     private var popupRef: WeakReference<OptionsPopup?> = WeakReference(null)
     private var customView: View? = null
     private var customViewCallback: WebChromeClient.CustomViewCallback? = null
@@ -464,8 +464,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
      */
     override fun onCreateContextMenu(menu: ContextMenu, view: View?, menuInfo: ContextMenu.ContextMenuInfo?) {
         if (view !is WebView) return
-        val wv = view
-        val result = wv.hitTestResult ?: return
+        val result = view.hitTestResult ?: return
         val type = result.type
 
         if (type == WebView.HitTestResult.UNKNOWN_TYPE) return
@@ -545,7 +544,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
             menu.setHeaderTitle(url)
 
             val openLinkItem = menu.findItem(R.id.open_context_menu_id)
-            openLinkItem.setOnMenuItemClickListener { item -> openLinkInCurrentTab(this, wv, url, item) }
+            openLinkItem.setOnMenuItemClickListener { item -> openLinkInCurrentTab(this, view, url, item) }
 
             val copyLinkItem = menu.findItem(R.id.copy_link_context_menu_id)
             copyLinkItem.setOnMenuItemClickListener { item -> copyLinkToClipboard(this, url, item) }
@@ -563,7 +562,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
             newPopupItem.setTitle(titleResId)
             newPopupItem.isVisible = canOpenTab
             if (canOpenTab) {
-                newPopupItem.setOnMenuItemClickListener { item -> openLinkInNewWindow(this, url, wv, item) }
+                newPopupItem.setOnMenuItemClickListener { item -> openLinkInNewWindow(this, url, view, item) }
             }
             val shareItem = menu.findItem(R.id.share_link_context_menu_id)
             shareItem.isVisible = true
@@ -590,7 +589,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
      * WebView, and results come back through the FindListener set in setFindListener. Clearing the
      * text also clears the match count.
      */
-    inner class UrlTextWatcher : TextWatcher {
+    inner class FindTextWatcher : TextWatcher {
 
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
@@ -720,13 +719,13 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
     private fun openLinkInBackgroundTab(mainActivity: MainActivity, url: String, item: MenuItem): Boolean {
         val webView = currentFragment?.webView
         if (webView == null) {
-            updateTabUrl(url)
+            openInBackgroundTab(url)
         } else {
             val absoluteUrl = getLinkUrl(webView)
             if (absoluteUrl != null) {
-                updateTabUrl(absoluteUrl)
+                openInBackgroundTab(absoluteUrl)
             } else {
-                updateTabUrl(url)
+                openInBackgroundTab(url)
             }
         }
         return true
@@ -780,7 +779,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
      */
     private fun canOpenMoreTabs(): Boolean {
         val tabs = viewModel.tabs.value
-        return tabs != null && viewModel.tabs.value!!.size < 60
+        return tabs != null && tabs.size < 60
     }
 
     private fun shareLink(mainActivity: MainActivity, url: String, item: MenuItem): Boolean {
@@ -869,7 +868,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
         binding.topBar.findBar.findContainer.visibility = View.VISIBLE
         binding.topBar.urlBar.visibility = View.GONE
 
-        binding.topBar.findBar.text.addTextChangedListener(urlTextWatcher)
+        binding.topBar.findBar.text.addTextChangedListener(findTextWatcher)
         binding.topBar.findBar.text.setText(state.searchTerm)
         setFindListener(binding.topBar.findBar.text)
         binding.mainContainer.layoutTransition = LayoutTransition()
@@ -881,7 +880,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
      */
     private fun resetFindInPage() {
         binding.mainContainer.layoutTransition = null
-        binding.topBar.findBar.text.removeTextChangedListener(urlTextWatcher)
+        binding.topBar.findBar.text.removeTextChangedListener(findTextWatcher)
         binding.topBar.findBar.text.setText("")
         binding.topBar.findBar.matchCount.text = ""
         binding.topBar.findBar.findContainer.visibility = View.GONE
@@ -998,7 +997,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
         // Only when a current tab exists is it announced and the activity's observers attached;
         // the observers are set up on the main thread.
         repository.getTabDao().getSelectedTab()?.let {
-            repository.getTabDao().insertSelectionRow(TabEvent(tabId = it.tabId))
+            repository.getTabDao().insertSelectionRow(TabSelectionEntity(tabId = it.tabId))
             withContext(Dispatchers.Main) {
                 bindViewModel()
             }
@@ -1006,7 +1005,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
     }
 
     private suspend fun initActivity() {
-        moveSavedPagesToDownloadsAsync()
+        moveSavedPagesToInternalStorage()
     }
 
     private suspend fun fetchSelectedTab(result: Ref.ObjectRef<Any?>) {
@@ -1265,8 +1264,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
             handleIntent(intent)
         }
 
-        val fragmentManager = supportFragmentManager
-        FragmentWatcher(fragmentManager, this)
+        FragmentWatcher(supportFragmentManager, this)
         // Each start of this screen asks whether it is time for the rate prompt.
         lifecycle.addObserver(AppEnjoymentAppCreationObserver(this))
         LocalBroadcastManager.getInstance(this).registerReceiver(bookmarkUpdateReceiver, IntentFilter(BOOKMARKS_CHANGED))
@@ -1318,7 +1316,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
         paused = false
         fragmentsToRestore.clear()
         binding.appBar.setExpanded(true, true)
-        cleanUpDownloads()
+        refreshSearchTemplate()
         setFullScreen(AppSessionManager.getInstance().isFullScreen(this))
     }
 
@@ -1334,7 +1332,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
         onResumeExtras()
     }
 
-    fun cleanUpDownloads() {
+    fun refreshSearchTemplate() {
         // The search template is refreshed off the main thread and then published on Main. This
         // scope is not tied to the activity lifecycle.
         CoroutineScope(SupervisorJob()).launch {
@@ -1353,7 +1351,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
         }
     }
 
-    suspend fun moveSavedPagesToDownloadsAsync() {
+    suspend fun moveSavedPagesToInternalStorage() {
         withContext(Dispatchers.IO) {
             // Migration of saved pages is skipped entirely on API 23 (M).
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
@@ -1404,14 +1402,14 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
             R.id.homescreen -> addCurrentPageToHomeScreen()
             R.id.privatetab -> openPrivateTab()
             R.id.report_site_issues -> reportBrokenSite()
-            R.id.saved_webpage -> startDownload()
+            R.id.saved_webpage -> saveWebPage()
             R.id.speed_dial -> saveSpeedDial()
             R.id.tab -> openHomePage()
             R.id.view_saved_webpages -> openSavedPages()
             R.id.viewbookmark -> openBookmarks()
             R.id.menu_bookmark -> addBookmark()
             R.id.menu_bookmark_filled -> removeBookmark()
-            R.id.menu_downloads -> startDownload()
+            R.id.menu_downloads -> saveWebPage()
             R.id.menu_power -> showExitDialog()
             R.id.menu_refresh -> currentFragment?.reloadPage()
             R.id.menu_stop -> currentFragment?.stopLoading()
@@ -1456,8 +1454,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
             bookmark.icon = AppUtils.bitmapToPngBytes(favicon)
 
             val callback = Runnable { onBookmarkSaved() }
-            val mT = SaveBookmarkThread(bookmark, this, callback, binding.coordinatorlayout)
-            mT.start()
+            SaveBookmarkThread(bookmark, this, callback, binding.coordinatorlayout).start()
         }
     }
 
@@ -1470,8 +1467,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
         if (url != null && !url.isBlank()) {
             // The database delete runs on a separate thread. The toast shows right away, before
             // the delete has finished.
-            val bT = Thread { deleteBookmarkAction(this, url) }
-            bT.start()
+            Thread { deleteBookmarkAction(this, url) }.start()
             Toast.makeText(this, getString(R.string.removed_from_bookmarks), Toast.LENGTH_SHORT).show()
         }
     }
@@ -1521,17 +1517,16 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
         val title = currentFragment?.pageTitle
         val url = currentFragment?.currentUrl ?: ""
         val favicon = currentFragment?.webView?.favicon
-        val oT = Thread {
+        Thread {
             saveSpeedDialImage(url, title, favicon, this)
-        }
-        oT.start()
+        }.start()
     }
 
     private fun saveSpeedDialImage(url: String?, title: String?, favicon: Bitmap?, mainActivity: MainActivity) {
         WebStorage2.addSavedPage(url, title, favicon, mainActivity)
     }
 
-    private fun updateTabUrl(url: String) {
+    private fun openInBackgroundTab(url: String) {
         val tabId = currentFragment?.tabId ?: return
         lifecycleScope.launch {
             viewModel.openInBackground(url, tabId)
@@ -1564,7 +1559,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
         startActivityForResult(Intent(this, SavedPagesActivity::class.java), 40)
     }
 
-    private fun startDownload() {
+    private fun saveWebPage() {
         // Above Android 10 the snapshot is saved without asking for storage permission. Earlier
         // versions need the permission and mounted external storage.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
@@ -1600,7 +1595,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
                 // The migration runs only after the first grant, not when the permission was
                 // already held.
                 CoroutineScope(SupervisorJob()).launch {
-                    moveSavedPagesToDownloadsAsync()
+                    moveSavedPagesToInternalStorage()
                 }
             }
 
@@ -1668,8 +1663,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
             savedPage.savedAt = System.currentTimeMillis()
             savedPage.title = title
             savedPage.url = url
-            val mT = SaveSnapshotThread(savedPage, mainActivity)
-            mT.start()
+            SaveSnapshotThread(savedPage, mainActivity).start()
             WebStorage2.addOfflinePage(mainActivity, savedDate)
         }
     }
@@ -1702,7 +1696,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
                 if (mainUrl == null) {
                     return
                 }
-                openNewTabWithTitle(offlineUrl, mainUrl)
+                openSavedPage(offlineUrl, mainUrl)
             }
             50 -> if (resultCode == Activity.RESULT_OK) {
                 val url: String? = intent?.getStringExtra("url")
@@ -1914,7 +1908,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
         startActivityForResult(Intent(this, SettingsActivity::class.java), 50)
     }
 
-    private fun openNewTabWithTitle(offlineUrl: String, mainUrl: String) {
+    private fun openSavedPage(offlineUrl: String, mainUrl: String) {
         val id = UUID.randomUUID().toString()
 
         // Offline pages open in their own fragment, shown with the original page URL through
@@ -2000,7 +1994,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
     }
 
     private fun onConsentUpdated(activity: MainActivity, formError: FormError?) {
-        Log.d("sssaaa", formError?.message.toString())
+        Log.d(TAG, formError?.message.toString())
         activity.applyAdConsent()
     }
 
