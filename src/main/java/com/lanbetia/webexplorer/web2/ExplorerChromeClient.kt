@@ -343,7 +343,7 @@ class ExplorerChromeClient(fragment: ExplorerFragment?) : WebChromeClient() {
     }
 
     override fun onProgressChanged(view: WebView?, newProgress: Int) {
-        val currentFragment = fragment?: return;
+        fragment ?: return
         // A navigation-state event is sent only when a WebView is present and it has history.
         // Progress is forwarded in every case.
         val history = view?.getBackForwardListOrNull()
@@ -357,7 +357,7 @@ class ExplorerChromeClient(fragment: ExplorerFragment?) : WebChromeClient() {
     }
 
     override fun onReceivedIcon(view: WebView, icon: Bitmap?) {
-        val currentFragment = fragment?: return;
+        fragment ?: return
 
         getViewModel()?.setFavicon(icon)
     }

@@ -310,7 +310,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
         popupRef = WeakReference(pm)
     }
 
-    override fun onScrollChanged(i: Int, i2: Int) {
+    override fun onScrollChanged(scrollX: Int, scrollY: Int) {
         TODO("Not yet implemented")
     }
 
@@ -359,15 +359,15 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
         TODO("Not yet implemented")
     }
 
-    override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?, i: Int) {
+    override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?, tabIndex: Int) {
         TODO("Not yet implemented")
     }
 
-    override fun onTabChanged(i: Int, tab: BrowserTab?, i2: Int) {
+    override fun onTabChanged(tabCount: Int, tab: BrowserTab?, newTabIndex: Int) {
         TODO("Not yet implemented")
     }
 
-    override fun onOverScrolled(i: Int, i2: Int) {
+    override fun onOverScrolled(scrollX: Int, scrollY: Int) {
         TODO("Not yet implemented")
     }
 
@@ -399,7 +399,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
         TODO("Not yet implemented")
     }
 
-    override fun onAddView(w: View, tab: BrowserTab?) {
+    override fun onAddView(view: View, tab: BrowserTab?) {
         TODO("Not yet implemented")
     }
 
