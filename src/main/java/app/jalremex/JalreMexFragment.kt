@@ -22,13 +22,13 @@ import app.ui.binding.FragmentPrivateTabBinding
 import app.utils.AppUtils
 import com.lanbetia.webexplorer.R
 import com.lanbetia.webexplorer.web2.MainActivity
-import com.lanbetia.webexplorer.web2.WebViewModel
+import com.lanbetia.webexplorer.web2.TabsViewModel
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
     private var tabSwitchPending: Boolean = false
-    private lateinit var viewModel: WebViewModel
+    private lateinit var viewModel: TabsViewModel
     lateinit var binding: app.ui.binding.FragmentPrivateTabBinding
     private var tabCount = 0
     /**
@@ -73,7 +73,7 @@ class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
 
     private fun observeViewModel() {
         // Tab updates follow the view lifecycle because they touch the binding.
-        viewModel.tabsLiveData().observe(
+        viewModel.getPrivateTabs().observe(
             viewLifecycleOwner,
             ::updateTabs
         )
@@ -101,13 +101,13 @@ class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
         tabCount = tabs.size
     }
 
-    private fun dispatchEvent(event: WebViewModel.ViewModelEvent) {
+    private fun dispatchEvent(event: TabsViewModel.ViewModelEvent) {
         handleUiEvent(event)
     }
 
-    private fun handleUiEvent(event: WebViewModel.ViewModelEvent) {
+    private fun handleUiEvent(event: TabsViewModel.ViewModelEvent) {
         when (event) {
-            is WebViewModel.ViewModelEvent.FinishRequested -> {
+            is TabsViewModel.ViewModelEvent.FinishRequested -> {
                 ActivityCompat.finishAfterTransition(activity as FragmentActivity)
             }
             else -> {}
@@ -131,7 +131,7 @@ class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
         super.onAttach(context)
         // Scoped to this fragment and created in onAttach, so it exists before onViewCreated
         // starts observing it.
-        viewModel = ViewModelProvider(this)[WebViewModel::class.java]
+        viewModel = ViewModelProvider(this)[TabsViewModel::class.java]
     }
 
 
@@ -215,7 +215,7 @@ class JalreMexFragment : Fragment(), TabSwipeCallback.SwipeListener {
     }
 
     private fun unobserveTabs() {
-        viewModel.tabsLiveData().removeObservers(viewLifecycleOwner)
+        viewModel.getPrivateTabs().removeObservers(viewLifecycleOwner)
     }
 
     fun closeTab(tab: Tab) {

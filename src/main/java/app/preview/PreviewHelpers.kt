@@ -41,7 +41,7 @@ private suspend fun saveFragmentPreview(bitmap: Bitmap, tabId: String?, fragment
         )
         // Throws if saveScreenshot returns a null key. The caller's catch records it with
         // Crashlytics.
-        fragment.viewModel.startDownload(fragment.tabId, key!!)
+        fragment.viewModel.updatePreview(fragment.tabId, key!!)
     }
 }
 

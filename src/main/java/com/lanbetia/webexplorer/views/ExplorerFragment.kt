@@ -28,7 +28,7 @@ import com.lanbetia.webexplorer.web2.BrowserViewModel.BrowserEvent
 import com.lanbetia.webexplorer.web2.BrowserViewStates
 import com.lanbetia.webexplorer.web2.BrowserWebViewClient
 import com.lanbetia.webexplorer.web2.MainActivity
-import com.lanbetia.webexplorer.web2.WebChromeClient2
+import com.lanbetia.webexplorer.web2.ExplorerChromeClient
 import core.AppSessionManager
 import core.StoragePermissions
 import java.net.MalformedURLException
@@ -73,7 +73,7 @@ class ExplorerFragment : Fragment() {
     lateinit var viewModel: BrowserViewModel
     lateinit var webClient: BrowserWebViewClient
     lateinit var userAgentProvider: UserAgentProvider
-    private lateinit var chromeClient: WebChromeClient2
+    private lateinit var chromeClient: ExplorerChromeClient
     private var binding: FragmentExplorerBinding? = null
     private var gridAdapter: GridAdapter? = null
     private var previewJob: Job? = null
@@ -143,7 +143,7 @@ class ExplorerFragment : Fragment() {
         val binding = binding!!
         val webView = binding.webView
         webClient = BrowserWebViewClient(this)
-        chromeClient = WebChromeClient2(this)
+        chromeClient = ExplorerChromeClient(this)
         webView.webViewClient = webClient
         webView.webChromeClient = chromeClient
         webView.setDownloadListener(ExplorerDownloadListener(this))
@@ -151,7 +151,7 @@ class ExplorerFragment : Fragment() {
         settings.javaScriptEnabled = true
         settings.domStorageEnabled = true
         settings.setGeolocationEnabled(true)
-        // window.open reaches WebChromeClient2.onCreateWindow, which applies the popup rules.
+        // window.open reaches ExplorerChromeClient.onCreateWindow, which applies the popup rules.
         settings.setSupportMultipleWindows(true)
         settings.javaScriptCanOpenWindowsAutomatically = true
         settings.builtInZoomControls = true
@@ -231,7 +231,7 @@ class ExplorerFragment : Fragment() {
             is BrowserEvent.FileChooserEvent -> host?.onShowFileChooser(event.filePathCallback)
             is BrowserEvent.ShowViewEvent -> host?.onShowCustomView(event.view, event.callback)
             // Sent when the page leaves full screen: the tab returns to its page.
-            is BrowserEvent.GoHomeEvent -> host?.onHideCustomView()
+            is BrowserEvent.HideViewEvent -> host?.onHideCustomView()
             BrowserEvent.DismissMenuEvent -> activity?.closeContextMenu()
         }
     }
@@ -293,7 +293,7 @@ class ExplorerFragment : Fragment() {
     /**
      * Opens the URL in a background tab.
      */
-    fun loadUrlInViewModel(url: String) {
+    fun openUrlInBackgroundTab(url: String) {
         viewModel.openUrlInNewTab(url)
     }
 
@@ -314,7 +314,7 @@ class ExplorerFragment : Fragment() {
     /**
      * Shows the page again before the address bar loads a typed address into it.
      */
-    fun goBackOrLoad() {
+    fun showPage() {
         showWebView()
     }
 
@@ -382,7 +382,7 @@ class ExplorerFragment : Fragment() {
     /**
      * Whether a download may start now: up to Android 10 it needs the storage permission.
      */
-    fun browserListener(): Boolean =
+    fun canStartDownload(): Boolean =
         Build.VERSION.SDK_INT > Build.VERSION_CODES.Q || PermissionHelper.hasPermissions(StoragePermissions.PERMISSIONS, activity)
 
     /**
