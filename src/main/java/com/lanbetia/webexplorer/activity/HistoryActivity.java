@@ -25,7 +25,7 @@ import app.utils.AppUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lanbetia.webexplorer.R;
 
-import viewmodel.Repository;
+import viewmodel.HistoryViewModel;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -36,7 +36,7 @@ import java.util.List;
 
 public class HistoryActivity extends BaseActivity implements HistoryAdapter.HistoryListener {
 
-    Repository viewModel;
+    HistoryViewModel viewModel;
     HistoryAdapter adapter;
     ActionMode actionMode;
 
@@ -221,7 +221,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Hist
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
 
-        viewModel = new ViewModelProvider(this).get(Repository.class);
+        viewModel = new ViewModelProvider(this).get(HistoryViewModel.class);
         adapter = new HistoryAdapter(this, new ArrayList<>());
         // Items reach the adapter only through this observer, which also swaps the progress bar
         // for the list.

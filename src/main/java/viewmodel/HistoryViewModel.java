@@ -20,11 +20,11 @@ import app.model.BookmarkData;
  * that carries the day as "dd-MM-yyyy" (the format HistoryAdapter compares with today and
  * yesterday).
  */
-public class Repository extends AndroidViewModel {
+public class HistoryViewModel extends AndroidViewModel {
 
     private final MutableLiveData<List<BookmarkData>> history = new MutableLiveData<>();
 
-    public Repository(Application application) {
+    public HistoryViewModel(Application application) {
         super(application);
     }
 
