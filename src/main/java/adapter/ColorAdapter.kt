@@ -29,12 +29,12 @@ class ColorAdapter(val settingsFragment: SettingsFragment) :
 
         private fun selectColor(holder: ColorViewHolder, adapter: ColorAdapter, v: View?) {
             // A holder that is no longer bound has no position, so a late click is dropped.
-            if (holder.adapterPosition == -1) {
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) {
                 return
             }
             val item = adapter.getItem(holder.adapterPosition)
             adapter.settingsFragment.dismissColorDialog()
-            adapter.settingsFragment.openUrl(item)
+            adapter.settingsFragment.setColorCode(item)
             // The recreate flag is saved before recreate() so it is already set while the activity
             // rebuilds.
             AppSessionManager.getInstance().setNeedsRecreate(holder.binding.colorView.context, true)

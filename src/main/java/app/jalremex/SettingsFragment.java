@@ -109,7 +109,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
             pref.setVisible(false); // hide safe browsing below API 26
         }
 
-        defaultBrowserPref = (SwitchPreferenceCompat) findPreference("default_browser");
+        defaultBrowserPref = findPreference("default_browser");
         defaultBrowserPref.setTitle(
 							requireActivity().getResources().getString(
 								R.string.preference_default_browser2,
@@ -173,7 +173,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
 							onHelpClicked(
 								preference));
 
-        ListPreference homepagePicker = (ListPreference)findPreference("homepage");
+        ListPreference homepagePicker = findPreference("homepage");
         homepagePicker.setOnPreferenceChangeListener(
 							(preference, newValue) -> onHomepageChanged(
 								preference, newValue));
@@ -402,7 +402,7 @@ public class SettingsFragment extends PreferenceFragmentCompat{
         // saved either way.
         if (newVal.toString().equalsIgnoreCase("custom")) {       	  	  
             View view = LayoutInflater.from(requireActivity()).inflate(R.layout.customurl, null);
-            EditText edtText = (EditText) view.findViewById(R.id.text);
+            EditText edtText = view.findViewById(R.id.text);
             AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
             builder.setTitle(getString(R.string.pref_set_homepage_to))
                    .setView(view)
@@ -530,8 +530,8 @@ public class SettingsFragment extends PreferenceFragmentCompat{
         }
     }
     
-    public void openUrl(String url){
-			WebStorage2.setColorCode(url, requireActivity());
+    public void setColorCode(String colorCode){
+			WebStorage2.setColorCode(colorCode, requireActivity());
     }
 
     @Override
