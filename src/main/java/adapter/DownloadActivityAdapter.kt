@@ -104,14 +104,14 @@ class DownloadActivityAdapter(
             override fun onLongClick(view: View?): Boolean {
                 val position = adapterPosition
                 // Returning false on -1 leaves the long press unconsumed.
-                if (position == -1) return false
+                if (position == RecyclerView.NO_POSITION) return false
 
                 callback.onItemLongClick(position)
                 return true
             }
 
             // Asks for storage access, then opens the file whether or not it was granted
-            private fun showNoSdcardDialog() {
+            private fun requestStorageAndOpenFile() {
                 val requestId = PermissionHelper.nextRequestCode()
                 PermissionHelper(
                     activity,
@@ -165,7 +165,7 @@ class DownloadActivityAdapter(
 
             private fun confirmDelete() {
                 val position = adapterPosition
-                if (position == -1) {
+                if (position == RecyclerView.NO_POSITION) {
                     return
                 }
 
@@ -219,7 +219,7 @@ class DownloadActivityAdapter(
             }
 
             fun handleItemClick(position: Int) {
-                if (position == -1) {
+                if (position == RecyclerView.NO_POSITION) {
                     return
                 }
 
@@ -228,13 +228,13 @@ class DownloadActivityAdapter(
                 if (selectedItems.size() > 0) {
                     callback.onItemClick(position)
                 } else {
-                    showNoSdcardDialog()
+                    requestStorageAndOpenFile()
                 }
             }
 
             fun openFile() {
                 val position = adapterPosition
-                if (position == -1) return
+                if (position == RecyclerView.NO_POSITION) return
 
                 try {
                     val intent = Intent(Intent.ACTION_VIEW)
@@ -275,7 +275,7 @@ class DownloadActivityAdapter(
 
             fun shareFile() {
                 val position = adapterPosition
-                if (position == -1) {
+                if (position == RecyclerView.NO_POSITION) {
                     return
                 }
 

@@ -131,7 +131,7 @@ public class OfflinePageAdapter extends RecyclerView.Adapter<OfflinePageAdapter.
 			
 		}
 		
-		private void requestDownload(final int position) {
+		private void requestStorageAndOpenPage(final int position) {
 			// ask for storage permission, then open the page
 			final int request = PermissionHelper.nextRequestCode();
 
@@ -192,7 +192,7 @@ public class OfflinePageAdapter extends RecyclerView.Adapter<OfflinePageAdapter.
 			// ignored.
 			int position = getAdapterPosition();
 			
-			if (position == -1)
+			if (position == RecyclerView.NO_POSITION)
 				return;
 
 			switch (view.getId()) {
@@ -205,7 +205,7 @@ public class OfflinePageAdapter extends RecyclerView.Adapter<OfflinePageAdapter.
 				case R.id.url:
 					// Title and url clicks both lead to opening the page, whether permission is
 					// granted or denied.
-					requestDownload(position);
+					requestStorageAndOpenPage(position);
 					break;
 			}
 
@@ -217,10 +217,10 @@ public class OfflinePageAdapter extends RecyclerView.Adapter<OfflinePageAdapter.
 	private void loadThumbnail(String pageUrl, ImageView view) {
 		
 		// icon uri derived from the page url
-		Uri fileUrl = UriUtils.toFaviconUri(Uri.parse(pageUrl));
+		Uri iconUri = UriUtils.toFaviconUri(Uri.parse(pageUrl));
 		
 		RequestBuilder requestBuilder = Glide.with(view)
-				.load(fileUrl).placeholder(R.drawable.ic_language_black_24dp)
+				.load(iconUri).placeholder(R.drawable.ic_language_black_24dp)
 				.error(R.drawable.ic_language_black_24dp);
 
 		requestBuilder.into(view);
