@@ -49,13 +49,13 @@ public class AddToHomeScreenDialog extends DialogFragment{
             : LetterUtils.createLetterIcon(requireContext(),
                 LetterUtils.getLetter(url));
 
-        ImageView imageview = (ImageView) v.findViewById(R.id.homescreen_icon);
+        ImageView imageview = v.findViewById(R.id.homescreen_icon);
 
         imageview.setImageBitmap(
 					bitmap);
 
-        Button cancel = (Button) v.findViewById(R.id.addtohomescreen_dialog_cancel);
-        Button add = (Button) v.findViewById(R.id.addtohomescreen_dialog_add);
+        Button cancel = v.findViewById(R.id.addtohomescreen_dialog_cancel);
+        Button add = v.findViewById(R.id.addtohomescreen_dialog_add);
 
         cancel.setText(
 					getString(
@@ -64,13 +64,13 @@ public class AddToHomeScreenDialog extends DialogFragment{
 					getString(
 						R.string.dialog_addtohomescreen_action_add));
 
-        LinearLayout warningLayout = (LinearLayout) v.findViewById(R.id.homescreen_dialog_warning_layout);
+        LinearLayout warningLayout = v.findViewById(R.id.homescreen_dialog_warning_layout);
 
         // The warning shows only when blocking is off.
         warningLayout.setVisibility(
 					blockingEnabled ? View.GONE : View.VISIBLE);
 
-        final EditText editText = (EditText) v.findViewById(R.id.edit_title);
+        final EditText editText = v.findViewById(R.id.edit_title);
         if (!TextUtils.isEmpty(title)) {
             editText.setText(
 							title);
@@ -105,14 +105,14 @@ public class AddToHomeScreenDialog extends DialogFragment{
      * Arguments go in a Bundle so they are restored when the fragment is recreated.
      */
     public static AddToHomeScreenDialog newInstance(String url, String title, boolean blockingEnabled, Bitmap icon){
-			AddToHomeScreenDialog AddToHomeScreenDialog = new AddToHomeScreenDialog();
+			AddToHomeScreenDialog dialog = new AddToHomeScreenDialog();
 			Bundle bundle = new Bundle();
 			bundle.putString("url", url);
 			bundle.putString("title", title);
 			bundle.putBoolean("blocking_enabled", blockingEnabled);
 			bundle.putParcelable("icon", icon);
-			AddToHomeScreenDialog.setArguments(bundle);
-			return AddToHomeScreenDialog;
+			dialog.setArguments(bundle);
+			return dialog;
     }
 
     @Override
