@@ -83,14 +83,14 @@ public abstract class WebStorage2 {
             saveIconFile(context, url, icon);
         bookmark_array.put(bookmark_entry);
 
-        SharedPreferences prefs = context.getSharedPreferences("bookmark_url", 0);
+        SharedPreferences prefs = context.getSharedPreferences("bookmark_url", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("bookmarks", bookmark_array.toString());
         editor.apply();
     }
 
     public static void clearBookmarks(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("bookmark_url", 0);
+        SharedPreferences prefs = context.getSharedPreferences("bookmark_url", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("bookmarks", "");
         editor.apply();
@@ -146,7 +146,7 @@ public abstract class WebStorage2 {
             } catch (JSONException e) {
             }
         }
-        SharedPreferences downloads = context.getSharedPreferences("download_file", 0);
+        SharedPreferences downloads = context.getSharedPreferences("download_file", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = downloads.edit();
         editor.putString("download_filename", "");
         editor.apply();
@@ -161,9 +161,9 @@ public abstract class WebStorage2 {
         if (primary_domain == null)
             return false;
 
-        File mydir = new File(context.getFilesDir(), primary_domain);
-        if (mydir.exists()) {
-            return mydir.delete();
+        File iconFile = new File(context.getFilesDir(), primary_domain);
+        if (iconFile.exists()) {
+            return iconFile.delete();
         }
 
         return false;
@@ -177,18 +177,18 @@ public abstract class WebStorage2 {
     }
 
     public static String getBookmarks(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("bookmark_url", 0);
+        SharedPreferences prefs = context.getSharedPreferences("bookmark_url", Context.MODE_PRIVATE);
         return prefs.getString("bookmarks", "");
     }
 
     public static String getColorCode(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("color", 0);
+        SharedPreferences preferences = context.getSharedPreferences("color", Context.MODE_PRIVATE);
         // Without a stored value the default olive green "#6b8e23" is returned.
         return preferences.getString("color_code", "#6b8e23");
     }
 
     public static String getDownloads(Context context) {
-        SharedPreferences downloads = context.getSharedPreferences("download_file", 0);
+        SharedPreferences downloads = context.getSharedPreferences("download_file", Context.MODE_PRIVATE);
         return downloads.getString("download_filename", "");
     }
 
@@ -198,13 +198,13 @@ public abstract class WebStorage2 {
      */
     public static void addDownload(String downloadName, String url, String fileSize, long timeStamp, String fileLocation, Context context) {
         try {
-            String getSaved = getDownloads(context);
+            String saved = getDownloads(context);
             JSONArray json_storage_content;
             JSONObject record = new JSONObject();
-            if (getSaved.isEmpty()) {
+            if (saved.isEmpty()) {
                 json_storage_content = new JSONArray();
             } else {
-                json_storage_content = new JSONArray(getSaved);
+                json_storage_content = new JSONArray(saved);
             }
 
             record.put("filename", downloadName);
@@ -216,7 +216,7 @@ public abstract class WebStorage2 {
             json_storage_content.put(record);
 
             // Store it back
-            SharedPreferences saveRecord = context.getSharedPreferences("download_file", 0);
+            SharedPreferences saveRecord = context.getSharedPreferences("download_file", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = saveRecord.edit();
             editor.putString("download_filename", json_storage_content.toString());
             editor.apply();
@@ -227,7 +227,7 @@ public abstract class WebStorage2 {
     }
 
     public static int getSavedCount(Context context) {
-        SharedPreferences saved = context.getSharedPreferences("saved_url", 0);
+        SharedPreferences saved = context.getSharedPreferences("saved_url", Context.MODE_PRIVATE);
         return saved.getInt("saved_url_counts", 0);
     }
 
@@ -245,12 +245,12 @@ public abstract class WebStorage2 {
     }
 
     public static String getOfflinePages(Context context) {
-        SharedPreferences offline_pages = context.getSharedPreferences("offline_pages", 0);
+        SharedPreferences offline_pages = context.getSharedPreferences("offline_pages", Context.MODE_PRIVATE);
         return offline_pages.getString("offline_pages_name", "");
     }
 
     public static String getSavedItems(Context context) {
-        SharedPreferences saved = context.getSharedPreferences("saved_url", 0);
+        SharedPreferences saved = context.getSharedPreferences("saved_url", Context.MODE_PRIVATE);
         return saved.getString("saved_url_items", "");
     }
 
@@ -312,9 +312,8 @@ public abstract class WebStorage2 {
 
     public static void removeBookmark(Context context, String url) throws JSONException {
         String storage_content = getBookmarks(context);
-        JSONArray json_array = new JSONArray();
-        json_array = removeBookmarkFrom(storage_content, url);
-        SharedPreferences urls_save = context.getSharedPreferences("bookmark_url", 0);
+        JSONArray json_array = removeBookmarkFrom(storage_content, url);
+        SharedPreferences urls_save = context.getSharedPreferences("bookmark_url", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = urls_save.edit();
         editor.putString("bookmarks", json_array.toString());
         editor.apply();
@@ -360,10 +359,10 @@ public abstract class WebStorage2 {
     /**
      * Saves the color code in SharedPreferences.
      */
-    public static void setColorCode(String data, Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("color", 0);
+    public static void setColorCode(String colorCode, Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("color", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("color_code", data);
+        editor.putString("color_code", colorCode);
         editor.apply();
     }
 
@@ -380,7 +379,7 @@ public abstract class WebStorage2 {
             if (!file_object.getString("filename").equals(fileName))
                 new_array.put(file_object);
         }
-        SharedPreferences file_saved = context.getSharedPreferences("download_file", 0);
+        SharedPreferences file_saved = context.getSharedPreferences("download_file", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = file_saved.edit();
         editor.putString("download_filename", new_array.toString());
         editor.apply();
@@ -414,7 +413,7 @@ public abstract class WebStorage2 {
             if (icon != null)
                 saveIconFile(context, url, icon);
             saved_count++;
-            SharedPreferences urls_save = context.getSharedPreferences("saved_url", 0);
+            SharedPreferences urls_save = context.getSharedPreferences("saved_url", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = urls_save.edit();
             editor.putInt("saved_url_counts", saved_count);
             editor.putString("saved_url_items", records.toString());
@@ -432,7 +431,7 @@ public abstract class WebStorage2 {
         String record = getOfflinePages(context);
         JSONArray jsonArray = record.isEmpty() ? new JSONArray() : new JSONArray(record);
         jsonArray.put(new JSONObject().put("title", fileName));
-        context.getSharedPreferences("offline_pages", 0).edit()
+        context.getSharedPreferences("offline_pages", Context.MODE_PRIVATE).edit()
                 .putString("offline_pages_name", jsonArray.toString()).apply();
     }
 
@@ -454,7 +453,7 @@ public abstract class WebStorage2 {
                     new_record.put(temp_record);
                 }
             }
-            SharedPreferences preferences = context.getSharedPreferences("offline_pages", 0);
+            SharedPreferences preferences = context.getSharedPreferences("offline_pages", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("offline_pages_name", new_record.toString());
             editor.apply();
@@ -462,16 +461,16 @@ public abstract class WebStorage2 {
         return isDeleted;
     }
 
-    private static void saveIconFile(Context context, String filename, Bitmap bitmap) {
+    private static void saveIconFile(Context context, String url, Bitmap bitmap) {
         if (bitmap == null) {
             return;
         }
-        String hashed = UrlUtils.getDomain(filename);
-        if (hashed == null)
+        String domain = UrlUtils.getDomain(url);
+        if (domain == null)
             return;
         FileOutputStream outputStream = null;
         try {
-            File f = new File(context.getFilesDir(), hashed);
+            File f = new File(context.getFilesDir(), domain);
             f.createNewFile();
             outputStream = new FileOutputStream(f);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90,outputStream);
