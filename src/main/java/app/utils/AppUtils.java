@@ -97,13 +97,11 @@ public abstract class AppUtils {
         // The file is created in shared public storage, not in the app's own directory.
         File storageDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES);
-        File image = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-
-        return image;
     }
 
 
@@ -177,13 +175,13 @@ public abstract class AppUtils {
     }
 
     /**
-     * @param px the value in density-independent pixels
+     * @param dp the value in density-independent pixels
      * @return the equivalent value in pixels
      */
 
-    public static int dpToPx(final float px) {
+    public static int dpToPx(final float dp) {
         // Adding 0.5 before the cast rounds to the nearest pixel; 10 at density 1.5 gives 15.
-        return (int) (px * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 
 

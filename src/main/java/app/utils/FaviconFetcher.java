@@ -56,8 +56,8 @@ public class FaviconFetcher extends Thread {
 
             // The favicon is always requested over plain http at the root of the host, whatever
             // the scheme of the page.
-            URL web_url = new URL("http://" + domain + "/favicon.ico");
-            urlConnection = (HttpURLConnection) web_url.openConnection();
+            URL faviconUrl = new URL("http://" + domain + "/favicon.ico");
+            urlConnection = (HttpURLConnection) faviconUrl.openConnection();
             urlConnection.setDoInput(true);
             urlConnection.setConnectTimeout(10000);
             urlConnection.setReadTimeout(10000);

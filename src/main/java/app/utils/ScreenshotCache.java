@@ -16,14 +16,14 @@ public class ScreenshotCache {
         return instance;
     }
 
-    public boolean deleteScreenshot(String url, Context context) {
-        if (TextUtils.isEmpty(url) || context == null)
+    public boolean deleteScreenshot(String fileName, Context context) {
+        if (TextUtils.isEmpty(fileName) || context == null)
             return false;
 
         File screenshotDir = new File(context.getCacheDir(), "screenshots");
         // The name is resolved under the screenshots cache directory, and a name holding path
         // separators leads outside it.
-        File screenshotFile = new File(screenshotDir, url);
+        File screenshotFile = new File(screenshotDir, fileName);
         return screenshotFile.delete();
     }
 
@@ -34,13 +34,12 @@ public class ScreenshotCache {
         screenshotFile.delete();
     }
 
-    public File getScreenshotFile(String url, Context context) {
-        if (TextUtils.isEmpty(url) || context == null)
+    public File getScreenshotFile(String fileName, Context context) {
+        if (TextUtils.isEmpty(fileName) || context == null)
             return null;
 
         File screenshotDir = new File(context.getCacheDir(), "screenshots");
-        File screenshotFile = new File(screenshotDir, url);
-        return screenshotFile;
+        return new File(screenshotDir, fileName);
     }
 
     public String saveScreenshot(String oldScreenshot, String screenshotTag, Context context, Bitmap screenshot) {

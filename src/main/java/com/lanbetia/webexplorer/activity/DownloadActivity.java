@@ -343,9 +343,9 @@ public class DownloadActivity extends BaseActivity implements DownloadActivityAd
     /**
      * Any result, empty or not, ends the loading state by hiding the progress bar.
      */
-    public void showEmptyState(boolean status) {
+    public void showEmptyState(boolean empty) {
         binding.progressBar.setVisibility(View.GONE);
-        if (status) {
+        if (empty) {
             binding.noDownloads.setVisibility(View.VISIBLE);
             binding.recyclerView.setVisibility(View.GONE);
         } else {
