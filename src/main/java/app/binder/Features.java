@@ -12,8 +12,7 @@ public abstract class Features {
     static {
         // The feature version is 1; FEATURES lists every constant in this class, so a new feature
         // must be added to both.
-        Feature clientTelemetry = new Feature("CLIENT_TELEMETRY", 1L);
-        CLIENT_TELEMETRY_FEATURE = clientTelemetry;
+        CLIENT_TELEMETRY_FEATURE = new Feature("CLIENT_TELEMETRY", 1L);
         FEATURES = new Feature[] {CLIENT_TELEMETRY_FEATURE};
     }
 }

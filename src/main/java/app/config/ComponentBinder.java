@@ -7,6 +7,6 @@ import encoding.ObjectEncoder;
  */
 public interface ComponentBinder {
 
-    public ComponentBinder bind(Class componentDispacher, ObjectEncoder objectInterceptor);
+    public ComponentBinder bind(Class type, ObjectEncoder encoder);
 
 }

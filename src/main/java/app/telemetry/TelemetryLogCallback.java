@@ -15,18 +15,14 @@ public final class TelemetryLogCallback implements i_2 {
 
   @Override
   public final void a(Object client, Object taskSource) {
-    r_2 data = this.data;
-    
-    int flags = TelemetryClient.NO_FLAGS;
-
     TelemetryService service = (TelemetryService) client;
-    m_2 taskSource_ = (m_2) taskSource;
+    m_2 completionSource = (m_2) taskSource;
     // D() is taken to return the connected service interface; the cast fails unless s() built a
     // TelemetryServiceProxy.
     TelemetryServiceProxy proxy = (TelemetryServiceProxy) service.D();
     proxy.logTelemetryData(data);
     // Completes the caller's task with a null result once the data has been handed to the service
     // proxy.
-    taskSource_.c(null);
+    completionSource.c(null);
   }
 }

@@ -8,5 +8,5 @@ public enum InitStatus {
     /**
      * Built from values(), so it follows declaration order.
      */
-    private static final EnumEntries lookup = EnumEntriesKt.enumEntries(InitStatus.values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(InitStatus.values());
 }
