@@ -46,9 +46,9 @@ public class TabManager implements LifecycleObserver {
     private Bundle savedState;
     private String initialUrl;
     private String title;
-    private PreviewGenerator tracker;
+    private PreviewGenerator previewGenerator;
     private boolean isPrivate;
-    private Job cachedView;
+    private Job previewJob;
 
 
     // Use this constructor when creating new tabs
@@ -75,7 +75,7 @@ public class TabManager implements LifecycleObserver {
         // controller.isPrivate().
         initPrivateFlag(isPrivate);
 
-        initTracker();
+        initPreviewGenerator();
         // Adds this as an observer of the activity lifecycle so onStop refreshes the preview; the
         // activity must be a LifecycleOwner or the cast throws.
         registerLifecycle(activity);
@@ -90,8 +90,8 @@ public class TabManager implements LifecycleObserver {
     }
 
 
-    public void initTracker() {
-        tracker = new PreviewGenerator();
+    public void initPreviewGenerator() {
+        previewGenerator = new PreviewGenerator();
     }
 
 
@@ -132,7 +132,7 @@ public class TabManager implements LifecycleObserver {
             return;
         // The previous job is passed in and the returned one kept, so each refresh hands the
         // helper the last job for this tab.
-        cachedView = PreviewHelpersKt.launchTabPreview((WebView) webView, cachedView, this.thumbnail, this, webView.getContext(), tracker);
+        previewJob = PreviewHelpersKt.launchTabPreview((WebView) webView, previewJob, this.thumbnail, this, webView.getContext(), previewGenerator);
     }
 
     /**
@@ -248,7 +248,7 @@ public class TabManager implements LifecycleObserver {
     public void attachController(Activity activity) {
         controller = new BrowserTab(activity, initialUrl, (TabHost) activity, tabIndex, savedState, isPrivate());
 
-        initTracker();
+        initPreviewGenerator();
         controller.init();
         // Called each time a controller is attached, so this observer may be added again to the
         // same lifecycle.
