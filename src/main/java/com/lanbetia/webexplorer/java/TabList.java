@@ -44,31 +44,31 @@ public abstract class TabList {
         return tab.getTabIndex() == lastTab.getTabIndex();
     }
 
-    public static boolean openStartPage(TabHost tabObserver, Context context, boolean isClassic) {
+    public static boolean openStartPage(TabHost tabObserver, Context context, boolean isPrivate) {
         String startPageSetting = AppSessionManager.getInstance().getHomepage(context);
         boolean result;
 
         // Unknown settings fall back to the blank start page, same as "default".
         if (startPageSetting.equalsIgnoreCase("default")) {
-            result = addBlankTab(tabObserver, context, isClassic);
+            result = addBlankTab(tabObserver, context, isPrivate);
         } else if (startPageSetting.equalsIgnoreCase("blank")) {
-            result = addTabWithUrl("about:blank", tabObserver, context, isClassic);
+            result = addTabWithUrl("about:blank", tabObserver, context, isPrivate);
         } else if (startPageSetting.equalsIgnoreCase("custom")) {
             String customUrl = context.getSharedPreferences("custom_url", Context.MODE_PRIVATE).getString("url", "");
             if (customUrl.isEmpty())
                 customUrl = "about:blank";
-            result = addTabWithUrl(customUrl, tabObserver, context, isClassic);
+            result = addTabWithUrl(customUrl, tabObserver, context, isPrivate);
 
         } else {
-            result = addBlankTab(tabObserver, context, isClassic);
+            result = addBlankTab(tabObserver, context, isPrivate);
         }
 
         return result;
     }
 
-    public static void setAllPrivate(boolean isPrivate) {
+    public static void setAllPaused(boolean paused) {
         for (TabManager tab : tabs) {
-            tab.setPaused(isPrivate);
+            tab.setPaused(paused);
         }
     }
 
@@ -279,23 +279,23 @@ public abstract class TabList {
         return tabCount < 60;
     }
 
-    public static void openHomepage(TabHost observer, Context context, boolean isClassic) {
+    public static void openHomepage(TabHost observer, Context context, boolean isPrivate) {
         SharedPreferences prefs =
                 PreferenceManager.getDefaultSharedPreferences(context);
 
         String homePage = prefs.getString("homepage", "default");
         if (homePage.equalsIgnoreCase("default")
                 || homePage.equalsIgnoreCase("Favourites")) {
-            openInCurrentTab(true, (Activity) context, observer, null, isClassic);
+            openInCurrentTab(true, (Activity) context, observer, null, isPrivate);
         } else if (homePage.equalsIgnoreCase("bookmark")) {
-            openInCurrentTab(true, (Activity) context, observer, null, isClassic);
+            openInCurrentTab(true, (Activity) context, observer, null, isPrivate);
         } else if (homePage.equalsIgnoreCase("blank")) {
-            openInCurrentTab(false, (Activity) context, observer, "about:blank", isClassic);
+            openInCurrentTab(false, (Activity) context, observer, "about:blank", isPrivate);
         } else if (homePage.equalsIgnoreCase("custom")) {
             String customUrl = context.getSharedPreferences("custom_url", Context.MODE_PRIVATE).getString("url", "");
             if (customUrl.isEmpty())
                 customUrl = "about:blank";
-            openInCurrentTab(false, (Activity) context, observer, customUrl, isClassic);
+            openInCurrentTab(false, (Activity) context, observer, customUrl, isPrivate);
         }
     }
 
@@ -303,14 +303,14 @@ public abstract class TabList {
      * Reuses the current tab instead of creating one; openFavoritesPage shows the start page,
      * otherwise url is loaded into the same controller.
      */
-    public static void openInCurrentTab(boolean openFavoritesPage, Activity context, TabHost tabObserver, String url, boolean isClassic) {
+    public static void openInCurrentTab(boolean openFavoritesPage, Activity context, TabHost tabObserver, String url, boolean isPrivate) {
 
         TabManager tab = getCurrentTab();
         if (tab == null) {
             FirebaseCrashlytics.getInstance().recordException(new Exception("Tab should not be null at this stage"));
             return;
         }
-        int newNum = tab.getTabIndex();
+        int tabIndex = tab.getTabIndex();
         BrowserTab controller = tab.getController();
         // Assumes the current tab is loaded; an unloaded controller throws here.
         WebView webView = controller.getWebView();
@@ -318,20 +318,20 @@ public abstract class TabList {
         if (openFavoritesPage) {
             controller.setSelected(true);
             tab.setStartPage(true);
-            tab.setTabIndex(newNum);
+            tab.setTabIndex(tabIndex);
             controller.activate();
         } else {
             controller.loadUrl(url);
             tab.setController(controller);
             tab.setStartPage(false);
-            tab.setTabIndex(newNum);
+            tab.setTabIndex(tabIndex);
         }
 
         tabObserver.onTabAdded(webView, controller);
     }
 
 
-    public static void restoreCurrentTab(TabHost tabObserver, Activity context, boolean isClassic) {
+    public static void restoreCurrentTab(TabHost tabObserver, Activity context, boolean isPrivate) {
         try {
             TabManager tab = getCurrentTab();
             if (tab == null)
@@ -519,7 +519,7 @@ public abstract class TabList {
     }
 
 
-    public static void addTabNextToCurrent(String url, TabHost tabObserver, Context context, boolean isClassic) {
+    public static void addTabNextToCurrent(String url, TabHost tabObserver, Context context, boolean isPrivate) {
         if (url == null)
             return;
 
@@ -537,7 +537,7 @@ public abstract class TabList {
         int position = getCurrentTab().getTabIndex() + 1;
 
 
-        BrowserTab controller = new BrowserTab((Activity) context, url, tabObserver, position, isClassic);
+        BrowserTab controller = new BrowserTab((Activity) context, url, tabObserver, position, isPrivate);
         tabs.add(position, new TabManager(controller, false, position));
 
         // Starts at position + 1 because the inserted tab already carries its own index.
@@ -560,7 +560,7 @@ public abstract class TabList {
     }
 
 
-    public static boolean addTabWithUrl(String url, TabHost tabObserver, Context context, boolean isClassic) {
+    public static boolean addTabWithUrl(String url, TabHost tabObserver, Context context, boolean isPrivate) {
         if (TextUtils.isEmpty(url))
             return false;
 
@@ -571,7 +571,7 @@ public abstract class TabList {
         tabCount++;
 
         // Appended tabs take the last index, tabCount - 1, after the count is raised.
-        BrowserTab controller = new BrowserTab((Activity) context, url, tabObserver, tabCount - 1, isClassic);
+        BrowserTab controller = new BrowserTab((Activity) context, url, tabObserver, tabCount - 1, isPrivate);
         tabs.add(new TabManager(controller, false, tabCount - 1));
         controller.init();
 
@@ -585,7 +585,7 @@ public abstract class TabList {
         return true;
     }
 
-    public static boolean addBlankTab(TabHost tabObserver, Context context, boolean isClassic) {
+    public static boolean addBlankTab(TabHost tabObserver, Context context, boolean isPrivate) {
 
         if (tabCount >= 60) {
             Toast.makeText(context, context.getString(R.string.max_tabs_warning), Toast.LENGTH_LONG).show();
@@ -593,7 +593,7 @@ public abstract class TabList {
         }
         tabCount++;
 
-        BrowserTab browserTab = new BrowserTab((Activity) context, tabObserver, tabCount - 1, isClassic);
+        BrowserTab browserTab = new BrowserTab((Activity) context, tabObserver, tabCount - 1, isPrivate);
         tabs.add(new TabManager(browserTab, true, tabCount - 1));
         browserTab.init();
 
@@ -606,7 +606,7 @@ public abstract class TabList {
         return true;
     }
 
-    public static void addTabFromMessage(Message resultMsg, TabHost tabObserver, Context context, boolean isClassic) {
+    public static void addTabFromMessage(Message resultMsg, TabHost tabObserver, Context context, boolean isPrivate) {
 
         if (tabCount >= 60) {
             Toast.makeText(context, context.getString(R.string.max_tabs_warning), Toast.LENGTH_LONG).show();
@@ -616,7 +616,7 @@ public abstract class TabList {
         TabManager lastTab = getCurrentTab();
         int position = lastTab.getTabIndex() + 1;
 
-        BrowserTab controller = new BrowserTab((Activity) context, tabObserver, position, isClassic);
+        BrowserTab controller = new BrowserTab((Activity) context, tabObserver, position, isPrivate);
         tabs.add(position, new TabManager(controller, false, position));
 
         for (int i = position + 1; i < getTabCount(); i++) {
@@ -697,8 +697,8 @@ public abstract class TabList {
         return (currentIndex == null) ? -1 : currentIndex;
     }
 
-    public static BrowserTab getTabController(int num2) {
-        return getTab(num2).getController();
+    public static BrowserTab getTabController(int num) {
+        return getTab(num).getController();
     }
 
     public static Integer getChangeCount() {
@@ -733,7 +733,7 @@ public abstract class TabList {
         if (freeingMemory)
             return;
         freeingMemory = true;
-        int num = (int) Math.round(getTabCount() * 0.7);
+        int unloadLimit = (int) Math.round(getTabCount() * 0.7);
         int count = 0;
 
         for (TabManager tab : tabs) {
@@ -745,7 +745,7 @@ public abstract class TabList {
                 tab.saveWebState();
                 tab.destroyController();
 
-                if (++count >= num)
+                if (++count >= unloadLimit)
                     break;
 
             }
@@ -780,14 +780,14 @@ public abstract class TabList {
      * thrown.
      */
     private static void hideWebView(int oldIndex) {
-        TabManager position = getTab(oldIndex);
+        TabManager oldTab = getTab(oldIndex);
 
-        if (position == null) {
+        if (oldTab == null) {
             FirebaseCrashlytics.getInstance().recordException(new Exception("Tab is null"));
             return;
         }
 
-        BrowserTab tab = position.getController();
+        BrowserTab tab = oldTab.getController();
         if (tab != null)
             tab.getWebView().setVisibility(View.INVISIBLE);
     }
