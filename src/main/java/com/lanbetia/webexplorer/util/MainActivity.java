@@ -118,9 +118,9 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
         @Override
         public void onReceive(final Context context, final Intent intent) {
             super.onReceive(context, intent);
-            // Every incoming network change updates the private flag on all tabs from the current
-            // connection state.
-            TabList.setAllPrivate(isNetworkConnected());
+            // Every incoming network change pauses all tabs while a connection is up and resumes
+            // them when there is none.
+            TabList.setAllPaused(isNetworkConnected());
         }
     };
     public ImageView tabIcon;
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
     private ValueCallback filePathCallback;
     private String cameraPhotoPath;
     boolean isSearchOpen, pendingDeferredAction;
-    String themeName;
+    String themeColorCode;
     private ServiceConnection sessionConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -254,29 +254,29 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
         }
         // The snapshot is cleared on the current tab, which may not be the tab that started
         // loading.
-        final TabManager tab2 = TabList.getCurrentTab();
-        if (tab2 == null) {
+        final TabManager currentTab = TabList.getCurrentTab();
+        if (currentTab == null) {
             return;
         }
-        tab2.setSnapshot(null);
+        currentTab.setSnapshot(null);
         // Content blocking
         updateContentBlocking(url, tabIndex);
     }
 
     @Override
-    public void onTabSwitched(int tabIndex) {
+    public void onTabSwitched(int tabCount) {
         closeSearch(new View(this));
         tabIcon.setImageBitmap(
-                BadgeBitmap.createBadge(tabIndex, AppUtils.dpToPx(24f), AppUtils.dpToPx(24f),
+                BadgeBitmap.createBadge(tabCount, AppUtils.dpToPx(24f), AppUtils.dpToPx(24f),
                         ContextCompat.getColor(this, R.color.white), AppUtils.dpToPx(2.5f)));
     }
 
     @Override
-    public void onNewTabOpened(int parentTabId, BrowserTab newTab, final int newTabIndex) {
-        // The badge is drawn from parentTabId, not the new tab's index.
+    public void onNewTabOpened(int tabCount, BrowserTab newTab, final int newTabIndex) {
+        // The badge is drawn from tabCount, not the new tab's index.
         TabList.getCurrentTab().refreshSnapshot();
         tabIcon.setImageBitmap(
-                BadgeBitmap.createBadge(parentTabId, AppUtils.dpToPx(24f), AppUtils.dpToPx(24f),
+                BadgeBitmap.createBadge(tabCount, AppUtils.dpToPx(24f), AppUtils.dpToPx(24f),
                         ContextCompat.getColor(this, R.color.white), AppUtils.dpToPx(2.5f)));
         Snackbar snackbar = Snackbar
                 .make(coordinatorLayout, getString(R.string.new_tab_opened_snackbar),
@@ -302,14 +302,14 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
     }
 
     @Override
-    public void onTabSelected(int index, BrowserTab tab) {
+    public void onTabSelected(int tabCount, BrowserTab tab) {
 
         progressBar.setVisibility(View.VISIBLE);
         urlTextView.setText("");
         urlTextView.setHint(getResources().getString(R.string.search_hint));
 
         tabIcon.setImageBitmap(
-                BadgeBitmap.createBadge(index, AppUtils.dpToPx(24f), AppUtils.dpToPx(24f),
+                BadgeBitmap.createBadge(tabCount, AppUtils.dpToPx(24f), AppUtils.dpToPx(24f),
                         ContextCompat.getColor(this, R.color.white), AppUtils.dpToPx(2.5f)));
 
         final View webView = tab.getWebView();
@@ -360,9 +360,9 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
     }
 
     @Override
-    public void onUrlLoaded(String url, WebView view, BrowserTab tab) {
+    public void onUrlLoaded(String title, WebView view, BrowserTab tab) {
         TabManager activeTab = TabList.getTab(tab.tabId);
-        activeTab.setTitle(url);
+        activeTab.setTitle(title);
     }
 
     @Override
@@ -530,7 +530,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
             applyTheme(false);
         } else {
             // Apply theme changes done by the user
-            if (!themeName.equals(WebStorage2.getColorCode(this))) {
+            if (!themeColorCode.equals(WebStorage2.getColorCode(this))) {
                 // The session notification is stopped before recreate so it is not left behind by
                 // the old instance.
                 SessionNotificationService.stopSession(this);
@@ -697,8 +697,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
                                 "closefullscreentext in mainactivity size: " + TabList.getTabs().size()
                 ));
             } else {
-                final String url2 = tab.getUrl();
-                url = UrlUtils.removeUserInfo(url2);
+                url = UrlUtils.removeUserInfo(tab.getUrl());
             }
 
         }
@@ -848,7 +847,7 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
         appContext = this;
         tabListener = this;
         // The colour at creation, compared in applyPreferences to see whether the user changed it.
-        themeName = WebStorage2.getColorCode(this);
+        themeColorCode = WebStorage2.getColorCode(this);
     }
 
     @Override
@@ -960,10 +959,10 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
                 menu.findItem(R.id.open_context_menu_id)
                         .setOnMenuItemClickListener((item) -> onOpenLinkClick(url, item));
 
-                MenuItem bookmarkPage = menu.findItem(R.id.copy_link_context_menu_id);
-                bookmarkPage.setOnMenuItemClickListener((item) -> onCopyLinkClick(url, item));
-                MenuItem share = menu.findItem(R.id.save_link_context_menu_id);
-                share.setOnMenuItemClickListener((item) -> onSaveLinkClick(url, item));
+                MenuItem copyLinkItem = menu.findItem(R.id.copy_link_context_menu_id);
+                copyLinkItem.setOnMenuItemClickListener((item) -> onCopyLinkClick(url, item));
+                MenuItem saveLinkItem = menu.findItem(R.id.save_link_context_menu_id);
+                saveLinkItem.setOnMenuItemClickListener((item) -> onSaveLinkClick(url, item));
                 // The same menu item is set up a second time here; this listener replaces the one
                 // set above.
                 boolean canAddTabAgain = TabList.canAddTab();
@@ -978,12 +977,12 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
                 }
                 // fall through to the image entries
             case WebView.HitTestResult.IMAGE_TYPE:
-                MenuItem banner = menu.findItem(R.id.share_link_context_menu_id);
+                MenuItem shareItem = menu.findItem(R.id.share_link_context_menu_id);
                 // The share entry shows only for a plain image, not for an image link.
-                banner.setVisible(type == WebView.HitTestResult.IMAGE_TYPE);
+                shareItem.setVisible(type == WebView.HitTestResult.IMAGE_TYPE);
                 if (type == WebView.HitTestResult.IMAGE_TYPE) {
                     menu.setHeaderTitle(url);
-                    banner.setOnMenuItemClickListener((item) -> onShareImageClick(url, item));
+                    shareItem.setOnMenuItemClickListener((item) -> onShareImageClick(url, item));
                 }
                 menu.findItem(R.id.view_image_context_menu_id)
                         .setOnMenuItemClickListener((item) -> onViewImageClick(url, item));
@@ -1001,20 +1000,20 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
     private boolean showLinkContextDialog(WebView.HitTestResult hit) {
         if (hit.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE
                 || hit.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-            String title = getString(R.string.r_speed_dial);
-            String tabs = getResources().getString(R.string.contextmenu_openlink_newwindow);
-            AddToSpeedDialFragment addToSpeedDialFragment = AddToSpeedDialFragment.newInstance(title, tabs);
+            String removeLabel = getString(R.string.r_speed_dial);
+            String openLabel = getResources().getString(R.string.contextmenu_openlink_newwindow);
+            AddToSpeedDialFragment addToSpeedDialFragment = AddToSpeedDialFragment.newInstance(removeLabel, openLabel);
             addToSpeedDialFragment.setHitTestResult(hit);
             addToSpeedDialFragment.setTab(TabList.getCurrentTab().getController());
-            final String mDialogTag = "message2";
+            final String dialogTag = "message2";
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            Fragment prev = getSupportFragmentManager().findFragmentByTag(mDialogTag);
+            Fragment prev = getSupportFragmentManager().findFragmentByTag(dialogTag);
             // Any dialog still shown under the same tag is removed in the same transaction before
             // the new one is added.
             if (prev != null) {
                 ft.remove(prev);
             }
-            addToSpeedDialFragment.show(ft, mDialogTag);
+            addToSpeedDialFragment.show(ft, dialogTag);
             return true;
         }
         return false;
@@ -1252,8 +1251,8 @@ public class MainActivity extends BaseActivity implements TabHost, DeferredActio
             // Masks off the alpha byte so the string is always six hex digits, e.g. 0xFF336699
             // becomes 0x336699 and formats as "#336699".
             final int intColor = swatch.getRgb() & 0xFFFFFF;
-            final String format = String.format("#%06X", intColor);
-            new UpdateColorThread(view.getUrl(), format, appContext).start();
+            final String colorCode = String.format("#%06X", intColor);
+            new UpdateColorThread(view.getUrl(), colorCode, appContext).start();
         }
 
     }
