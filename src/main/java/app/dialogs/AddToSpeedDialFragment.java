@@ -67,13 +67,13 @@ public class AddToSpeedDialFragment extends DialogFragment implements View.OnCli
             FirebaseCrashlytics.getInstance().recordException(new NullPointerException("context is null"));
             return;
         }
-        String str = WebStorage2.getSavedItems(context);
+        String savedItems = WebStorage2.getSavedItems(context);
         int size = WebStorage2.getSavedCount(context);
         try {
             // An empty store skips parsing and writing entirely. The store is rewritten even when
             // no entry matched.
-            if (!str.isEmpty()) {
-                JSONObject jsonObject = new JSONObject(str);
+            if (!savedItems.isEmpty()) {
+                JSONObject jsonObject = new JSONObject(savedItems);
                 // saved items are keyed by their index
                 int i = 0;
                 while (true) {
@@ -90,7 +90,7 @@ public class AddToSpeedDialFragment extends DialogFragment implements View.OnCli
                 }
                 // The file name and key must stay in step with what WebStorage2 reads, or the
                 // removal is lost.
-                SharedPreferences preferences = context.getSharedPreferences("saved_url", 0);
+                SharedPreferences preferences = context.getSharedPreferences("saved_url", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("saved_url_items", jsonObject.toString());
                 editor.apply();
@@ -126,7 +126,7 @@ public class AddToSpeedDialFragment extends DialogFragment implements View.OnCli
         }
     }
 
-    public void addToSpeedDial() {
+    public void removeFromSpeedDial() {
         if (this.hitTestResult.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
             // The saved-url removal runs in onComplete, only after the history thread finishes. In
             // the other branch it runs straight away.
@@ -192,7 +192,7 @@ public class AddToSpeedDialFragment extends DialogFragment implements View.OnCli
             case R.id.text:
                 // The tab action is finished only after the dialog is dismissed, and only for this
                 // option.
-                addToSpeedDial();
+                removeFromSpeedDial();
                 dismiss();
                 finishTabAction();
                 return;
@@ -227,7 +227,7 @@ public class AddToSpeedDialFragment extends DialogFragment implements View.OnCli
     }
 
     /**
-     * Mirrors the anchor branch of addToSpeedDial for links whose url arrives by message. Here no
+     * Mirrors the anchor branch of removeFromSpeedDial for links whose url arrives by message. Here no
      * callback is passed, so the saved-url removal does not wait for the history thread.
      */
     static class DownloadLinkHandler extends Handler {
