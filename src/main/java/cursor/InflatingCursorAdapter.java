@@ -5,13 +5,13 @@ package cursor;
  */
 public abstract class InflatingCursorAdapter extends androidx.cursoradapter.widget.CursorAdapter {
     private int newViewLayout;
-    private int bindViewLayout;
+    private int dropDownLayout;
     private android.view.LayoutInflater inflater;
 
     public InflatingCursorAdapter(android.content.Context context, int layoutId, android.database.Cursor c, boolean autoRequery) {
         super(context, c, autoRequery);
         this.newViewLayout = layoutId;
-        this.bindViewLayout = layoutId;
+        this.dropDownLayout = layoutId;
         this.inflater = (android.view.LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -19,14 +19,12 @@ public abstract class InflatingCursorAdapter extends androidx.cursoradapter.widg
     public android.view.View newView(android.content.Context context, android.database.Cursor cursor, android.view.ViewGroup parent) {
         // attachToRoot false lets the parent's layout params apply while the list adapter adds the
         // view itself.
-        android.view.View result = inflater.inflate(newViewLayout, parent, false);
-        return result;
+        return inflater.inflate(newViewLayout, parent, false);
     }
 
     @Override
     public android.view.View newDropDownView(android.content.Context context, android.database.Cursor cursor, android.view.ViewGroup parent) {
-        // Uses bindViewLayout, which the constructor sets to the same layout id as newViewLayout.
-        android.view.View result = inflater.inflate(bindViewLayout, parent, false);
-        return result;
+        // Uses dropDownLayout, which the constructor sets to the same layout id as newViewLayout.
+        return inflater.inflate(dropDownLayout, parent, false);
     }
 }
