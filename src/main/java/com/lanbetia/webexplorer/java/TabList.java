@@ -256,9 +256,9 @@ public abstract class TabList {
                         tab.index--;
 
 
-                    TabManager tracker = getTab(i);
-                    if (tracker != null) {
-                        tracker.setTabIndex(tracker.getTabIndex() - 1);
+                    TabManager manager = getTab(i);
+                    if (manager != null) {
+                        manager.setTabIndex(manager.getTabIndex() - 1);
                     }
                 }
             }
@@ -431,9 +431,9 @@ public abstract class TabList {
                         tab2.index--;
 
 
-                    TabManager tracker2 = getTab(i2);
-                    if (tracker2 != null) {
-                        tracker2.setTabIndex(tracker2.getTabIndex() - 1);
+                    TabManager manager2 = getTab(i2);
+                    if (manager2 != null) {
+                        manager2.setTabIndex(manager2.getTabIndex() - 1);
                     }
                 }
             }
@@ -497,9 +497,9 @@ public abstract class TabList {
                         tab.index--;
 
 
-                    TabManager tracker = getTab(i);
-                    if (tracker != null) {
-                        tracker.setTabIndex(tracker.getTabIndex() - 1);
+                    TabManager manager = getTab(i);
+                    if (manager != null) {
+                        manager.setTabIndex(manager.getTabIndex() - 1);
                     }
                 }
 
@@ -548,9 +548,9 @@ public abstract class TabList {
                 tab.index++;
 
 
-            TabManager tracker = getTab(i);
-            if (tracker != null) {
-                tracker.setTabIndex(tracker.getTabIndex() + 1);
+            TabManager manager = getTab(i);
+            if (manager != null) {
+                manager.setTabIndex(manager.getTabIndex() + 1);
             }
         }
 
@@ -626,11 +626,11 @@ public abstract class TabList {
                 tab.index++;
 
 
-            TabManager tracker = getTab(i);
+            TabManager manager = getTab(i);
             // If the shifted tab is the one that was current, the current index moves with it
             // before being hidden below.
-            currentIndex = isSameTab(tracker, lastTab) ? currentIndex + 1 : currentIndex;
-            tracker.setTabIndex(tracker.getTabIndex() + 1);
+            currentIndex = isSameTab(manager, lastTab) ? currentIndex + 1 : currentIndex;
+            manager.setTabIndex(manager.getTabIndex() + 1);
         }
 
         controller.init();
