@@ -1994,7 +1994,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
     }
 
     private fun onConsentUpdated(activity: MainActivity, formError: FormError?) {
-        Log.d(TAG, formError?.message.toString())
+        Log.d("sssaaa", formError?.message.toString())
         activity.applyAdConsent()
     }
 
