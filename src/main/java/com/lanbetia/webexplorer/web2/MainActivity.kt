@@ -229,7 +229,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
                 if (!homepageId.equals("custom", true)) {
                     return ""
                 }
-                val customUrlPreferences = context.getSharedPreferences("custom_url", 0)
+                val customUrlPreferences = context.getSharedPreferences("custom_url", Context.MODE_PRIVATE)
                 val customUrl = customUrlPreferences.getString("url", "")
                 if (!customUrl.isNullOrEmpty()) {
                     return customUrl
@@ -1943,7 +1943,7 @@ class MainActivity : BaseActivity(), TabHost, BrowserListener {
     fun getToolbarColor(isIncognito: Boolean): String? {
         // Private tabs always use the fixed dark colour. Otherwise the stored colour, or the olive
         // default, is used.
-        return if (isIncognito) "#333333" else getSharedPreferences("color", 0).getString("color_code", "#6b8e23")
+        return if (isIncognito) "#333333" else getSharedPreferences("color", Context.MODE_PRIVATE).getString("color_code", "#6b8e23")
     }
 
     fun openBrokenSiteActivity(url: String?) {
